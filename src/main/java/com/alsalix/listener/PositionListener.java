@@ -1,0 +1,8 @@
+package com.alsalix.listener;
+
+/**
+ * Callback that receives a changed count.
+ */
+public interface PositionListener {
+    void onPositionChanged(int count);
+}

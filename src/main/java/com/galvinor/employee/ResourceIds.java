@@ -1,0 +1,12 @@
+package com.galvinor.employee;
+
+/**
+ * Holds static attribute arrays for styleable lookups.
+ */
+public final class ResourceIds {
+    public static final class Styleable {
+        public static final int[] empty = new int[0];
+        public static final int[] attributes = new int[]{2130969091};
+    }
+
+}

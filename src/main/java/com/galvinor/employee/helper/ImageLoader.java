@@ -1,0 +1,97 @@
+package com.galvinor.employee.helper;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.galvinor.employee.R;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+public final class ImageLoader {
+    private Context context;
+    private Picasso picasso;
+
+    public ImageLoader(Context context, boolean isCircled) {
+        this.context = context;
+
+        Cache okHttpCache = new Cache(context.getCacheDir(), Integer.MAX_VALUE);
+        ImageLoader self = this;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .cache(okHttpCache)
+                .addInterceptor(chain -> new ApiClient(self.context).intercept(chain))
+                .build();
+
+        Picasso.Builder builder = new Picasso.Builder(this.context);
+        builder.downloader(new OkHttp3Downloader(client));
+        picasso = builder.build();
+    }
+
+    public void loadImage(ImageView imageView, String url, int errorImageResource, int itemId) {
+        ImageLoader self = this;
+        // try the offline cache first, fall back to the network on failure
+        picasso
+                .load(url)
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .e()
+                .a(errorImageResource).b(itemId)
+                .into(imageView, new Callback() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void b() {
+                        self.picasso.load(url)
+                                .into(imageView, new Callback() {
+                                    @Override
+                                    public void a() {
+
+                                    }
+
+                                    @Override
+                                    public void b() {
+
+                                    }
+                                });
+                    }
+                });
+    }
+
+    public void loadImageWithPlaceholder(ImageView imageView, String url, int placeholderImageResource) {
+        ImageLoader self = this;
+        picasso
+                .load(url)
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .e()
+                .a(R.drawable.noimage)
+                .into(imageView, new Callback() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void b() {
+                        self.picasso.load(url)
+                                .a(R.drawable.noimage)
+                                .into(imageView, new Callback() {
+                                    @Override
+                                    public void a() {
+
+                                    }
+
+                                    @Override
+                                    public void b() {
+
+                                    }
+                                });
+                    }
+                });
+    }
+}

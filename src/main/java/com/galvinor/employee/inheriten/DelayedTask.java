@@ -1,0 +1,17 @@
+package com.galvinor.employee.inheriten;
+
+final class DelayedTask implements Runnable {
+
+    private PostRunnable outer;
+
+    DelayedTask(PostRunnable outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        // Calls the runner's onReset after the delay, clearing its pending flag.
+        this.outer.runner.onReset(((DelayedRunner) outer.runner).resetRunnable);
+    }
+
+}

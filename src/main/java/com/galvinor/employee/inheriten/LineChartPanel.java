@@ -1,0 +1,90 @@
+package com.galvinor.employee.inheriten;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+
+import com.galvinor.employee.R;
+import com.galvinor.employee.helper.JsonPathHolder;
+import com.db.chart.view.AxisController;
+import com.db.chart.view.LineChartView;
+
+import java.util.List;
+
+/**
+ * Fills chart1 from the rows in points and then triggers the chart's drawing step.
+ */
+public final class LineChartPanel extends DelayedRunner {
+
+	private final LineChartView chartView;
+	private List<JsonPathHolder> points;
+
+	public LineChartPanel(View view, List<JsonPathHolder> points){
+		this.chartView = (LineChartView)view.findViewById(R.id.chart1);
+		this.points = points;
+	}
+
+	@Override
+	public final void onReset(Runnable onFinished) {
+		super.onReset(onFinished);
+		// This call on the chart runs before the data sets are added below.
+		this.chartView.b();
+		String[] label = new String[this.points.size()];
+		float[] jammasukdata = new float[this.points.size()];
+		String[] label2 = new String[this.points.size()];
+		float[] terlambatdata = new float[this.points.size()];
+
+		JsonPathHolder aData;
+		int iTotal = 0;
+		for(int i = 0, l = this.points.size(); i < l; i++){
+			aData = this.points.get(i);
+			// Takes characters 8-9 of tanggal. For example, "2024-03-07" gives "07". The value
+			// must be at least 10 characters long.
+			label[i] = aData.getValue("tanggal").substring(8, 10);
+			// The second set uses empty labels so the shared axis is not labelled twice.
+			label2[i] = "";
+			jammasukdata[i] = Float.parseFloat(aData.getValue("lama_kerja"));
+			terlambatdata[i] = Float.parseFloat(aData.getValue("terlambat"));
+			// The axis maximum is the largest total_lama. Non-integer text throws
+			// NumberFormatException.
+			if(Integer.parseInt(aData.getValue("total_lama")) > iTotal)
+				iTotal = Integer.parseInt(aData.getValue("total_lama"));
+		}
+
+		// The upper bound is at least 2, so empty data or all-zero data still gives a
+		// non-degenerate axis.
+		iTotal = Math.max(2, iTotal);
+
+		//jam masuk data set
+		com.db.chart.a.c lineSet1 = new com.db.chart.a.c(label, jammasukdata);
+		lineSet1.d(Color.parseColor("#3ad3b4"))
+				.e(Color.parseColor("#3ad3b4"))
+				.f(Color.parseColor("#c99863"))
+				.c(0.0F)
+				.b(4.0F);
+		this.chartView.a(lineSet1);
+
+		//terlambat data set
+		com.db.chart.a.c lineSet2 = new com.db.chart.a.c(label2, terlambatdata);
+		lineSet2.d(Color.parseColor("#1ab394"))
+				.e(Color.parseColor("#1ab394"))
+				.f(Color.parseColor("#c99863"))
+				.c(0.0F)
+				.b(4.0F);
+		this.chartView.a(lineSet2);
+
+		this.chartView.a(0.0F).a(0, iTotal)
+				.a(AxisController.LabelPosition.NONE)
+				.a(Color.parseColor("#808080"))
+				.a(Typeface.SANS_SERIF)
+				.a(false)
+				.b(false);
+
+		// Stored so it can be called once the chart's drawing step completes.
+		this.onFinished = onFinished;
+		this.chartView.a();
+	}
+
+	private Runnable onFinished;
+
+}

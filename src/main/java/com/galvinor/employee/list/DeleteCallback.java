@@ -1,0 +1,20 @@
+package com.galvinor.employee.list;
+
+import com.galvinor.employee.helper.ApiClient;
+
+/**
+ * Removes the selected row once the delete request returns, whatever the response.
+ */
+final class DeleteCallback implements ApiClient.ResponseCallback {
+
+    private DeleteConfirmListener listener;
+
+    DeleteCallback(DeleteConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(ApiClient.ApiResponse response) {
+        listener.activity.removeSelected();
+    }
+}

@@ -1,0 +1,522 @@
+package com.galvinor.employee.list;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvinor.employee.R;
+import com.galvinor.employee.helper.ApiClient;
+import com.galvinor.employee.helper.AppUtils;
+import com.galvinor.employee.helper.DialogHelper;
+import com.galvinor.employee.helper.JsonPathHolder;
+import com.galvinor.employee.inheriten.ToolbarActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@SuppressLint("Registered")
+public abstract class SearchListActivity extends ToolbarActivity implements SearchView.OnQueryTextListener {
+    protected JsonPathHolder selectedItem = null;
+    private ResultAdapter adapter;
+    private SwipeRefreshLayout refreshLayout;
+    private FloatingActionButton moveToTopButton;
+    private SearchListActivity.FabHideTimer hideTimer;
+    private boolean hideTimerRunning;
+    private int lastFirstVisible;
+    private int resultState;
+    ListView listView;
+    private boolean hasData;
+    private boolean loading;
+    /**
+     * items holds everything loaded, and visibleItems holds the filtered subset the adapter shows.
+     */
+    private List<JsonPathHolder> items;
+    private List<JsonPathHolder> visibleItems;
+    private String searchQuery;
+    private String queryParam;
+    private String[] filterFields;
+    private boolean searchable;
+    private boolean addable;
+    private boolean sortable;
+    private boolean emptyShowsAdd;
+    private boolean scrollHideEnabled;
+    private boolean showRowCount;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.resultState = 0;
+        this.hasData = false;
+        this.items = new ArrayList();
+        this.visibleItems = new ArrayList();
+        this.queryParam = "";
+        this.filterFields = new String[]{"label"};
+        this.searchable = true;
+        this.addable = true;
+        this.sortable = true;
+        this.emptyShowsAdd = true;
+        this.scrollHideEnabled = true;
+        this.showRowCount = true;
+        // Both values are ignored by FabHideTimer, which always uses two seconds.
+        this.hideTimer = new SearchListActivity.FabHideTimer(2000L, 2000L);
+        this.lastFirstVisible = 0;
+    }
+
+    /**
+     * Views are bound after each content change because bindViews looks them up by id.
+     */
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.bindViews();
+    }
+
+    public void setContentView(View view) {
+        if(view == null) {
+            // A null view falls back to the default layout, which binds through the layout
+            // overload.
+            this.setContentView(R.layout.autolayout_activity);
+        } else {
+            super.setContentView(view);
+            this.bindViews();
+        }
+    }
+
+    private void bindViews() {
+        listView = (ListView)this.findViewById(R.id.list);
+        refreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipe);
+        AppUtils.setupSwipeRefresh(this.refreshLayout);
+
+        final SearchListActivity self = this;
+        this.refreshLayout.a(new SwipeRefreshLayout.a_2() {
+            public final void a() {
+                self.reload();
+            }
+        });
+
+        moveToTopButton = (FloatingActionButton)this.findViewById(R.id.moveToTop);
+        moveToTopButton.setOnClickListener(new MoveToTopListener(this));
+        // The button starts hidden until the user scrolls down.
+        moveToTopButton.c();
+        adapter = new SearchListActivity.ResultAdapter();
+        listView.setAdapter(adapter);
+        // Shows the move-to-top button while scrolling down and hides it otherwise.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public final void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if(self.scrollHideEnabled) {
+                    // True only when the first visible item is past zero, meaning the list is away
+                    // from the top.
+                    if(firstVisibleItem + visibleItemCount > visibleItemCount) {
+                        if(firstVisibleItem > self.lastFirstVisible) {
+                            self.moveToTopButton.b();
+                            if(self.hideTimerRunning) {
+                                self.hideTimer.cancel();
+                                // Restarting the timer delays the hide for another two seconds
+                                // after each downward scroll.
+                                self.hideTimer.start();
+                            } else {
+                                self.hideTimer.start();
+                                self.hideTimerRunning = true;
+                            }
+                        } else if(firstVisibleItem < self.lastFirstVisible) {
+                            self.moveToTopButton.c();
+                            if(self.hideTimerRunning) {
+                                self.hideTimer.cancel();
+                                self.hideTimerRunning = false;
+                            }
+                        }
+                    } else {
+                        self.moveToTopButton.c();
+                        if(self.hideTimerRunning) {
+                            self.hideTimer.cancel();
+                            self.hideTimerRunning = false;
+                        }
+                    }
+
+                    self.lastFirstVisible = firstVisibleItem;
+                }
+
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                view.setSelected(true);
+                // The position indexes visibleItems because the adapter draws from the filtered
+                // list.
+                selectedItem = visibleItems.get(position);
+                adapter.getItem(position);
+            }
+        });
+    }
+
+    protected final void setQueryParam(String queryParam) {
+        this.queryParam = queryParam;
+    }
+
+    protected final void setFilterFields(String ... filterFields) {
+        this.filterFields = filterFields;
+    }
+
+    public abstract View createRowView(JsonPathHolder item, View convertView, ViewGroup parent);
+
+    /**
+     * Clears the data and starts a background load; calls made while a load runs are ignored apart
+     * from the scroll reset.
+     */
+    protected final void reload() {
+        this.lastFirstVisible = 0;
+        if(!this.loading) {
+            this.loading = true;
+            this.refreshLayout.a(false);
+            this.items.clear();
+            this.visibleItems.clear();
+            // Filtering an empty list clears the rows before new data arrives.
+            this.applyFilter();
+            new DataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+
+    }
+
+    @Override
+    protected final void setupToolbar(String title) {
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        this.a(toolbar);
+        this.b().a(true);
+        this.b().a("");
+        ((TextView)this.findViewById(R.id.toolbarTitle)).setText(title);
+        final SearchListActivity self = this;
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                self.finish();
+            }
+        });
+        // An empty query lets the status views tell no data apart from no match.
+        this.searchQuery = "";
+    }
+
+    // The arguments are not used; the features are always set to the same values.
+    protected final void configureFeatures(boolean searchable, boolean addable, boolean sortable, boolean emptyShowsAdd, boolean scrollHideEnabled, boolean showRowCount) {
+        this.searchable = true;
+        this.addable = false;
+        this.sortable = false;
+        this.emptyShowsAdd = false;
+        this.scrollHideEnabled = true;
+        this.showRowCount = false;
+    }
+
+    public boolean onQueryTextSubmit(String query) {
+        this.searchQuery = query;
+        this.adapter.getFilter().filter(this.searchQuery);
+        return true;
+    }
+
+    public boolean onQueryTextChange(String newText) {
+        this.searchQuery = newText;
+        this.adapter.getFilter().filter(this.searchQuery);
+        return true;
+    }
+
+    protected final void applyFilter() {
+        this.adapter.getFilter().filter(this.searchQuery);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Combinations not listed here inflate no menu.
+        if(this.searchable && this.addable && this.sortable) {
+            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_sort_add, menu);
+        } else if(this.searchable && this.addable && !this.sortable) {
+            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_add, menu);
+        } else if(this.searchable && !this.addable && !this.sortable) {
+            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search, menu);
+        } else if(!this.searchable && this.addable && !this.sortable) {
+            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_add, menu);
+        }
+
+        if(this.searchable) {
+            AppUtils.setupSearchView(menu, this.context, this);
+        }
+
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    // Hides the move-to-top button after a fixed delay of two seconds.
+    final class FabHideTimer extends CountDownTimer {
+        private SearchListActivity activity = SearchListActivity.this;
+
+        public FabHideTimer(long millisInFuture, long countDownInterval) {
+            super(2000L, 2000L);
+        }
+
+        public final void onFinish() {
+            this.activity.moveToTopButton.c();
+            this.activity.hideTimerRunning = false;
+        }
+
+        public final void onTick(long millisUntilFinished) {
+        }
+    }
+
+    /**
+     * Loads rows on the pool executor and maps the outcome to a status view.
+     */
+    final class DataLoadTask extends AsyncTask<Void, Void, Integer> {
+        private String rowCount;
+        private String errorCode;
+        private String errorMessage;
+        private SearchListActivity activity = SearchListActivity.this;
+
+        private DataLoadTask() {
+        }
+
+        protected final void onPreExecute() {
+            AppUtils.showProgress(this.activity.activity, true);
+            this.activity.listView.setVisibility(View.GONE);
+            AppUtils.hideWarningLayout(this.activity.activity);
+            this.rowCount = "";
+            this.errorCode = "";
+            this.errorMessage = "";
+        }
+
+        protected final Integer doInBackground(Void ... params) {
+            return this.fetchData();
+        }
+
+        protected final void onPostExecute(Integer result) {
+            // Cleared first so that the filter results published later are not ignored.
+            this.activity.loading = false;
+            AppUtils.showProgress(this.activity.activity, false);
+            if(result.intValue() == 3) {
+                this.activity.resultState = 0;
+                if(this.activity.showRowCount) {
+                    if(!this.rowCount.equalsIgnoreCase("")) {
+                        AppUtils.showSnackbar(this.activity.activity, this.activity.getString(R.string.umum_label_totalrecord) + " " + this.rowCount);
+                    }
+
+                    AppUtils.showProgress(this.activity.activity, false);
+                }
+
+                // Filtering runs asynchronously, so visibleItems is also filled with the full list
+                // right away.
+                this.activity.applyFilter();
+                this.activity.visibleItems.addAll(this.activity.items);
+                // When the list is empty, a status view is shown instead of the list: 5 when
+                // adding is offered, 3 when there is no query, 4 when a query matches nothing.
+                if(this.activity.visibleItems.size() == 0) {
+                    this.activity.hasData = false;
+                    this.activity.listView.setVisibility(View.GONE);
+                    if(this.activity.emptyShowsAdd) {
+                        AppUtils.showStatusView(this.activity.activity, 5);
+                    } else if(this.activity.searchQuery.equalsIgnoreCase("")) {
+                        AppUtils.showStatusView(this.activity.activity, 3);
+                    } else {
+                        AppUtils.showStatusView(this.activity.activity, 4);
+                    }
+
+                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.GONE);
+                } else {
+                    this.activity.hasData = true;
+                    this.activity.listView.setVisibility(View.VISIBLE);
+                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.VISIBLE);
+                }
+            } else if(result.intValue() == 4) {
+                // resultState 2 marks a server error and 1 marks any other failure; the filter
+                // uses both values to keep the status view on screen.
+                this.activity.resultState = 2;
+                if(!this.errorMessage.equalsIgnoreCase("")) {
+                    DialogHelper.showErrorMessage(this.activity.context, "<b>" + this.errorCode + "</b>: " + this.errorMessage);
+                }
+            } else {
+                this.activity.resultState = 1;
+            }
+
+            if(this.activity.resultState == 1) {
+                AppUtils.showStatusView(this.activity.activity, 1);
+            } else if(this.activity.resultState == 2) {
+                AppUtils.showStatusView(this.activity.activity, 2);
+            }
+
+        }
+
+        // Returns 3 when the data was loaded, 4 on a server error and 1 otherwise.
+        private Integer fetchData() {
+            try {
+                ApiClient client = new ApiClient(this.activity.context);
+                ApiClient.ApiResponse resp = client.sendRequest(1, this.activity.queryParam, null);
+                JSONObject jsonResp = new JSONObject(resp.body);
+                if(jsonResp.getString("status").equalsIgnoreCase("OK")) {
+                    if(this.activity.showRowCount) {
+                        this.rowCount = jsonResp.getString("rowcount");
+                    }
+
+                    JSONArray data = jsonResp.getJSONArray("data");
+                    int length = data.length();
+
+                    for(int index = 0; index < length; ++index) {
+                        JSONObject entry = data.getJSONObject(index);
+                        // Items are appended from the worker thread; reload clears the list before
+                        // the task starts.
+                        this.activity.items.add(new JsonPathHolder(entry.toString()));
+                    }
+
+                    return Integer.valueOf(3);
+                } else if(resp.statusCode == 0) {
+                    return Integer.valueOf(1);
+                } else {
+                    this.errorCode = jsonResp.getString("errorcode");
+                    this.errorMessage = jsonResp.getString("errormsg");
+                    return Integer.valueOf(4);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // This condition is always true, so every exception yields 1.
+                if("".equalsIgnoreCase("")) {
+                    return Integer.valueOf(1);
+                } else {
+                    this.errorCode = "AND000";
+                    this.errorMessage = e.getMessage();
+                    return Integer.valueOf(4);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Adapter over visibleItems; rows are built by the subclass through createRowView.
+     */
+    final class ResultAdapter extends BaseAdapter implements Filterable {
+        private Filter resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
+
+        final SearchListActivity getActivity() {
+            return SearchListActivity.this;
+        }
+
+        ResultAdapter() {
+        }
+
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            JsonPathHolder item = this.getActivity().visibleItems.get(position);
+            return this.getActivity().createRowView(item, convertView, parent);
+        }
+
+        public final int getCount() {
+            return this.getActivity().visibleItems.size();
+        }
+
+        public final Object getItem(int position) {
+            return this.getActivity().visibleItems.get(position);
+        }
+
+        public final long getItemId(int position) {
+            return (long)position;
+        }
+
+        public final Filter getFilter() {
+            if(this.resultFilter == null) {
+                this.resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
+            }
+
+            return this.resultFilter;
+        }
+
+        final class ResultFilter extends Filter {
+            private SearchListActivity.ResultAdapter adapter = ResultAdapter.this;
+
+            ResultFilter() {
+            }
+
+            /**
+             * Matches an item when any filter field contains the query, ignoring case; a null
+             * query or no fields gives null, which leaves the list unchanged.
+             */
+            protected final FilterResults performFiltering(CharSequence constraint) {
+                if(constraint != null && this.adapter.getActivity().filterFields.length > 0) {
+                    ArrayList matches = new ArrayList();
+                    FilterResults results = new FilterResults();
+                    // An empty query matches every item, so clearing the search shows all rows.
+                    String query = constraint.toString().toLowerCase();
+                    Iterator iterator = this.adapter.getActivity().items.iterator();
+
+                    while(iterator.hasNext()) {
+                        JsonPathHolder item = (JsonPathHolder)iterator.next();
+                        boolean matched = false;
+                        String[] fields = this.adapter.getActivity().filterFields;
+                        int fieldCount = fields.length;
+
+                        for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
+                            String field = fields[fieldIndex];
+                            if(item.getValue(field).toLowerCase().contains(query)) {
+                                matched = true;
+                            }
+                        }
+
+                        if(matched) {
+                            matches.add(item);
+                        }
+                    }
+
+                    results.count = matches.size();
+                    results.values = matches;
+                    return results;
+                } else {
+                    return null;
+                }
+            }
+
+            protected final void publishResults(CharSequence constraint, FilterResults results) {
+                // Error states keep their status view and skip the results.
+                if(this.adapter.getActivity().resultState == 1) {
+                    AppUtils.showStatusView(this.adapter.getActivity().activity, 1);
+                } else if(this.adapter.getActivity().resultState == 2) {
+                    AppUtils.showStatusView(this.adapter.getActivity().activity, 2);
+                } else if(!this.adapter.getActivity().loading) {
+                    AppUtils.hideWarningLayout(this.adapter.getActivity().activity);
+                    if(results != null && results.values != null) {
+                        this.adapter.getActivity().visibleItems = (List)results.values;
+                        if(this.adapter.getActivity().visibleItems.size() == 0) {
+                            if(!this.adapter.getActivity().hasData && this.adapter.getActivity().emptyShowsAdd) {
+                                AppUtils.showStatusView(this.adapter.getActivity().activity, 5);
+                            } else if(this.adapter.getActivity().searchQuery.equalsIgnoreCase("")) {
+                                AppUtils.showStatusView(this.adapter.getActivity().activity, 3);
+                            } else {
+                                AppUtils.showStatusView(this.adapter.getActivity().activity, 4);
+                            }
+                        }
+
+                        this.adapter.notifyDataSetChanged();
+                    }
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.galvinor.employee.list;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+import android.support.v4.app.l;
+
+import java.util.List;
+
+/**
+ * Pager adapter backed by parallel lists of titles and fragments, which must have the same length.
+ */
+public final class TabPagerAdapter extends l {
+    private final List<String> titles;
+    private final List<Fragment> fragments;
+
+    public TabPagerAdapter(i fragmentManager, List<String> titles, List<Fragment> fragments) {
+        super(fragmentManager);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    /**
+     * Returns the fragment at the position; an out-of-range index throws.
+     */
+    public final Fragment a(int position) {
+        return this.fragments.get(position);
+    }
+
+    /**
+     * The page count comes from the fragments list only.
+     */
+    public final int a() {
+        return this.fragments.size();
+    }
+
+    public final CharSequence c(int position) {
+        return this.titles.get(position);
+    }
+
+    /**
+     * The position is used as the stable item id.
+     */
+    public final long b(int position) {
+        return (long)position;
+    }
+}
