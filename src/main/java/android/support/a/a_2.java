@@ -157,7 +157,7 @@ public class a_2 {
         intent.putExtra("showCamera", showCamera);
         intent.putExtra("folderTitle", folderTitle);
         intent.putExtra("imageTitle", imageTitle);
-        intent.putExtra("selectedImages", selectedImages);
+        intent.putParcelableArrayListExtra("selectedImages", selectedImages);
         intent.putExtra("folderMode", folderMode);
         intent.putExtra("imageDirectory", imageDirectory);
         activity.startActivityForResult(intent, requestCode);
@@ -252,11 +252,11 @@ public class a_2 {
 
 
     public static class Preferences {
-        public int count = 0;
-        public int index = 0;
-        public String name = "";
-        public String path = "";
-        public String label = "";
+        public int idPerusahaan = 0;
+        public int idPegawai = 0;
+        public String nama = "";
+        public String checksumPerusahaan = "";
+        public String checksumPegawai = "";
 
         public static Preferences load(Context context) {
             EmployeeDatabase db = new EmployeeDatabase(context);

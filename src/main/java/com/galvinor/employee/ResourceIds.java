@@ -6,7 +6,7 @@ package com.galvinor.employee;
 public final class ResourceIds {
     public static final class Styleable {
         public static final int[] empty = new int[0];
-        public static final int[] attributes = new int[]{2130969091};
+        public static final int[] attributes = R.styleable.TimelineRow;
     }
 
 }

@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
         // The badge is bound to the swap button once here and reused by every later load.
         if (swapShiftButton.getVisibility() == View.VISIBLE) {
             swapBadge = new TabBadgeView(this, swapShiftButton);
-            swapBadge.setBadgeBackgroundColor(Color.parseColor("#ed5565"));
+            swapBadge.setColor2(Color.parseColor("#ed5565"));
         }
 
         dailyActivityButton = findViewById(R.id.inputaktifitasharian);
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (args[0].equalsIgnoreCase("getjumlah")) {
                 try {
-                    String responseText = AesCipher.getWithToken(MainActivity.this, ApiEndpoints.shiftSwapTotal, authToken);
+                    String responseText = AesCipher.getWithToken(MainActivity.this, ApiEndpoints.shiftSwapCount, authToken);
 
                     JSONObject responseJson = new JSONObject(responseText);
                     if (responseJson.getString("status").equalsIgnoreCase("OK")) {
@@ -673,11 +673,12 @@ public class MainActivity extends AppCompatActivity {
                                     picasso.load(ApiEndpoints.attendanceLog + "/" + id + "/" + companyId + "/_thumb").placeholder(R.drawable.nopic).error(R.drawable.nopic).noFade().resize(size, size).centerCrop().into(absenPhoto);
 
                                     // The record id is kept in the view tag, and the click handler
-                                    // passes it as the "alamat" extra to PhotoView.
+                                    // passes the full-size photo URL (the thumbnail URL without
+                                    // "/_thumb") as the "alamat" extra to PhotoView.
                                     absenPhoto.setTag(id);
                                     absenPhoto.setOnClickListener(v -> {
                                         Intent intent = new Intent(v.getContext(), PhotoView.class);
-                                        intent.putExtra("alamat", v.getTag().toString());
+                                        intent.putExtra("alamat", ApiEndpoints.attendanceLog + "/" + v.getTag().toString() + "/" + companyId);
                                         intent.putExtra("headertoolbar", name);
                                         intent.putExtra("placeholder", R.drawable.nopic);
                                         startActivity(intent);
@@ -730,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
                     LineChartView chart = findViewById(R.id.chart1);
                     List<JsonPathHolder> dataMonitoring = employeeData.selectList("grafik");
                     LineChartPanel panelMonitoring = new LineChartPanel(chartLayout, dataMonitoring);
-                    panelMonitoring.render();
+                    panelMonitoring.scheduleReset();
                     chart.requestLayout();
 
                     List<JsonPathHolder> hariLibur = employeeData.selectList("harilibur");

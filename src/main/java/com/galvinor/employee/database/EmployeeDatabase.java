@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.session.SessionManager;
+import android.support.a.a_2;
 
 public final class EmployeeDatabase {
 
@@ -164,8 +164,8 @@ public final class EmployeeDatabase {
     /**
      * Fields stay at the defaults of a new PegawaiInfo when no row exists.
      */
-    public final SessionManager.PegawaiInfo getPegawai() {
-        SessionManager.PegawaiInfo pegawai = new SessionManager.PegawaiInfo();
+    public final a_2.Preferences getPegawai() {
+        a_2.Preferences pegawai = new a_2.Preferences();
 
         Cursor cPegawai = database.rawQuery("SELECT idpegawai,idperusahaan,nama,checksum_perusahaan,checksum_pegawai from pegawai", null);
 

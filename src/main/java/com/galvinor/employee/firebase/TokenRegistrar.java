@@ -33,7 +33,7 @@ public final class TokenRegistrar {
 
             try {
                 JSONObject postBody = new JSONObject();
-                postBody.put("gcmid", FirebaseInstanceId.getInstance().e());
+                postBody.put("gcmid", FirebaseInstanceId.getInstance().getToken());
 
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 Request request = new Request.Builder()
@@ -49,7 +49,7 @@ public final class TokenRegistrar {
 
                 if (responseObj.getString("status").equalsIgnoreCase("OK")) {
                     int idperusahaan = responseObj.getInt("idperusahaan");
-                    FirebaseMessaging.getInstance().a("/topics/pegawai_" + String.valueOf(idperusahaan));
+                    FirebaseMessaging.getInstance().subscribeToTopic("/topics/pegawai_" + String.valueOf(idperusahaan));
                 }
 
                 sp.edit().putBoolean("sentTokenToServer", true).apply();

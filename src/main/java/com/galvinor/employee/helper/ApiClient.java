@@ -313,17 +313,17 @@ public class ApiClient
 
     public String getAccessToken(Context context)
     {
-        return android.support.a.a_2.a(context);
+        return android.support.a.a_2.getPrimaryStoredValue(context);
     }
 
     public String getRefreshToken(Context context)
     {
-        return android.support.a.a_2.b(context);
+        return android.support.a.a_2.getSecondaryStoredValue(context);
     }
 
     public void saveTokens(Context context, String newAccess, String newRefresh)
     {
-        android.support.a.a_2.b(context, newAccess, newRefresh);
+        android.support.a.a_2.storeValue(context, newAccess, newRefresh);
     }
 
     public void onResult(ApiClient.ApiResponse response)

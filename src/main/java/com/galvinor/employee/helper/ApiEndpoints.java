@@ -2,7 +2,7 @@ package com.galvinor.employee.helper;
 
 public final class ApiEndpoints {
     private static String buildUrl(String endpoint) {
-        return "https://api.attendance.example/v321" + endpoint;
+        return System.getProperty("employee.api", "https://api.attendance.example/v321") + endpoint;
     }
 
     public static final String authPegawai = buildUrl("/auth/pegawai");

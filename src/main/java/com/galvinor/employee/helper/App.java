@@ -13,6 +13,7 @@ import com.galvinor.employee.activity.MainActivity;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.HttpSender;
 
 @ReportsCrashes(
@@ -28,7 +29,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ACRA.init(this);
+        ACRA.init(this, new ConfigurationBuilder(this).setFormUri(System.getProperty("employee.acra", App.class.getAnnotation(ReportsCrashes.class).formUri())));
     }
 
     @Override

@@ -41,6 +41,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ import com.galvinor.employee.activity.SplashScreen;
 import com.galvinor.employee.database.EmployeeDatabase;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoTools;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -77,7 +78,7 @@ import org.json.JSONObject;
 
 public final class AppUtils {
     public static void showSnackbar(Activity activity, String str){
-        Snackbar.make(activity.findViewById(R.id.form), str, Snackbar.LENGTH_SHORT).c();
+        Snackbar.make(activity.findViewById(R.id.form), str, Snackbar.LENGTH_SHORT).show();
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -588,13 +589,13 @@ public final class AppUtils {
     }
 
     public static void setupSwipeRefresh(SwipeRefreshLayout swipeRefresh){
-        swipeRefresh.a(R.color.green, R.color.red, R.color.blue, R.color.yellow);
+        swipeRefresh.setColorSchemeResources(R.color.green, R.color.red, R.color.blue, R.color.yellow);
         swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, swipeRefresh.getResources().getDisplayMetrics())); // ditambalin sendiri vertical offsetnya
     }
 
     public static void setScrollToTopOnClick(FloatingActionButton floatingActionButton, ListView listView){
         floatingActionButton.setOnClickListener(new ScrollToTopListener(listView));
-        floatingActionButton.c();
+        floatingActionButton.hide();
     }
 
     public static void setMenuVisibility(Activity activity, boolean search, boolean sort, int visibility){
@@ -701,6 +702,20 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * Holiday table on the dashboard: with expand true the view named first is given the height
+     * (a tap on an expanded one gives back the height its layout set); with expand false the view
+     * named second gets its layout height back.
+     */
+    public static void expand(Activity activity, int viewId, int otherViewId, boolean expand, int height){
+        View view = activity.findViewById(expand ? viewId : otherViewId);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (view.getTag() == null)
+            view.setTag(params.height);
+        params.height = expand && params.height != height ? height : (Integer) view.getTag();
+        view.setLayoutParams(params);
+    }
+
     public static void hideKeyboard(Activity activity){
         if (!activity.isFinishing()){
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -716,27 +731,27 @@ public final class AppUtils {
 
         String channelId = "com.galvinor.employee";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_assignment_ind_white_36dp)
+                .setSmallIcon(R.drawable.ic_assignment_ind_white_36dp)
                 .setLargeIcon(bigIcon)
                 .setSound(pendingIntentUri)
-                .a((CharSequence)title)
-                .b(message)
-                .a(channelId)
-                .c(true);
+                .setContentTitle((CharSequence)title)
+                .setContentText(message)
+                .setChannelId(channelId)
+                .setAutoCancel(true);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the back stack
         stackBuilder.addParentStack(MainActivity.class);
 
         // Adds the Intent to the top of the stack
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         // Gets a PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -746,7 +761,7 @@ public final class AppUtils {
             notificationManager.createNotificationChannel(androidChannel);
         }
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     public static String getAddressFromLocation(Context context, double latitude, double longitude){
@@ -781,9 +796,9 @@ public final class AppUtils {
     public static void showAlertDialog(final String message, final Activity activity, String title, boolean finish){
         if (!activity.isFinishing()){
             new AlertDialog.Builder(activity)
-                    .a(title)
-                    .b(message)
-                    .a(activity.getResources().getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(activity.getResources().getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             dialog.dismiss();
@@ -797,7 +812,7 @@ public final class AppUtils {
 
                                     db.close();
 
-                                    s.a(Picasso.with(activity));
+                                    PicassoTools.clearCache(Picasso.with(activity));
                                     // penggunaan Activity Launcher, nama class diarahkan ke path/package tempat splash screen berada
                                     Intent intent = new Intent(activity, SplashScreen.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -809,7 +824,7 @@ public final class AppUtils {
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -1056,15 +1071,15 @@ public final class AppUtils {
     public static void showErrorDialog(Context context, String errorMessage)
     {
         new AlertDialog.Builder(context)
-                .a(context.getString(R.string.umum_label_error))
-                .b(errorMessage)
-                .a(context.getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
+                .setTitle(context.getString(R.string.umum_label_error))
+                .setMessage(errorMessage)
+                .setPositiveButton(context.getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
 
@@ -1111,12 +1126,12 @@ public final class AppUtils {
         }
         else
             notification = new NotificationCompat.Builder(context)
-                    .a(true).a(R.mipmap.ic_launcher)
-                    .a((CharSequence)"Smart Presence").b(notificationText)
-                    .b(0)
-                    .b(true)
-                    .c(false)
-                    .b();
+                    .setOngoing(true).setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle((CharSequence)"Smart Presence").setContentText(notificationText)
+                    .setNumber(0)
+                    .setOnlyAlertOnce(true)
+                    .setAutoCancel(false)
+                    .build();
 
         return notification;
     }

@@ -14,11 +14,11 @@ public final class DialogHelper {
                                    DialogInterface.OnClickListener buttonOkHandler) {
         new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                 .setIcon(iconDrawable)
-                .a(title)
-                .b(Html.fromHtml(message))
+                .setTitle(title)
+                .setMessage(Html.fromHtml(message))
                 .setCancelable(true)
-                .a(R.string.umum_label_ok, buttonOkHandler == null ? (dialog, which) -> dialog.dismiss() : buttonOkHandler)
-                .c();
+                .setPositiveButton(R.string.umum_label_ok, buttonOkHandler == null ? (dialog, which) -> dialog.dismiss() : buttonOkHandler)
+                .show();
     }
 
     private static void showDefaultError(Context context, int iconRes, int titleRes, String message) {
@@ -38,11 +38,11 @@ public final class DialogHelper {
     public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener buttonYesHandler) {
         new AlertDialog.Builder(context)
                 .setIcon(context.getResources().getDrawable(R.drawable.dialog_confirm))
-                .a(context.getResources().getString(R.string.dialog_konfirmasi))
-                .b(message)
+                .setTitle(context.getResources().getString(R.string.dialog_konfirmasi))
+                .setMessage(message)
                 .setCancelable(true)
-                .b(R.string.umum_label_batal, (dialog, which) -> dialog.dismiss())
-                .a(R.string.umum_label_iya, buttonYesHandler)
-                .c();
+                .setNegativeButton(R.string.umum_label_batal, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(R.string.umum_label_iya, buttonYesHandler)
+                .show();
     }
 }

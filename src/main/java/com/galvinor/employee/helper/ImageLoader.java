@@ -37,25 +37,25 @@ public final class ImageLoader {
         picasso
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .e()
-                .a(errorImageResource).b(itemId)
+                .noFade()
+                .placeholder(errorImageResource).error(itemId)
                 .into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         self.picasso.load(url)
                                 .into(imageView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
 
                                     }
                                 });
@@ -68,26 +68,26 @@ public final class ImageLoader {
         picasso
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
-                .e()
-                .a(R.drawable.noimage)
+                .noFade()
+                .placeholder(R.drawable.noimage)
                 .into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         self.picasso.load(url)
-                                .a(R.drawable.noimage)
+                                .placeholder(R.drawable.noimage)
                                 .into(imageView, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
 
                                     }
                                 });

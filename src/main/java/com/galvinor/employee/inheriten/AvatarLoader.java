@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okio.l;
+import okio.Okio;
 
 import com.galvinor.employee.database.EmployeeDatabase;
 import com.galvinor.employee.helper.ApiEndpoints;
@@ -78,8 +78,8 @@ public final class AvatarLoader extends AsyncTask {
                 String tempDir = context.getFilesDir().getPath() + "/~temp";
 
                 File targetFile = new File(tempDir);
-                okio.d outputStream = l.a(l.b(targetFile));
-                outputStream.a(body.source());
+                okio.BufferedSink outputStream = Okio.buffer(Okio.sink(targetFile));
+                outputStream.writeAll(body.source());
                 outputStream.close();
 
                 // decodeFile returns null for data that is not an image, and drawBitmap then

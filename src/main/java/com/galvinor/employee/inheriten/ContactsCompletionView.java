@@ -26,7 +26,7 @@ public class ContactsCompletionView extends TokenCompleteTextView{
         super(context, attrs,defStyleAttr);
     }
     @Override
-    protected final View a(Object object) {
+    protected final View getViewForObject(Object object) {
         // The cast assumes every token object is a Person; any other type throws
         // ClassCastException here.
         Person p = (Person)object;
@@ -42,7 +42,7 @@ public class ContactsCompletionView extends TokenCompleteTextView{
     }
 
     @Override
-    protected final Object a(String s) {
+    protected final Object defaultObject(String s) {
         // Free-typed text becomes a Person whose name and label both equal the typed string, so
         // toString and the token text match.
         return new Person(s,s);

@@ -28,7 +28,7 @@ public final class LineChartPanel extends DelayedRunner {
 	public final void onReset(Runnable onFinished) {
 		super.onReset(onFinished);
 		// This call on the chart runs before the data sets are added below.
-		this.chartView.b();
+		this.chartView.reset();
 		String[] label = new String[this.points.size()];
 		float[] jammasukdata = new float[this.points.size()];
 		String[] label2 = new String[this.points.size()];
@@ -56,33 +56,33 @@ public final class LineChartPanel extends DelayedRunner {
 		iTotal = Math.max(2, iTotal);
 
 		//jam masuk data set
-		com.db.chart.a.c lineSet1 = new com.db.chart.a.c(label, jammasukdata);
-		lineSet1.d(Color.parseColor("#3ad3b4"))
-				.e(Color.parseColor("#3ad3b4"))
-				.f(Color.parseColor("#c99863"))
-				.c(0.0F)
-				.b(4.0F);
-		this.chartView.a(lineSet1);
+		com.db.chart.model.LineSet lineSet1 = new com.db.chart.model.LineSet(label, jammasukdata);
+		lineSet1.setColor(Color.parseColor("#3ad3b4"))
+				.setDotsColor(Color.parseColor("#3ad3b4"))
+				.setDotsStrokeColor(Color.parseColor("#c99863"))
+				.setDotsRadius(0.0F)
+				.setThickness(4.0F);
+		this.chartView.addData(lineSet1);
 
 		//terlambat data set
-		com.db.chart.a.c lineSet2 = new com.db.chart.a.c(label2, terlambatdata);
-		lineSet2.d(Color.parseColor("#1ab394"))
-				.e(Color.parseColor("#1ab394"))
-				.f(Color.parseColor("#c99863"))
-				.c(0.0F)
-				.b(4.0F);
-		this.chartView.a(lineSet2);
+		com.db.chart.model.LineSet lineSet2 = new com.db.chart.model.LineSet(label2, terlambatdata);
+		lineSet2.setColor(Color.parseColor("#1ab394"))
+				.setDotsColor(Color.parseColor("#1ab394"))
+				.setDotsStrokeColor(Color.parseColor("#c99863"))
+				.setDotsRadius(0.0F)
+				.setThickness(4.0F);
+		this.chartView.addData(lineSet2);
 
-		this.chartView.a(0.0F).a(0, iTotal)
-				.a(AxisController.LabelPosition.NONE)
-				.a(Color.parseColor("#808080"))
-				.a(Typeface.SANS_SERIF)
-				.a(false)
-				.b(false);
+		this.chartView.setBorderSpacing(0.0F).setAxisBorderValues(0, iTotal)
+				.setYLabels(AxisController.LabelPosition.NONE)
+				.setLabelsColor(Color.parseColor("#808080"))
+				.setTypeface(Typeface.SANS_SERIF)
+				.setXAxis(false)
+				.setYAxis(false);
 
 		// Stored so it can be called once the chart's drawing step completes.
 		this.onFinished = onFinished;
-		this.chartView.a();
+		this.chartView.show();
 	}
 
 	private Runnable onFinished;

@@ -1,7 +1,7 @@
 package com.galvinor.employee.inheriten;
 
 import android.content.Context;
-import android.support.a.a_2.c;
+import android.support.a.a_2.CalendarDay;
 
 import com.galvinor.employee.R;
 
@@ -37,8 +37,8 @@ final class SpecialCalendarUtil {
      * Result is kept in a static field; a month outside 1 to 12 returns whatever the previous call
      * left there.
      */
-    private static int getDaysInMonth(c specialCalendar) {
-        switch (specialCalendar.b) {
+    private static int getDaysInMonth(CalendarDay specialCalendar) {
+        switch (specialCalendar.month) {
             case 1:
             case 3:
             case 5:
@@ -57,10 +57,10 @@ final class SpecialCalendarUtil {
             case 2:
                 // Gregorian rule: century years are leap only when divisible by 400, other years
                 // when divisible by 4. Example: 1900 gives 28, 2000 gives 29.
-                boolean isLeapYear = specialCalendar.a % 100 == 0 &&
-                        specialCalendar.a % 400 == 0 ||
-                        specialCalendar.a % 100 != 0 &&
-                                specialCalendar.a % 4 == 0;
+                boolean isLeapYear = specialCalendar.year % 100 == 0 &&
+                        specialCalendar.year % 400 == 0 ||
+                        specialCalendar.year % 100 != 0 &&
+                                specialCalendar.year % 4 == 0;
                 if (isLeapYear) {
                     daysInMonth = 29;
                 } else {
@@ -73,11 +73,11 @@ final class SpecialCalendarUtil {
         return daysInMonth;
     }
 
-    public static int getStartWeekdayOffset(c specialCalendar) {
+    public static int getStartWeekdayOffset(CalendarDay specialCalendar) {
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based, so month b is shifted down by one; the day is fixed to
         // the 1st.
-        calendar.set(specialCalendar.a, specialCalendar.b - 1, 1);
+        calendar.set(specialCalendar.year, specialCalendar.month - 1, 1);
         // Gives 0 for Sunday through 6 for Saturday, the number of blank leading cells in a
         // Sunday-first grid.
         startWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -87,8 +87,8 @@ final class SpecialCalendarUtil {
     /**
      * The last day's weekday is the one before the next month's first day.
      */
-    public static int getEndWeekdayOffset(c specialCalendar) {
-        c copy = getNextMonth(specialCalendar);
+    public static int getEndWeekdayOffset(CalendarDay specialCalendar) {
+        CalendarDay copy = getNextMonth(specialCalendar);
         int endWeekday = getStartWeekdayOffset(copy);
         return getPreviousWeekday(endWeekday);
 
@@ -96,60 +96,60 @@ final class SpecialCalendarUtil {
 
     /**
      * Builds a grid of whole Sunday-to-Saturday weeks: leading days from the previous month are
-     * flagged f, trailing days from the next month are flagged e. Example: a 30-day month starting
-     * on Wednesday gets 3 leading and 2 trailing days, 35 cells.
+     * flagged isLastMonthDay, trailing days from the next month are flagged isNextMonthDay.
+     * Example: a 30-day month starting on Wednesday gets 3 leading and 2 trailing days, 35 cells.
      */
-    public static List<c> getMonthDays(c specialCalendar) {
-        c day;
-        List<c> specialCalendars = new ArrayList<>();
+    public static List<CalendarDay> getMonthDays(CalendarDay specialCalendar) {
+        CalendarDay day;
+        List<CalendarDay> specialCalendars = new ArrayList<>();
         int startWeekday = getStartWeekdayOffset(specialCalendar);
         int endWeekday = getEndWeekdayOffset(specialCalendar);
         specialCalendars.addAll(getCurrentMonthDays(specialCalendar));
         // Each pass prepends one day before the current first cell, so the loop walks backwards
         // across the month boundary.
         for (int i = 0; i < startWeekday; i++) {
-            c firstCalendar = specialCalendars.get(0);
-            day = new c();
-            day.d = getPreviousWeekday(firstCalendar.d);
-            c previousMonth = getPreviousMonth(firstCalendar);
-            if (firstCalendar.c == 1) {
-                day.c = getDaysInMonth(previousMonth);
-                day.b = previousMonth.b;
-                day.a = previousMonth.a;
+            CalendarDay firstCalendar = specialCalendars.get(0);
+            day = new CalendarDay();
+            day.week = getPreviousWeekday(firstCalendar.week);
+            CalendarDay previousMonth = getPreviousMonth(firstCalendar);
+            if (firstCalendar.day == 1) {
+                day.day = getDaysInMonth(previousMonth);
+                day.month = previousMonth.month;
+                day.year = previousMonth.year;
             } else {
-                day.c = firstCalendar.c - 1;
-                day.b = firstCalendar.b;
-                day.a = firstCalendar.a;
+                day.day = firstCalendar.day - 1;
+                day.month = firstCalendar.month;
+                day.year = firstCalendar.year;
             }
-            day.f = true; 
+            day.isLastMonthDay = true; 
             specialCalendars.add(0, day);
         }
         // Pads up to Saturday, weekday 6; none are added when the month already ends on Saturday.
         for (int i = 0; i < 6 - endWeekday; i++) {
-            c lastCalendar = specialCalendars.get(specialCalendars.size() - 1);
-            day = new c();
-            c nextMonth = getNextMonth(lastCalendar);
-            day.d = lastCalendar.d == 6 ? 0 : lastCalendar.d + 1; 
-            if (lastCalendar.c == getDaysInMonth(lastCalendar)) { 
-                day.c = 1;
-                day.b = nextMonth.b;
-                day.a = nextMonth.a;
+            CalendarDay lastCalendar = specialCalendars.get(specialCalendars.size() - 1);
+            day = new CalendarDay();
+            CalendarDay nextMonth = getNextMonth(lastCalendar);
+            day.week = lastCalendar.week == 6 ? 0 : lastCalendar.week + 1; 
+            if (lastCalendar.day == getDaysInMonth(lastCalendar)) { 
+                day.day = 1;
+                day.month = nextMonth.month;
+                day.year = nextMonth.year;
             } else {
-                day.c = lastCalendar.c + 1;
-                day.b = lastCalendar.b;
-                day.a = lastCalendar.a;
+                day.day = lastCalendar.day + 1;
+                day.month = lastCalendar.month;
+                day.year = lastCalendar.year;
             }
-            day.e = true; 
+            day.isNextMonthDay = true; 
             specialCalendars.add(day);
         }
         return specialCalendars;
     }
 
-    private static List<c> getCurrentMonthDays(c specialCalendar) {
-        List<c> specialCalendars = new ArrayList<>();
+    private static List<CalendarDay> getCurrentMonthDays(CalendarDay specialCalendar) {
+        List<CalendarDay> specialCalendars = new ArrayList<>();
         int count = getDaysInMonth(specialCalendar);
         for (int i = 0; i < count; i++) {
-            specialCalendars.add(new c(specialCalendar.a, specialCalendar.b, i + 1));
+            specialCalendars.add(new CalendarDay(specialCalendar.year, specialCalendar.month, i + 1));
         }
         return specialCalendars;
     }
@@ -157,13 +157,13 @@ final class SpecialCalendarUtil {
     /**
      * Integer division drops any partial week; getMonthDays always yields a multiple of 7.
      */
-    public static Map<Integer, List> splitIntoWeeks(List<c> calendars) {
+    public static Map<Integer, List> splitIntoWeeks(List<CalendarDay> calendars) {
         Map<Integer, List> weeklyCalendars = new LinkedHashMap<>();
 
         int weeksOfMonth = calendars.size() / 7; 
 
         for (int i = 0; i < weeksOfMonth; i++) {
-            List<c> specialCalendars = new ArrayList<>();
+            List<CalendarDay> specialCalendars = new ArrayList<>();
             int remainder = i * 7;
             for (int j = remainder; j < remainder + 7; j++) { 
                 specialCalendars.add(calendars.get(j));
@@ -177,14 +177,14 @@ final class SpecialCalendarUtil {
      * Matches on day and month only, ignoring year, so a padded day from an adjacent month can
      * match too; returns 0 when nothing matches.
      */
-    public static int findWeekIndex(Map<Integer, List> weeklyCalendars, c specialCalendar) {
+    public static int findWeekIndex(Map<Integer, List> weeklyCalendars, CalendarDay specialCalendar) {
         int i = -1;
         for (Map.Entry<Integer, List> entry : weeklyCalendars.entrySet()) {
             i++;
-            List<c> calendars = entry.getValue();
+            List<CalendarDay> calendars = entry.getValue();
             for (int j = 0; j < calendars.size(); j++) {
-                if (calendars.get(j).c == specialCalendar.c &&
-                        calendars.get(j).b == specialCalendar.b) {
+                if (calendars.get(j).day == specialCalendar.day &&
+                        calendars.get(j).month == specialCalendar.month) {
                     return i;
                 }
             }
@@ -196,30 +196,30 @@ final class SpecialCalendarUtil {
      * Keeps the day number unchanged even when the target month is shorter; callers here only use
      * month and year.
      */
-    public static c getNextMonth(c specialCalendar) {
-        c c = new c();
-        if (specialCalendar.b == 12) {
-            c.b = 1;
-            c.a = specialCalendar.a + 1;
-            c.c = specialCalendar.c;
+    public static CalendarDay getNextMonth(CalendarDay specialCalendar) {
+        CalendarDay c = new CalendarDay();
+        if (specialCalendar.month == 12) {
+            c.month = 1;
+            c.year = specialCalendar.year + 1;
+            c.day = specialCalendar.day;
         } else {
-            c.b = specialCalendar.b + 1;
-            c.a = specialCalendar.a;
-            c.c = specialCalendar.c;
+            c.month = specialCalendar.month + 1;
+            c.year = specialCalendar.year;
+            c.day = specialCalendar.day;
         }
         return c;
     }
 
-    public static c getPreviousMonth(c specialCalendar) {
-        c c = new c();
-        if (specialCalendar.b == 1) {
-            c.b = 12;
-            c.a = specialCalendar.a - 1;
-            c.c = specialCalendar.c;
+    public static CalendarDay getPreviousMonth(CalendarDay specialCalendar) {
+        CalendarDay c = new CalendarDay();
+        if (specialCalendar.month == 1) {
+            c.month = 12;
+            c.year = specialCalendar.year - 1;
+            c.day = specialCalendar.day;
         } else {
-            c.b = specialCalendar.b - 1;
-            c.a = specialCalendar.a;
-            c.c = specialCalendar.c;
+            c.month = specialCalendar.month - 1;
+            c.year = specialCalendar.year;
+            c.day = specialCalendar.day;
         }
         return c;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.a.a_2.c;
+import android.support.a.a_2.CalendarDay;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -47,10 +47,10 @@ public class WeekCalendar extends LinearLayout {
      * return a list.
      */
     private Map<Integer, List> weeksByIndex;
-    private List<c> monthDays;
-    private c anchorDate;
-    private c selectedDate;
-    private c today;
+    private List<CalendarDay> monthDays;
+    private CalendarDay anchorDate;
+    private CalendarDay selectedDate;
+    private CalendarDay today;
 
     public WeekCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,7 +80,7 @@ public class WeekCalendar extends LinearLayout {
         showWeekGrid();
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.weekCalendar);
+                ResourceIds.Styleable.empty);
         // The typed array is recycled without being read, so styled attributes currently have no
         // effect.
         a.recycle();
@@ -100,14 +100,14 @@ public class WeekCalendar extends LinearLayout {
     }
 
     @SuppressLint("SetTextI18n")
-    private void showMonth(Context context, c fallbackDate) {
+    private void showMonth(Context context, CalendarDay fallbackDate) {
         // Replaces monthDays and weeksByIndex. Callers must reset weekIndex afterwards.
         monthDays = SpecialCalendarUtil.getMonthDays(fallbackDate);
         weeksByIndex = SpecialCalendarUtil.splitIntoWeeks(monthDays);
 
         String monthText = AppUtils.getMonthName(context,
-                String.valueOf(fallbackDate.b)) + " " + String.valueOf(
-                fallbackDate.a);
+                String.valueOf(fallbackDate.month)) + " " + String.valueOf(
+                fallbackDate.year);
         monthLabel.setText(monthText);
     }
 
@@ -144,7 +144,7 @@ public class WeekCalendar extends LinearLayout {
         int year = Integer.parseInt(dateText.split("-")[0]);
         int month = Integer.parseInt(dateText.split("-")[1]);
         int day = Integer.parseInt(dateText.split("-")[2]);
-        today = new c(year, month, day);
+        today = new CalendarDay(year, month, day);
     }
 
     private float touchStartX = -1;
@@ -170,7 +170,7 @@ public class WeekCalendar extends LinearLayout {
                     }else{
                         // At the last week the anchor moves to the next month, unless the flag on
                         // it means it is already there.
-                        anchorDate = anchorDate.e ? anchorDate
+                        anchorDate = anchorDate.isNextMonthDay ? anchorDate
                                 : SpecialCalendarUtil.getNextMonth(anchorDate);
                         showMonth(this.context, anchorDate);
                         // If the new month does not start on the first column, week 0 is skipped,
@@ -194,7 +194,7 @@ public class WeekCalendar extends LinearLayout {
                     if(weekIndex != 0){
                         --weekIndex;
                     }else{
-                        anchorDate = anchorDate.f ? anchorDate
+                        anchorDate = anchorDate.isLastMonthDay ? anchorDate
                                 : SpecialCalendarUtil.getPreviousMonth(anchorDate);
                         showMonth(this.context, anchorDate);
                         // Starts at the last week if the month ends on the last column, otherwise
@@ -220,16 +220,16 @@ public class WeekCalendar extends LinearLayout {
 
     public final class CalendarAdapter extends ListBaseAdapter {
 
-        List<c> dates;
+        List<CalendarDay> dates;
 
-        public CalendarAdapter(Context context, List<c> dates) {
+        public CalendarAdapter(Context context, List<CalendarDay> dates) {
             super(context, dates);
             this.dates = dates;
         }
 
         @Override
         public final View bindView(final int position, View convertView, ViewHolder viewHolder) {
-            final c day = (c)getItem(position);
+            final CalendarDay day = (CalendarDay)getItem(position);
 
             TextView tvCalendarDay = (TextView)viewHolder.findView(R.id.tv_calendar_day);
             TextView tvCalendarWeek = (TextView)viewHolder.findView(R.id.tv_calendar_week);
@@ -238,17 +238,17 @@ public class WeekCalendar extends LinearLayout {
             // weekday.
             tvCalendarWeek.setText((CharSequence) SpecialCalendarUtil.getWeekdayLabels(this.context).get(position));
 
-            tvCalendarDay.setText(String.valueOf(day.c));
+            tvCalendarDay.setText(String.valueOf(day.day));
             tvCalendarDay.setSelected(false);
 
-            // Priority order is selected, then the flagged e/f days, then today, then normal.
-            if(day.a(selectedDate)){
+            // Priority order is selected, then the flagged adjacent-month days, then today, then normal.
+            if(day.isSameDay(selectedDate)){
                 tvCalendarDay.setTextColor(ContextCompat.getColor(this.context, R.color.white_text_1));
                 tvCalendarDay.setSelected(true);
-            }else if(day.f || day.e){
+            }else if(day.isLastMonthDay || day.isNextMonthDay){
                 tvCalendarDay.setTextColor(ContextCompat.getColor(this.context, R.color.color_d1));
             }else{
-                if(day.a(today)){
+                if(day.isSameDay(today)){
                     tvCalendarDay.setTextColor(ContextCompat.getColor(this.context, R.color.color_orange));
                 }else{
                     tvCalendarDay.setTextColor(ContextCompat.getColor(this.context, R.color.color_88));
@@ -262,7 +262,7 @@ public class WeekCalendar extends LinearLayout {
                     selectedDate = dates.get(position);
                     anchorDate = dates.get(position);
                     notifyDataSetChanged();
-                    Log.e("myCalender", day.a+"th"+day.b+"bulan"+day.c);
+                    Log.e("myCalender", day.year+"th"+day.month+"bulan"+day.day);
                     if(dateListener!=null)
                         dateListener.onDateSelected();
                 }
@@ -284,9 +284,9 @@ public class WeekCalendar extends LinearLayout {
      */
     public final String getSelectedDateString() {
         if(this.selectedDate!=null){
-            String cKeAnuPoy = String.valueOf(this.selectedDate.a);
-            String cBulanToy = String.valueOf(this.selectedDate.b);
-            String cHari = String.valueOf(this.selectedDate.c);
+            String cKeAnuPoy = String.valueOf(this.selectedDate.year);
+            String cBulanToy = String.valueOf(this.selectedDate.month);
+            String cHari = String.valueOf(this.selectedDate.day);
 
             long l = cBulanToy.length();
             if(l<2)

@@ -135,9 +135,9 @@ abstract public class BaseListActivity extends ToolbarActivity
         // Install pull to refresh
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
         AppUtils.setupSwipeRefresh(refreshLayout);
-        refreshLayout.a(new SwipeRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(true);
             }
         });
@@ -150,7 +150,7 @@ abstract public class BaseListActivity extends ToolbarActivity
         moveToTopFab = (FloatingActionButton) findViewById(R.id.moveToTop);
         moveToTopFab.setOnClickListener(new ActivityScrollToTopListener(this));
         // The button starts hidden until the user scrolls down.
-        moveToTopFab.c();
+        moveToTopFab.hide();
 
         // Install adapter
         adapter = new ItemAdapter();
@@ -167,26 +167,26 @@ abstract public class BaseListActivity extends ToolbarActivity
                     if(firstVisibleItem + visibleItemCount > visibleItemCount){
                         // Scrolling down shows the button and restarts the hide timer.
                         if(firstVisibleItem > lastFirstVisible) {
-                            moveToTopFab.b();
+                            moveToTopFab.show();
                             if(autoHideFab) {
                                 fabHideTimer.cancel();
                                 fabHideTimer.start();
                             } else {
                                 fabHideTimer.start();
-                                searchPending = true;
+                                autoHideFab = true;
                             }
                         } else if(firstVisibleItem < lastFirstVisible) {
-                            moveToTopFab.c();
+                            moveToTopFab.hide();
                             if(autoHideFab) {
                                 fabHideTimer.cancel();
-                                searchPending = false;
+                                autoHideFab = false;
                             }
                         }
                     } else {
-                        moveToTopFab.c();
+                        moveToTopFab.hide();
                         if(autoHideFab) {
                             fabHideTimer.cancel();
-                            searchPending = false;
+                            autoHideFab = false;
                         }
                     }
                     lastFirstVisible = firstVisibleItem;
@@ -279,7 +279,7 @@ abstract public class BaseListActivity extends ToolbarActivity
             if (overwrite) {
                 AppUtils.showProgress(activity, true);
                 listView.setVisibility(View.GONE);
-                refreshLayout.a(false);
+                refreshLayout.setRefreshing(false);
                 items.clear();
                 adapter.notifyDataSetChanged();
             } else {
@@ -302,9 +302,9 @@ abstract public class BaseListActivity extends ToolbarActivity
     @Override
     final protected void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a(true);
-        b().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(title);
@@ -614,7 +614,7 @@ abstract public class BaseListActivity extends ToolbarActivity
 
         @Override
         public void onFinish() {
-            moveToTopFab.c();
+            moveToTopFab.hide();
             autoHideFab = false;
         }
     }

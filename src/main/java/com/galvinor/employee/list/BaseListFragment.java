@@ -89,7 +89,7 @@ abstract public class BaseListFragment extends Fragment
         // Install FAB to top
         moveToTopFab = (FloatingActionButton) rootView.findViewById(R.id.moveToTop);
         moveToTopFab.setOnClickListener(new FragmentScrollToTopListener(this));
-        moveToTopFab.c();
+        moveToTopFab.hide();
 
         // Install adapter
         adapter = new FilterableAdapter();
@@ -106,7 +106,7 @@ abstract public class BaseListFragment extends Fragment
                     // Fab
                     if(firstVisibleItem + visibleItemCount > visibleItemCount){
                         if(firstVisibleItem > lastFirstVisible) {
-                            moveToTopFab.b();
+                            moveToTopFab.show();
                             if(fabAutoHide) {
                                 fabTimer.cancel();
                                 fabTimer.start();
@@ -116,14 +116,14 @@ abstract public class BaseListFragment extends Fragment
                                 fabAutoHide = true;
                             }
                         } else if(firstVisibleItem < lastFirstVisible) {
-                            moveToTopFab.c();
+                            moveToTopFab.hide();
                             if(fabAutoHide) {
                                 fabTimer.cancel();
                                 fabAutoHide = false;
                             }
                         }
                     } else {
-                        moveToTopFab.c();
+                        moveToTopFab.hide();
                         if(fabAutoHide) {
                             fabTimer.cancel();
                             fabAutoHide = false;
@@ -307,7 +307,7 @@ abstract public class BaseListFragment extends Fragment
 
         @Override
         public void onFinish() {
-            moveToTopFab.c();
+            moveToTopFab.hide();
             fabAutoHide = false;
         }
     }

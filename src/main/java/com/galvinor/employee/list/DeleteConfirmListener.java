@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ApiClient client = new ApiClient(activity.context);
-        // Sent quietly; the callback removes the row whatever the response.
-        client.executeAsyncQuiet(REQUEST_DELETE, deleteUrl, null, new DeleteCallback(this));
+        // The callback removes the row whatever the response.
+        client.deleteAsync(REQUEST_DELETE, deleteUrl, null, new DeleteCallback(this));
     }
 }

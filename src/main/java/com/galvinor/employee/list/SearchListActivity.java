@@ -106,8 +106,8 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         AppUtils.setupSwipeRefresh(this.refreshLayout);
 
         final SearchListActivity self = this;
-        this.refreshLayout.a(new SwipeRefreshLayout.a_2() {
-            public final void a() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public final void onRefresh() {
                 self.reload();
             }
         });
@@ -115,7 +115,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         moveToTopButton = (FloatingActionButton)this.findViewById(R.id.moveToTop);
         moveToTopButton.setOnClickListener(new MoveToTopListener(this));
         // The button starts hidden until the user scrolls down.
-        moveToTopButton.c();
+        moveToTopButton.hide();
         adapter = new SearchListActivity.ResultAdapter();
         listView.setAdapter(adapter);
         // Shows the move-to-top button while scrolling down and hides it otherwise.
@@ -129,7 +129,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                     // from the top.
                     if(firstVisibleItem + visibleItemCount > visibleItemCount) {
                         if(firstVisibleItem > self.lastFirstVisible) {
-                            self.moveToTopButton.b();
+                            self.moveToTopButton.show();
                             if(self.hideTimerRunning) {
                                 self.hideTimer.cancel();
                                 // Restarting the timer delays the hide for another two seconds
@@ -140,14 +140,14 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                                 self.hideTimerRunning = true;
                             }
                         } else if(firstVisibleItem < self.lastFirstVisible) {
-                            self.moveToTopButton.c();
+                            self.moveToTopButton.hide();
                             if(self.hideTimerRunning) {
                                 self.hideTimer.cancel();
                                 self.hideTimerRunning = false;
                             }
                         }
                     } else {
-                        self.moveToTopButton.c();
+                        self.moveToTopButton.hide();
                         if(self.hideTimerRunning) {
                             self.hideTimer.cancel();
                             self.hideTimerRunning = false;
@@ -188,7 +188,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.lastFirstVisible = 0;
         if(!this.loading) {
             this.loading = true;
-            this.refreshLayout.a(false);
+            this.refreshLayout.setRefreshing(false);
             this.items.clear();
             this.visibleItems.clear();
             // Filtering an empty list clears the rows before new data arrives.
@@ -201,9 +201,9 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     @Override
     protected final void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.a(toolbar);
-        this.b().a(true);
-        this.b().a("");
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("");
         ((TextView)this.findViewById(R.id.toolbarTitle)).setText(title);
         final SearchListActivity self = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         }
 
         public final void onFinish() {
-            this.activity.moveToTopButton.c();
+            this.activity.moveToTopButton.hide();
             this.activity.hideTimerRunning = false;
         }
 

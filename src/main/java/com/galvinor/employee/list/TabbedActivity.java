@@ -61,10 +61,10 @@ public class TabbedActivity extends ToolbarActivity {
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // Gets the tab count, which the code suggests keeps every tab's fragment alive.
-        pager.c(tabTitle.size());
-        pager.a(new TabPagerAdapter(getSupportFragmentManager(), tabTitle, tabFragment));
+        pager.setOffscreenPageLimit(tabTitle.size());
+        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitle, tabFragment));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(pager);
+        tabLayout.setupWithViewPager(pager);
     }
 }

@@ -149,7 +149,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 		if (todoType == 1) {
 			new ApiClient(context).executeAsync(
 				1,
-				ApiEndpoints.permitPrepareAdd  + "/" + a_2.b.a(context).a,
+				ApiEndpoints.permitPrepareAdd  + "/" + a_2.Preferences.load(context).idPerusahaan,
 				null,
 				false,
 				new ApiClient.ResponseCallback() {
@@ -228,7 +228,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 				out.flush();
 				out.close();
 				// The preview is loaded from the picked URI, not from the re-encoded temp file.
-				Picasso.a(this.context).a(imageUri).a().a(this.photoView);
+				Picasso.with(this.context).load(imageUri).fit().into(this.photoView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -310,7 +310,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 						//region "Tambah"
 						try {
 							JSONObject jsonSend = new JSONObject();
-							jsonSend.put("idpegawai", a_2.b.a(this.context).b);
+							jsonSend.put("idpegawai", a_2.Preferences.load(this.context).idPegawai);
 							jsonSend.put("tanggalawal", startDate);
 							jsonSend.put("tanggalakhir", endDate);
 							jsonSend.put("idalasantidakmasuk", permitReason);
@@ -371,7 +371,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 
 			Request.Builder reqBuilder = new Request.Builder()
 					.url(url)
-					.header("Authorization", "Bearer " + a_2.a(this.context));
+					.header("Authorization", "Bearer " + a_2.getPrimaryStoredValue(this.context));
 
 			String checksum = "";
 
@@ -379,9 +379,9 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 			// returns false, checksum stays empty and that path is still sent.
 			if (this.attachCheck.isChecked()) {
 				photoFile = new File("/data/data/com.galvinor.employee/temp_encrypt");
-				if (a_2.a(this.context, tempRawPath, "/data/data/com.galvinor.employee/temp_encrypt")) {
+				if (a_2.encryptFile(this.context, tempRawPath, "/data/data/com.galvinor.employee/temp_encrypt")) {
 					// checksum of the file to upload
-					checksum = a_2.a(new File("/data/data/com.galvinor.employee/temp_encrypt"));
+					checksum = a_2.computeMd5(new File("/data/data/com.galvinor.employee/temp_encrypt"));
 					photoFile = new File("/data/data/com.galvinor.employee/temp_encrypt");
 				}
 
@@ -526,8 +526,8 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 		boolean result = false;
 
 		try {
-			String strAccessToken = a_2.a(this.context);
-			String strRefreshToken = a_2.b(this.context);
+			String strAccessToken = a_2.getPrimaryStoredValue(this.context);
+			String strRefreshToken = a_2.getSecondaryStoredValue(this.context);
 			JSONObject jsonPassing = new JSONObject();
 			jsonPassing.put("refreshtoken", strRefreshToken);
 
@@ -547,7 +547,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 				if (status.equalsIgnoreCase("OK")) {
 					String strNewAccessToken = extractJsonString(strBody, "accesstoken");
 					String strNewRefreshToken = extractJsonString(strBody, "refreshtoken");
-					a_2.b(this.context, strNewAccessToken, strNewRefreshToken);
+					a_2.storeValue(this.context, strNewAccessToken, strNewRefreshToken);
 
 					result = true;
 				}

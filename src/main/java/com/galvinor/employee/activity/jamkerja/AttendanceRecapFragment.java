@@ -47,17 +47,17 @@ public final class AttendanceRecapFragment extends Fragment
 					Request original = chain.request();
 					
 					// Request customization: add request headers
-					Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + android.support.a.a_2.a(fragment.getContext())).addHeader("Content-Type", "application/json").method(original.method(), original.body());
+					Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + android.support.a.a_2.getPrimaryStoredValue(fragment.getContext())).addHeader("Content-Type", "application/json").method(original.method(), original.body());
 					
 					Request request = requestBuilder.build();
 					return chain.proceed(request);
 				}
 			}).build();
-			Picasso picasso = new Picasso.a_2(getContext()).a(new com.a.a.a_2(client)).a();
+			Picasso picasso = new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
 			
 			// Same value for both sides, so the photo is resized to a square of this dimension.
 			int width = (int) getResources().getDimension(R.dimen.umum_158dp);
-			picasso.a(ApiEndpoints.pegawaiPhoto).a(R.drawable.nopic).e().a(width, width).c().b(R.drawable.nopic).a(fotoimg);
+			picasso.load(ApiEndpoints.pegawaiPhoto).placeholder(R.drawable.nopic).noFade().resize(width, width).centerCrop().error(R.drawable.nopic).into(fotoimg);
 		}
 		catch (Exception e)
 		{

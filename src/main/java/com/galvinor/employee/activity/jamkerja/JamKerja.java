@@ -139,9 +139,9 @@ public class JamKerja extends SearchActivity {
                 // top row has scrolled out of view, and the second runs while the top row is
                 // visible.
                 if(firstVisibleItem + visibleItemCount > visibleItemCount){
-                    moveToTopButton.b();
+                    moveToTopButton.show();
                 }else{
-                    moveToTopButton.c();
+                    moveToTopButton.hide();
                 }
             }
         });
@@ -185,7 +185,7 @@ public class JamKerja extends SearchActivity {
             // The old month's rows are cleared and the view refreshed before the request, so stale
             // rows are not shown while loading.
             items.clear();
-            refreshList();
+            applyFilter();
             
             new ApiClient(context).executeAsync(1, ApiEndpoints.workHoursUrl + "/" + period, null, false, new ApiClient.ResponseCallback() {
                 @Override
@@ -202,7 +202,7 @@ public class JamKerja extends SearchActivity {
                             JsonPathHolder js = jamkerjaModel.get(i);
                             items.add(js);
                         }
-                        refreshList();
+                        applyFilter();
                     }
 
                     // items was cleared before the request, so a failed response also leads to the

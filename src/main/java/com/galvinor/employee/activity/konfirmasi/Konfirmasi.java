@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.a.a_2.b;
+import android.support.a.a_2.Preferences;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,16 +63,16 @@ public class Konfirmasi extends BaseListActivity {
 		pegawaiFoto.setVisibility(View.VISIBLE);
 	    String alamat = "";
 	    final String originalUrl;
-	    // Log-attendance entries put the "icon" value before the b.a(context).a segment. Every
+	    // Log-attendance entries put the "icon" value before the company id segment. Every
 	    // other flag uses the reverse order on a different endpoint.
 	    if (item.getValue("flag").equalsIgnoreCase("logabsen")) {
-	    	alamat = ApiEndpoints.attendanceLog + "/" + item.getValue("icon") + "/" + b.a(context).a + "/_thumb";
+	    	alamat = ApiEndpoints.attendanceLog + "/" + item.getValue("icon") + "/" + Preferences.load(context).idPerusahaan + "/_thumb";
 	    	// The full-size URL is the thumbnail URL with "_thumb" removed, which leaves a
 	    	// trailing slash. replace removes every occurrence, so an icon value that contains
 	    	// "_thumb" is changed as well.
 	    	originalUrl = alamat.replace("_thumb", "");
 	    } else {
-	    	alamat = ApiEndpoints.pegawaiPhoto + "/" + b.a(context).a + "/" + item.getValue("icon") + "/_thumb";
+	    	alamat = ApiEndpoints.pegawaiPhoto + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("icon") + "/_thumb";
 			originalUrl = alamat.replace("_thumb", "");
 	    }
 		imageLoader.loadImage(pegawaiFoto, alamat, R.drawable.nopic, R.drawable.nopic);
@@ -105,12 +105,12 @@ public class Konfirmasi extends BaseListActivity {
 		masukkeluar.setVisibility(View.GONE);
 		if (item.getValue("masukkeluar").equalsIgnoreCase("m")) {
 			String masukKeluarText = context.getString(R.string.umum_label_absenmasuk);
-			masukkeluarDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.warna_masuk));
+			masukkeluarDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.warna_masuk));
 			masukkeluar.setVisibility(View.VISIBLE);
 			masukkeluar.setText(masukKeluarText);
 		} else if (item.getValue("masukkeluar").equalsIgnoreCase("k")) {
 			String masukKeluarText = context.getString(R.string.umum_label_absenkeluar);
-			masukkeluarDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.warna_keluar));
+			masukkeluarDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.warna_keluar));
 			masukkeluar.setVisibility(View.VISIBLE);
 			masukkeluar.setText(masukKeluarText);
 		}
@@ -199,12 +199,12 @@ public class Konfirmasi extends BaseListActivity {
 		    // If building or loading the attachment throws, the whole photo row is hidden instead
 		    // of being left partly filled.
 		    try {
-				imageLoader.loadImageWithPlaceholder(lampiranIjinTidakMasuk, ApiEndpoints.permitAttachmentFromUser + "/" + b.a(context).a + "/" + item.getValue("icon") + "/_thumb", R.drawable.noimage);
+				imageLoader.loadImageWithPlaceholder(lampiranIjinTidakMasuk, ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("icon") + "/_thumb", R.drawable.noimage);
 				lampiranIjinTidakMasuk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent viewGambar = new Intent(context, PhotoView.class);
-						viewGambar.putExtra("alamat", ApiEndpoints.permitAttachmentFromUser + "/" + b.a(context).a + "/" + item.getValue("icon"));
+						viewGambar.putExtra("alamat", ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("icon"));
 						viewGambar.putExtra("headertoolbar", item.getValue("keterangan"));
 						viewGambar.putExtra("placeholder", R.drawable.nopic);
 						viewGambar.putExtra("gambarsebelumnya", lampiranIjinTidakMasuk.getDrawingCache());
@@ -224,37 +224,37 @@ public class Konfirmasi extends BaseListActivity {
 	    // the previous row's colours.
 	    if (item.getValue("status").equalsIgnoreCase("v") || item.getValue("status").equalsIgnoreCase("a")) {
 	    	formulirKonfirmasi.setCardBackgroundColor(Color.WHITE);
-	    	primary.setTextColor(android.support.v4.content.a_2.c(context, R.color.black_text_1));
-	    	masukkeluar.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	teksKeterangan.setTextColor(android.support.v4.content.a_2.c(context, R.color.black_text_1));
-	    	teksAlasanKonfirmasi.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.status_c));
+	    	primary.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black_text_1));
+	    	masukkeluar.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	teksKeterangan.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black_text_1));
+	    	teksAlasanKonfirmasi.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.status_c));
 		} else if (item.getValue("status").equalsIgnoreCase("c")) {
-			formulirKonfirmasi.setCardBackgroundColor(android.support.v4.content.a_2.c(context, R.color.status_c));
-			primary.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-			masukkeluar.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-			teksKeterangan.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-			teksAlasanKonfirmasi.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
+			formulirKonfirmasi.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.status_c));
+			primary.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+			masukkeluar.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+			teksKeterangan.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+			teksAlasanKonfirmasi.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
 			// Under status "c", the reason badge takes the in/out colour, and blue when
 			// masukkeluar is neither "m" nor "k". This match is case-sensitive.
 			switch (item.getValue("masukkeluar")) {
 				case "m":
-					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.warna_masuk));
+					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.warna_masuk));
 					break;
 				case "k":
-					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.warna_keluar));
+					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.warna_keluar));
 					break;
 				default:
-					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.blue));
+					teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue));
 					break;
 			}
 		} else if (item.getValue("status").equalsIgnoreCase("na")) {
-	    	formulirKonfirmasi.setCardBackgroundColor(android.support.v4.content.a_2.c(context, R.color.status_na));
-	    	primary.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	masukkeluar.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	teksKeterangan.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	teksAlasanKonfirmasi.setTextColor(android.support.v4.content.a_2.c(context, R.color.white_text_1));
-	    	teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.a_2.c(context, R.color.status_c));
+	    	formulirKonfirmasi.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.status_na));
+	    	primary.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	masukkeluar.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	teksKeterangan.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	teksAlasanKonfirmasi.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white_text_1));
+	    	teksAlasanKonfirmasiDrawable.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.status_c));
 		}
 	    // Uses a 4 dp corner radius. context is cast to Activity here, so this adapter needs an
 	    // Activity context.

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -26,12 +25,14 @@ import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.inheriten.CustomEditText;
 import com.galvinor.employee.inheriten.DrawableClickListener;
 
+import org.json.JSONObject;
+
 /**
  * Password reset in three steps. Step 1 requests a code by username. Step 2 sends the code and the
  * new password for the employee returned by step 1. Step 3 lets a user who already has a code send
  * username, code and new password together.
  */
-public class ForgetPassword extends c {
+public class ForgetPassword extends AppCompatActivity {
 
     /**
      * The current step, from 1 to 3. It selects the back-button behaviour, the validation and the
@@ -236,7 +237,7 @@ public class ForgetPassword extends c {
                     AppUtils.hideKeyboard(activity);
                     try {
                         ApiClient apiClient;
-                        JsonPathHolder jsonContent;
+                        JSONObject jsonContent;
                         switch (step) {
                             case 1:
                                 apiClient = new ApiClient(context);
@@ -288,17 +289,17 @@ public class ForgetPassword extends c {
                                             // Same success dialog as step 2, built with the
                                             // support dialog builder: not cancellable, and OK
                                             // closes the screen.
-                                            new b.a_2(ForgetPassword.this)
-                                            .a(getString(R.string.forgetpwd_alert_sukses))
-                                            .a(false)
-                                            .b(getString(R.string.forgetpwd_alert_sukses_keterangan))
-                                            .a(getString(R.string.umum_ok), new DialogInterface.OnClickListener() {
+                                            new android.support.v7.app.AlertDialog.Builder(ForgetPassword.this)
+                                            .setTitle(getString(R.string.forgetpwd_alert_sukses))
+                                            .setCancelable(false)
+                                            .setMessage(getString(R.string.forgetpwd_alert_sukses_keterangan))
+                                            .setPositiveButton(getString(R.string.umum_ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     activity.finish();
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                         }
                                     }
                                 });

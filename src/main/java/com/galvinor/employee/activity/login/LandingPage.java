@@ -38,8 +38,8 @@ public class LandingPage extends AppCompatActivity {
         pager.setAdapter(adapter);
         // Called with the page count from the adapter, so it stays in step with getCount if slides
         // are added or removed.
-        pager.c(adapter.getCount());
-        pager.d(15);
+        pager.setOffscreenPageLimit(adapter.getCount());
+        pager.setPageMargin(15);
         // Turning off child clipping lets pages draw outside their own bounds, so neighbouring
         // slides can show at the edges.
         pager.setClipChildren(false);

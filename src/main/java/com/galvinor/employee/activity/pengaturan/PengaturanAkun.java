@@ -32,7 +32,7 @@ import com.galvinor.employee.helper.MediaTypes;
 import com.galvinor.employee.inheriten.ToolbarActivity;
 import com.galvinor.employee.trackerhelper.GpsService;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoTools;
 import com.util.IabHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -191,7 +191,7 @@ public class PengaturanAkun extends ToolbarActivity {
             if (requestCode == 102 && resultCode == -1) {
                 loadProfilePhoto();
                 if (App.mainActivity != null){
-                    App.mainActivity.refreshProfilePhoto();
+                    App.mainActivity.loadProfilePhoto();
                 }
             }
         } else {
@@ -207,7 +207,7 @@ public class PengaturanAkun extends ToolbarActivity {
             final int companyId = database.getIdPerusahaan();
             final int employeeId = database.getIdPegawai();
             database.close();
-            Picasso.a_2 picassoBuilder = new Picasso.a_2(context).a(new com.a.a.a_2(
+            Picasso.Builder picassoBuilder = new Picasso.Builder(context).downloader(new com.jakewharton.picasso.OkHttp3Downloader(
                     new OkHttpClient.Builder().addInterceptor(
                             new okhttp3.Interceptor() {
 
@@ -225,9 +225,9 @@ public class PengaturanAkun extends ToolbarActivity {
 
                             }).build()));
 
-            Picasso picasso = picassoBuilder.a();
+            Picasso picasso = picassoBuilder.build();
             int size = (int) getResources().getDimension(R.dimen.umum_140dp);
-            picasso.a(ApiEndpoints.pegawaiPhoto+"/" + companyId + "/" + employeeId + "/_thumb").a(R.drawable.nopic).b(R.drawable.nopic).e().a(size, size).c().a(profilePhoto);
+            picasso.load(ApiEndpoints.pegawaiPhoto+"/" + companyId + "/" + employeeId + "/_thumb").placeholder(R.drawable.nopic).error(R.drawable.nopic).noFade().resize(size, size).centerCrop().into(profilePhoto);
         }
         catch (Exception exception)
         {
@@ -273,7 +273,7 @@ public class PengaturanAkun extends ToolbarActivity {
                         values.put("license", license);
                         values.put("hash", AppUtils.md5WithSalt(devCode+license));
                         getContentResolver().insert(Uri.parse("content://" + "com.galvinor.datacapture.provider" +"/license"), values);
-                        new android.support.v7.app.b.a_2(this.context).a(PengaturanAkun.this.getResources().getString(R.string.dialog_info)).b(PengaturanAkun.this.getString(R.string.settingaccount_alert_suksessambungkan)).a(PengaturanAkun.this.getResources().getString(R.string.umum_label_ok), new ConnectSuccessListener(this)).c();
+                        new android.support.v7.app.AlertDialog.Builder(this.context).setTitle(PengaturanAkun.this.getResources().getString(R.string.dialog_info)).setMessage(PengaturanAkun.this.getString(R.string.settingaccount_alert_suksessambungkan)).setPositiveButton(PengaturanAkun.this.getResources().getString(R.string.umum_label_ok), new ConnectSuccessListener(this)).show();
                         return;
 
 
@@ -294,7 +294,7 @@ public class PengaturanAkun extends ToolbarActivity {
                     errorText = PengaturanAkun.this.getResources().getString(R.string.umum_label_networkerror);
                 }
 
-                new android.support.v7.app.b.a_2(this.context).a(PengaturanAkun.this.getResources().getString(R.string.umum_label_error)).b(errorText).a(PengaturanAkun.this.getResources().getString(R.string.umum_label_ok), new ConnectErrorListener(this)).c();
+                new android.support.v7.app.AlertDialog.Builder(this.context).setTitle(PengaturanAkun.this.getResources().getString(R.string.umum_label_error)).setMessage(errorText).setPositiveButton(PengaturanAkun.this.getResources().getString(R.string.umum_label_ok), new ConnectErrorListener(this)).show();
                 return;
 
 
@@ -340,7 +340,7 @@ public class PengaturanAkun extends ToolbarActivity {
                     AppUtils.showErrorDialog(connectTask.context, PengaturanAkun.this.getString(R.string.settingaccount_alert_datacapturesudahterhubung));
                 }
             }else{
-                new android.support.v7.app.b.a_2(context).a(context.getString(R.string.umum_label_error)).b(PengaturanAkun.this.getString(R.string.settingaccount_alert_harapinstalaplikasidatacapture)).a(context.getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context).setTitle(context.getString(R.string.umum_label_error)).setMessage(PengaturanAkun.this.getString(R.string.settingaccount_alert_harapinstalaplikasidatacapture)).setPositiveButton(context.getString(R.string.umum_label_ok), new DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -353,7 +353,7 @@ public class PengaturanAkun extends ToolbarActivity {
                             return;
                         }
                     }
-                }).c();
+                }).show();
             }
         }
 
@@ -457,8 +457,8 @@ public class PengaturanAkun extends ToolbarActivity {
                     }
                 }
 
-                s.a(Picasso.a(activity.context));
-                me.leolin.shortcutbadger.b.a(activity.context);
+                PicassoTools.clearCache(Picasso.with(activity.context));
+                me.leolin.shortcutbadger.ShortcutBadger.removeCount(activity.context);
                 activity.stopService(new Intent(activity.context, GpsService.class));
                 Intent intentLogout  = activity.getIntent();
                 activity.setResult(Activity.RESULT_OK, intentLogout);
@@ -475,7 +475,7 @@ public class PengaturanAkun extends ToolbarActivity {
                     errorText = activity.getResources().getString(R.string.umum_label_networkerror);
                 }
 
-                new android.support.v7.app.b.a_2(this.activity.context).a(activity.getResources().getString(R.string.umum_label_error)).b(errorText).a(activity.getResources().getString(R.string.umum_label_ok), new LogoutErrorListener(this)).c();
+                new android.support.v7.app.AlertDialog.Builder(this.activity.context).setTitle(activity.getResources().getString(R.string.umum_label_error)).setMessage(errorText).setPositiveButton(activity.getResources().getString(R.string.umum_label_ok), new LogoutErrorListener(this)).show();
             }
 
         }
@@ -484,7 +484,7 @@ public class PengaturanAkun extends ToolbarActivity {
         private Integer logout() {
             try {
                 String apiUrl = ApiEndpoints.authLogout;
-                String responseBody = AesCipher.getWithToken(activity.context, apiUrl, android.support.a.a_2.a(this.activity.context));
+                String responseBody = AesCipher.getWithToken(activity.context, apiUrl, android.support.a.a_2.getPrimaryStoredValue(this.activity.context));
                 JSONObject json = new JSONObject(responseBody);
                 if (json.getString("status").equalsIgnoreCase("OK")) {
                     return 3;

@@ -36,13 +36,13 @@ class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListene
                 database.setRemoveAds(true);
                 database.close();
 
-                String headerHash = AppUtils.md5Hex("HASH_SALT_PLACEHOLDER"+String.valueOf(android.support.a.a_2.b.a(activity.context).a) + "|" + String.valueOf(android.support.a.a_2.b.a(activity.context).b));
+                String headerHash = AppUtils.md5Hex("HASH_SALT_PLACEHOLDER"+String.valueOf(android.support.a.a_2.Preferences.load(activity.context).idPerusahaan) + "|" + String.valueOf(android.support.a.a_2.Preferences.load(activity.context).idPegawai));
                 final EmployeeDatabase employeeDatabase2 = new EmployeeDatabase(activity.context);
                 employeeDatabase2.open();
                 employeeDatabase2.insertRemoveAdsHash(headerHash);
                 employeeDatabase2.close();
 
-                AppUtils.checkAccessAndSync(activity.activity, AppUtils.md5Hex("HASH_SALT_PLACEHOLDER"+String.valueOf(android.support.a.a_2.b.a(activity.context).a)+"|"+String.valueOf(android.support.a.a_2.b.a(activity.context).b)), android.support.a.a_2.b.a(activity.context).a, android.support.a.a_2.b.a(activity.context).b);
+                AppUtils.checkAccessAndSync(activity.activity, AppUtils.md5Hex("HASH_SALT_PLACEHOLDER"+String.valueOf(android.support.a.a_2.Preferences.load(activity.context).idPerusahaan)+"|"+String.valueOf(android.support.a.a_2.Preferences.load(activity.context).idPegawai)), android.support.a.a_2.Preferences.load(activity.context).idPerusahaan, android.support.a.a_2.Preferences.load(activity.context).idPegawai);
                 try {
                 	activity.removeAdsLayout.setVisibility(View.GONE);
                 }

@@ -97,11 +97,10 @@ public class RiwayatKehadiran_PengajuanFlag extends Activity {
 
                             String alasan = "";
                             // Position 0 is the blank entry added when the reasons loaded, so it
-                            // sends an empty reason id. Any other position indexes "data" in the
-                            // reasons response directly; for example, position 2 reads
-                            // "data[2]->id".
+                            // sends an empty reason id. Any other position p is reason p-1 in
+                            // "data"; for example, position 2 reads "data[1]->id".
                             if (alasanSpinner.getSelectedPosition() > 0)
-                                alasan = responseData.getValue("data[" + alasanSpinner.getSelectedPosition() + "]->id");
+                                alasan = responseData.getValue("data[" + (alasanSpinner.getSelectedPosition() - 1) + "]->id");
                             String ket = keterangan.getText().toString();
 
                             JSONObject params = new JSONObject();
@@ -156,7 +155,7 @@ public class RiwayatKehadiran_PengajuanFlag extends Activity {
             alasanSpinner = new SpinnerHelper(this, R.id.flag_alasanmasukkeluar);
             // Loads the reasons as soon as the screen opens. Until it succeeds, responseData is an
             // empty holder, and picking a non-zero reason would read from it.
-            new ApiClient(context).executeAsync(1, ApiEndpoints.reasonInOut + "/" + android.support.a.a_2.b.a(context).a + "/y", null, false, new ApiClient.ResponseCallback() {
+            new ApiClient(context).executeAsync(1, ApiEndpoints.reasonInOut + "/" + android.support.a.a_2.Preferences.load(context).idPerusahaan + "/y", null, false, new ApiClient.ResponseCallback() {
                 @Override
                 public void onResult(ApiClient.ApiResponse response) {
                     if (response.isStatusOk()) {

@@ -157,9 +157,9 @@ public class TidakMasuk extends SearchActivity
 				// Shows the scroll-to-top button once the first row has scrolled out of view;
 				// firstVisibleItem is 0 only at the top.
 				if (firstVisibleItem + visibleItemCount > visibleItemCount) {
-					fab.b();
+					fab.show();
 				} else {
-					fab.c();
+					fab.hide();
 				}
 			}
 		});
@@ -179,7 +179,7 @@ public class TidakMasuk extends SearchActivity
 		if (searchView != null)
 		{
 			EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
-			txtSearch.setHintTextColor(android.support.v4.content.a_2.c(this, R.color.white_text));
+			txtSearch.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white_text));
 			searchView.setQueryHint(getResources().getString(R.string.umum_label_masukkantext));
 			searchView.setOnQueryTextListener(this);
 		}

@@ -48,9 +48,9 @@ public class Periode extends ToolbarActivity
 		persons = new ArrayList<Person>();
 		
 		pegawaiA = new JsonPathHolder();
-		android.support.a.a_2.b userData = android.support.a.a_2.b.a(context);
+		android.support.a.a_2.Preferences userData = android.support.a.a_2.Preferences.load(context);
 		// Employee A is always the current user, taken from stored user data.
-		pegawaiA.setJson(JsonPathHolder.buildJsonObject("id", String.valueOf(userData.b), "nama", userData.c).toString());
+		pegawaiA.setJson(JsonPathHolder.buildJsonObject("id", String.valueOf(userData.idPegawai), "nama", userData.nama).toString());
 		
 		pegawaiB = new JsonPathHolder();
 		// An empty "nama" marks that no employee B is chosen yet; the token listener and the
@@ -80,7 +80,7 @@ public class Periode extends ToolbarActivity
 		pegawaiInput.setTokenListener(new TokenCompleteTextView.TokenListener()
 		{
 			@Override
-			public void b(Object token)
+			public void onTokenAdded(Object token)
 			{
 				Person person = (Person) token;
 				if (pegawaiB.getValue("nama").equalsIgnoreCase(""))
@@ -93,14 +93,14 @@ public class Periode extends ToolbarActivity
 				else
 				{
 					// Only one employee may be chosen: replace the current token
-					pegawaiInput.a();
+					pegawaiInput.clear();
 					
-					pegawaiInput.b(person);
+					pegawaiInput.addObject(person);
 				}
 			}
 			
 			@Override
-			public void a(Object token)
+			public void onTokenRemoved(Object token)
 			{
 				// Removing the token clears B so the form fails validation again.
 				pegawaiB.setValue("id", "");
@@ -178,7 +178,7 @@ public class Periode extends ToolbarActivity
 		AppUtils.hideAdView(this);
 		
 		// Fills the employee suggestions for B; on a failed response the list stays empty.
-		new ApiClient(context).executeAsync(1, ApiEndpoints.shiftSwapStep1 + "/" + android.support.a.a_2.b.a(context).a, null, false, new ApiClient.ResponseCallback()
+		new ApiClient(context).executeAsync(1, ApiEndpoints.shiftSwapStep1 + "/" + android.support.a.a_2.Preferences.load(context).idPerusahaan, null, false, new ApiClient.ResponseCallback()
 		{
 			@Override
 			public void onResult(ApiClient.ApiResponse response)

@@ -66,7 +66,7 @@ public class PilihShift extends TabbedActivity
 		
 		AppUtils.hideAdView(activity);
 		
-		new ApiClient(context).executeAsync(1, ApiEndpoints.shiftSwapStep2 + "/" + android.support.a.a_2.b.a(context).a + "/" + pegawaiA.getValue("id") + "/" + periodA + "/" + pegawaiB.getValue("id") + "/" + periodB, null, false, new ApiClient.ResponseCallback()
+		new ApiClient(context).executeAsync(1, ApiEndpoints.shiftSwapStep2 + "/" + android.support.a.a_2.Preferences.load(context).idPerusahaan + "/" + pegawaiA.getValue("id") + "/" + periodA + "/" + pegawaiB.getValue("id") + "/" + periodB, null, false, new ApiClient.ResponseCallback()
 		{
 			@Override
 			public void onResult(ApiClient.ApiResponse response)
@@ -297,7 +297,7 @@ public class PilihShift extends TabbedActivity
 					// Sent with method code 2 to the same path shape as the load, with the
 					// selections in the body. Only a successful response closes the screen, which
 					// also closes Periode through its request code.
-					new ApiClient(context).executeAsync(2, ApiEndpoints.shiftSwap + "/" + android.support.a.a_2.b.a(context).a + "/" + pegawaiA.getValue("id") + "/" + periodA + "/" + pegawaiB.getValue("id") + "/" + periodB, json, false, new ApiClient.ResponseCallback()
+					new ApiClient(context).executeAsync(2, ApiEndpoints.shiftSwap + "/" + android.support.a.a_2.Preferences.load(context).idPerusahaan + "/" + pegawaiA.getValue("id") + "/" + periodA + "/" + pegawaiB.getValue("id") + "/" + periodB, json, false, new ApiClient.ResponseCallback()
 					{
 						@Override
 						public void onResult(ApiClient.ApiResponse response)

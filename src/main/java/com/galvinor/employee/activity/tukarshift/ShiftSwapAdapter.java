@@ -3,7 +3,7 @@ package com.galvinor.employee.activity.tukarshift;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.support.session.SessionManager;
+import android.support.a.a_2;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget._RoundRectDrawable;
@@ -20,7 +20,7 @@ import com.galvinor.employee.helper.ApiEndpoints;
 import com.galvinor.employee.helper.AppUtils;
 import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.intenthelper.PhotoView;
-import com.imageloader.okhttp.OkHttpImageDownloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +57,7 @@ public final class ShiftSwapAdapter extends BaseAdapter {
                 // constructor, so a refreshed token is used without rebuilding the Picasso
                 // instance.
                 Request request = original.newBuilder()
-                                          .addHeader("Authorization", "Bearer " + SessionManager.getAccessToken(ShiftSwapAdapter.this.context))
+                                          .addHeader("Authorization", "Bearer " + a_2.getPrimaryStoredValue(ShiftSwapAdapter.this.context))
                                           .addHeader("Content-Type", "application/json")
                                           .method(original.method(), original.body())
                                           .build();
@@ -69,7 +69,7 @@ public final class ShiftSwapAdapter extends BaseAdapter {
         // A private Picasso built on the token-carrying client, so photo downloads send the same
         // Authorization header as other API calls.
         Picasso.Builder builder = new Picasso.Builder(this.context);
-        builder.downloader(new OkHttpImageDownloader(client));
+        builder.downloader(new OkHttp3Downloader(client));
         picasso = builder.build();
 
         // getDimension returns pixels as a float; the cast truncates, so a 48dp dimension at 1.5
@@ -107,11 +107,11 @@ public final class ShiftSwapAdapter extends BaseAdapter {
         if (!holder.getValue("loadfotoerror").equalsIgnoreCase("y")) {
             try {
                 picasso.load(ApiEndpoints.pegawaiPhoto)
-                       .a(R.drawable.nopic)
-                       .e()
-                       .a(thumbnailSize, thumbnailSize)
-                       .c()
-                       .b(R.drawable.nopic)
+                       .placeholder(R.drawable.nopic)
+                       .noFade()
+                       .resize(thumbnailSize, thumbnailSize)
+                       .centerCrop()
+                       .error(R.drawable.nopic)
                        .into(photo, new Callback() {
 
                            @Override

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.felipecsl.quickreturn.library.QuickReturnAttacher;
 import com.galvinor.employee.R;
 import com.galvinor.employee.database.EmployeeDatabase;
 import com.galvinor.employee.helper.ApiClient;
@@ -32,7 +32,7 @@ import com.galvinor.employee.helper.AppUtils;
 import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.inheriten.ToolbarActivity;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoTools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,7 +149,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                 // The quick-return wrapper gets the column count, 3 for a grid and 1 for a list.
                 columns = 3;
             }
-            ((AbsListView) allListView).setAdapter(new com.felipecsl.quickreturn.library.a.c(adapter, columns));
+            ((AbsListView) allListView).setAdapter(new com.felipecsl.quickreturn.library.widget.QuickReturnAdapter(adapter, columns));
         }
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
@@ -176,13 +176,13 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
         emptyView = (RelativeLayout) findViewById(R.id.halaman_tidak_ada_data);
 
         RelativeLayout quickReturnView = (RelativeLayout) findViewById(R.id.header);
-        MediaBrowserCompat.k quickReturnAttacher = MediaBrowserCompat.k.a(allListView);
+        QuickReturnAttacher quickReturnAttacher = QuickReturnAttacher.forView(allListView);
         int headerStart = 0;
         int fixedOffset = getResources().getDimensionPixelSize(R.dimen.umum_50dp);
-        quickReturnAttacher.a(quickReturnView, headerStart, fixedOffset);
+        quickReturnAttacher.addTargetView(quickReturnView, headerStart, fixedOffset);
 
-        if (quickReturnAttacher instanceof com.felipecsl.quickreturn.library.a_2) {
-            ((com.felipecsl.quickreturn.library.a_2) quickReturnAttacher).a(new AbsListView.OnScrollListener() {
+        if (quickReturnAttacher instanceof com.felipecsl.quickreturn.library.AbsListViewQuickReturnAttacher) {
+            ((com.felipecsl.quickreturn.library.AbsListViewQuickReturnAttacher) quickReturnAttacher).addOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
@@ -194,9 +194,9 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                     // toggled.
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     if (lastInScreen > visibleItemCount) {
-                        moveToTop.b();
+                        moveToTop.show();
                     } else {
-                        moveToTop.c();
+                        moveToTop.hide();
                     }
 
                     // Reaching the last row fetches the next page, unless the end is reached or a
@@ -228,10 +228,10 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                            if(contentShiftTukarSelected.getValue("request_ask").equalsIgnoreCase("ask")){ // ditanya
                                if(contentShiftTukarSelected.getValue("status").equalsIgnoreCase("w")){ // status wait
 
-                                   new com.cocosw.bottomsheet.c.a_2(activity.activity)
-                                           .a(contentShiftTukarSelected.getValue("nama"))
-                                           .a(R.menu.botsheet_shift_tukar_diajak)
-                                           .a(new DialogInterface.OnClickListener() {
+                                   new com.cocosw.bottomsheet.BottomSheet.Builder(activity.activity)
+                                           .title(contentShiftTukarSelected.getValue("nama"))
+                                           .sheet(R.menu.botsheet_shift_tukar_diajak)
+                                           .listener(new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
                                                    dialog.dismiss();
@@ -274,16 +274,16 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                                                            break;
                                                    }
                                                }
-                                           }).a();
+                                           }).show();
 
                                }
                            }else{
                                if(contentShiftTukarSelected.getValue("status").equalsIgnoreCase("w")){ // status wait
 
-                                   new com.cocosw.bottomsheet.c.a_2(activity.activity)
-                                           .a(contentShiftTukarSelected.getValue("nama"))
-                                           .a(R.menu.botsheet_shift_tukar_mengajak)
-                                           .a(new DialogInterface.OnClickListener() {
+                                   new com.cocosw.bottomsheet.BottomSheet.Builder(activity.activity)
+                                           .title(contentShiftTukarSelected.getValue("nama"))
+                                           .sheet(R.menu.botsheet_shift_tukar_mengajak)
+                                           .listener(new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
                                                    dialog.dismiss();
@@ -307,7 +307,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                                                            break;
                                                    }
                                                }
-                                           }).a();
+                                           }).show();
 
                                }
                            }
@@ -331,7 +331,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
 
         if (search != null && !isFinishing()) {
             EditText searchEditText = (EditText) search.findViewById(R.id.search_src_text);
-            searchEditText.setHintTextColor(android.support.v4.content.a_2.c(this, R.color.white_text_1));
+            searchEditText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white_text_1));
 
             search.setQueryHint(getResources().getString(R.string.umum_hint_pencarian));
             search.setOnQueryTextListener(this);
@@ -454,7 +454,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                 adapter.notifyDataSetChanged();
 
                 // Tied to Picasso and run together with each flush.
-                s.a(Picasso.with(this));
+                PicassoTools.clearCache(Picasso.with(this));
             }
 
             new ShiftLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");

@@ -1,0 +1,103 @@
+package com.galvinor.employee;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.galvinor.employee.database.EmployeeDatabase;
+import com.galvinor.employee.prefs.KeyPrefs;
+import com.galvinor.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** What every test of the app shares: the stub server, waiting for the app's work, a stored login. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.get();
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, letting background tasks finish, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The activity the given one started last, brought up as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Grants what SplashScreen asks for, one request at a time, as a user tapping "allow". */
+    protected static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int i = 0; i < 5; i++) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || request == answered) {
+                return;
+            }
+            answered = request;
+            shadowOf(activity).getNextStartedActivity();   // the system's permission dialog
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** Logs the employee in against the server and stores it as Login and the dashboard do. */
+    protected static void signIn(String username, String password) throws Exception {
+        JSONObject pegawai = server.find("pegawai", "username", username);
+        JSONObject answer = server.issueTokens(pegawai.getInt("id"), new JSONObject());
+        EmployeeDatabase db = new EmployeeDatabase(app());
+        db.open();
+        db.insertPegawai(pegawai.getInt("idperusahaan"), answer.getString("accesstoken"), answer.getString("refreshtoken"));
+        db.updatePegawai(pegawai.getString("nama"), pegawai.getString("id"));
+        db.close();
+        KeyPrefs.saveKeys(app(), pegawai.getString("iv"), pegawai.getString("key"));
+    }
+}
