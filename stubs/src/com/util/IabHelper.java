@@ -1,9 +1,10 @@
-// Stand-in for the Play in-app billing helper: setup and the inventory query succeed, nothing is ever owned, and every purchase ends unpaid.
+// Stand-in for the Play in-app billing helper: setup and the inventory query succeed, nothing is ever owned, and every purchase ends unpaid, with its message shown.
 package com.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -38,11 +39,14 @@ public class IabHelper {
     }
 
     /**
-     * Billing is not available here: the flow ends at once with a failed result and no purchase.
+     * Billing is not available here: the flow ends at once with a failed result and no purchase; its
+     * message is shown as the store's purchase screen would show it.
      */
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, List<String> oldSkus, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
-        listener.onIabPurchaseFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, "Billing unavailable: " + sku + " was not bought."), null);
+        String message = "Billing unavailable: " + sku + " was not bought.";
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        listener.onIabPurchaseFinished(new IabResult(RESULT_BILLING_UNAVAILABLE, message), null);
     }
 
     /**

@@ -38,6 +38,14 @@ public final class StubServer {
     /** The API areas; each has a static register(StubServer). */
     private static final String[] AREAS = {
             "com.galvinor.stub.AuthApi",
+            "com.galvinor.stub.BackgroundApi",
+            "com.galvinor.stub.DashboardApi",
+            "com.galvinor.stub.HistoryApi",
+            "com.galvinor.stub.ReportApi",
+            "com.galvinor.stub.SettingsApi",
+            "com.galvinor.stub.SwapApi",
+            "com.galvinor.stub.PermitApi",
+            "com.galvinor.stub.ConfirmApi",
     };
 
     public static final String API_PROPERTY = "employee.api";
@@ -164,6 +172,7 @@ public final class StubServer {
                 throw new IllegalStateException(area, e);
             }
         }
+        open("GET", "/files/{name}", c -> files.get("files/" + c.param("name")));
         reset();
         http.createContext("/", this::serve);
         http.start();
@@ -307,6 +316,12 @@ public final class StubServer {
         }
     }
 
+    /** Keeps a made file (a report, a slip) and answers the address it is served at. */
+    public synchronized String publish(String name, Binary file) {
+        files.put("files/" + name, file);
+        return base + "/files/" + name;
+    }
+
     // ------------------------------------------------------------------ answers
 
     public static JSONObject ok() throws JSONException {
@@ -402,6 +417,10 @@ public final class StubServer {
             } else {
                 synchronized (this) {
                     answer = route.handler.handle(call);
+                }
+                if (answer == null) {
+                    call.status = 404;
+                    answer = error("Not found: " + raw);
                 }
             }
         } catch (Exception e) {

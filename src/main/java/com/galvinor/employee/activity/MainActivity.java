@@ -200,6 +200,7 @@ public class MainActivity extends AppCompatActivity {
         workHoursText = findViewById(R.id.jumlah_jamkerja);
 
         holidayTable = findViewById(R.id.harilibur);
+        holidayTable.setOnLongClickListener(v -> { startActivity(new Intent(this, com.galvinor.employee.activity.harilibur.HariLibur.class)); return true; });
 
         localDb.open();
         String name = localDb.getNama();
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         settingsButton.setOnClickListener(view -> {
             Intent i = new Intent(MainActivity.this, PengaturanAkun.class);
             i.putExtra("nama", employeeData.getValue("namapegawai"));
-            i.putExtra("atribut", employeeData.getValue("idpegawai"));
+            i.putExtra("atribut", employeeData.getValue("atribut"));
             i.putExtra("employee_ijinkansambungdatacapture", employeeData.getValue("employee_ijinkansambungdatacapture"));
             // Request code 101 is matched in onActivityResult.
             startActivityForResult(i, 101);

@@ -1,7 +1,13 @@
 package com.galvinor.employee.firebase;
 
+import android.os.AsyncTask;
+
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class IDService extends FirebaseInstanceIdService {
 
+    @Override
+    public void onTokenRefresh() {
+        new TokenRegistrar.SendTokenTask(this, android.support.a.a_2.getPrimaryStoredValue(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 }

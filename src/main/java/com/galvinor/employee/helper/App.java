@@ -19,6 +19,7 @@ import org.acra.sender.HttpSender;
 @ReportsCrashes(
         formUri = "http://203.0.113.104:9321/v321/etc/crashreport/employee",
         httpMethod = HttpSender.Method.POST,
+        reportType = HttpSender.Type.JSON,
         keyStoreFactoryClass = MyKeyStoreFactory.class
 )
 public class App extends Application {

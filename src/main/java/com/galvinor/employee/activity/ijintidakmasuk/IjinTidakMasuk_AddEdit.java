@@ -60,13 +60,14 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 
 	//region Menerima input berupa gambar
 	//for temporary file (raw)
-	private static String tempRawPath = "/data/data/com.galvinor.employee/temp_raw";
+	private String tempRawPath;
 	//endregion
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ijintidakmasuk_addedit);
+		tempRawPath = getApplicationInfo().dataDir + "/temp_raw";
 		final IjinTidakMasuk_AddEdit self = this;
 		setupToolbar(getString(R.string.ijintidakmasuk_label_toolbar));
 
@@ -378,11 +379,11 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 			// The attached branch uploads the file at the temp_encrypt path. If the call at 347
 			// returns false, checksum stays empty and that path is still sent.
 			if (this.attachCheck.isChecked()) {
-				photoFile = new File("/data/data/com.galvinor.employee/temp_encrypt");
-				if (a_2.encryptFile(this.context, tempRawPath, "/data/data/com.galvinor.employee/temp_encrypt")) {
+				photoFile = new File(getApplicationInfo().dataDir + "/temp_encrypt");
+				if (a_2.encryptFile(this.context, tempRawPath, getApplicationInfo().dataDir + "/temp_encrypt")) {
 					// checksum of the file to upload
-					checksum = a_2.computeMd5(new File("/data/data/com.galvinor.employee/temp_encrypt"));
-					photoFile = new File("/data/data/com.galvinor.employee/temp_encrypt");
+					checksum = a_2.computeMd5(new File(getApplicationInfo().dataDir + "/temp_encrypt"));
+					photoFile = new File(getApplicationInfo().dataDir + "/temp_encrypt");
 				}
 
 				RequestBody postBody = new MultipartBody.Builder()

@@ -64,6 +64,7 @@ public class JamKerja extends SearchActivity {
         setupToolbar(getString(R.string.dashboardjamkerja_label_jamkerja));
 
         calendar = (GregorianCalendar) GregorianCalendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1); // every month has a 1st, so the month steps never roll over
 
         titleText = findViewById(R.id.title);
         titleText.setText(DateFormat.format("MMMM yyyy", calendar));

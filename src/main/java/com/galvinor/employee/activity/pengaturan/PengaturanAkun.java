@@ -489,7 +489,7 @@ public class PengaturanAkun extends ToolbarActivity {
                 if (json.getString("status").equalsIgnoreCase("OK")) {
                     return 3;
                 }else{
-                    this.errorMessage = json.getString("error");
+                    this.errorMessage = json.getString("errormsg");
                     return 4;
                 }
 

@@ -48,7 +48,7 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener
             // The list holds only strings added by FlagRequestCallback, which is what makes this
             // cast to ArrayList<String> hold.
             intent.putStringArrayListExtra ( "list", (ArrayList<String>) list );
-            owner.adapter.activity.startActivity ( intent );
+            owner.adapter.activity.startActivityForResult ( intent, 20 );
             return true;
         }
 

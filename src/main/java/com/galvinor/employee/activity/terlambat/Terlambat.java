@@ -49,6 +49,7 @@ public class Terlambat extends SearchActivity
         setupToolbar (this.getString (R.string.dashboardterlambat_label_toolbarterlambat));
 
         calendar = (GregorianCalendar) GregorianCalendar.getInstance();
+        calendar.set (GregorianCalendar.DAY_OF_MONTH, 1); // every month has a 1st, so the month steps never roll over
 
         titleView = findViewById (R.id.title);
         titleView.setText (

@@ -56,6 +56,7 @@ public class TidakMasuk extends SearchActivity
 		setupToolbar(getString(R.string.dashboardtidakmasuk_label_tidakmasuk));
 		
 		calendar = (GregorianCalendar) GregorianCalendar.getInstance();
+		calendar.set(GregorianCalendar.DAY_OF_MONTH, 1); // every month has a 1st, so the month steps never roll over
 		
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(DateFormat.format("MMMM yyyy", calendar));
@@ -77,9 +78,6 @@ public class TidakMasuk extends SearchActivity
 				}
 				else
 				{
-					// On a lenient GregorianCalendar, a day missing from the target month rolls
-					// forward; stepping back from 31 March lands on 3 March or 2 March, not
-					// February.
 					calendar.set(GregorianCalendar.MONTH, (calendar.get(GregorianCalendar.MONTH) - 1));
 				}
 				
@@ -103,8 +101,6 @@ public class TidakMasuk extends SearchActivity
 				}
 				else
 				{
-					// As with stepping back, a day that does not exist in the target month rolls
-					// forward, so from 31 January this may skip February entirely.
 					calendar.set(GregorianCalendar.MONTH, (calendar.get(GregorianCalendar.MONTH) + 1));
 				}
 				

@@ -170,11 +170,11 @@ public class PilihShift extends TabbedActivity
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		// Search and add belong to the tab screen's menu and are hidden here; save is inflated
-		// each time the menu is prepared.
+		// the first time the menu is prepared.
 		menu.findItem(R.id.menu_search).setVisible(false);
 		menu.findItem(R.id.menu_add).setVisible(false);
 		
-		getMenuInflater().inflate(R.menu.menu_save, menu);
+		if (menu.findItem(R.id.menu_save) == null) getMenuInflater().inflate(R.menu.menu_save, menu);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -103,10 +103,12 @@ public final class ShiftSwapAdapter extends BaseAdapter {
 
         final JsonPathHolder holder = shifts.get(position);
         final ImageView photo = (ImageView) convertView.findViewById(R.id.pegawai_b);
+        // The photo of the other employee of the swap, whose id the row carries.
+        final String alamat = ApiEndpoints.pegawaiPhoto + "/" + a_2.Preferences.load(context).idPerusahaan + "/" + holder.getValue("idpegawai");
         // Once the photo failed to load, it is not requested again for this item
         if (!holder.getValue("loadfotoerror").equalsIgnoreCase("y")) {
             try {
-                picasso.load(ApiEndpoints.pegawaiPhoto)
+                picasso.load(alamat)
                        .placeholder(R.drawable.nopic)
                        .noFade()
                        .resize(thumbnailSize, thumbnailSize)
@@ -132,7 +134,7 @@ public final class ShiftSwapAdapter extends BaseAdapter {
                     @Override
                     public final void onClick(View v) {
                         Intent intent = new Intent(context, PhotoView.class);
-                        intent.putExtra("alamat", ApiEndpoints.pegawaiPhoto);
+                        intent.putExtra("alamat", alamat);
                         intent.putExtra("headertoolbar", holder.getValue("nama"));
                         intent.putExtra("placeholder", R.drawable.nopic);
                         context.startActivity(intent);

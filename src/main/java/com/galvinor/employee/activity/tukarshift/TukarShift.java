@@ -470,6 +470,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
 
         private TukarShift activity;
         private String message;
+        private final List<JsonPathHolder> page = new ArrayList<>();
 
         private ShiftLoadTask() {
             this.activity = TukarShift.this;
@@ -532,9 +533,9 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                             // received.
                             startFrom = dataent.getValue("startfrom");
                             dataent.setValue("loadfotoerror", "t");
-                            // Rows are added from the background thread, but the adapter is only
-                            // notified later, in onPostExecute.
-                            contentShiftTukar.add(dataent);
+                            // Rows are kept aside here and added to the list on the UI thread, in
+                            // onPostExecute, together with the adapter's notification.
+                            page.add(dataent);
                         }
 
                         status = SUCCESS;
@@ -562,6 +563,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
             loadingData = false;
 
             if (status == SUCCESS) {
+                contentShiftTukar.addAll(page);
                 adapter.notifyDataSetChanged();
             } else {
                 // After any failure paging stops, until a flush load runs.
@@ -573,8 +575,6 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                     alert = getResources().getString(R.string.umum_label_alertbadjson);
                 } else if (status == ERROR_SERVER) {
                     alert = message;
-                    // A server error message also triggers a full reload of the month.
-                    loadShifts(true);
                 }
 
                 AppUtils.showAlertDialog(
