@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What every test of the app shares: the stub server, waiting for the app's work, a stored login. */
@@ -50,11 +51,11 @@ public abstract class AppHarness {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, letting background tasks finish, until the condition holds. */
+    /** Runs the main looper, its clock going on as the real one does, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -151,7 +151,7 @@ public class SettingsTest extends AppHarness {
         File[] images = deviceImages();
         openSettings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the dashboard", () -> main.findViewById(R.id.swipe).isEnabled());
+        waitUntil("the dashboard", () -> ((TextView) main.findViewById(R.id.atribut)).length() > 0);
         PengaturanAkun settings = open(main, R.id.setting_account, PengaturanAkun.class);
         assertEquals("Operator Produksi", ((TextView) settings.findViewById(R.id.atribut)).getText().toString());
         settings.findViewById(R.id.foto_profile).performClick();
