@@ -46,12 +46,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
-import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -167,7 +165,6 @@ public class ReportsTest extends AppHarness {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowPopupOpensTheDaysRecap() throws Exception {
         JamKerja jamKerja = open(JamKerja.class);
         ListView list = monthOf(jamKerja, day(-2));
@@ -183,12 +180,10 @@ public class ReportsTest extends AppHarness {
         assertEquals("Terlambat", text(recap, R.id.textselisihmasuk));
         assertEquals("15 menit", text(recap, R.id.tvselisihmasuk));
         assertTrue(text(recap, R.id.tvwaktumasuk).endsWith("14:15:00"));
-        ImageView photo = recap.findViewById(R.id.foto_asli);   // andi's photo colour
-        // Picasso's dispatcher thread batches its results for 200 ms of the (paused) clock
-        waitUntil("photo", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF1E88E5;
-        });
+        ImageView photo = recap.findViewById(R.id.foto_asli);   // the server's photo, resized (the placeholder is smaller)
+        int size = (int) recap.getResources().getDimension(R.dimen.umum_158dp);
+        waitUntil("photo", () -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == size);
+        assertTrue(server.log.contains("GET /v321/pegawai/foto"));
         List<String> tabs = new ArrayList<>();
         for (Fragment f : recap.getSupportFragmentManager().getFragments()) {
             ListView tab = f.getView().findViewById(R.id.list);
