@@ -23,7 +23,7 @@ final class ConfirmApi {
         s.route("GET", "/v321/dashboard-pegawai/konfirmasi_lengkap", c -> confirmations(s, c));
         s.route("GET", "/v321/dashboard-pegawai/konfirmasi_lengkap/{startfrom}", c -> confirmations(s, c));
         s.route("GET", "/v321/dashboard-pegawai/harilibur", c -> {
-            JSONObject refused = inactive(c);
+            JSONObject refused = StubServer.inactive(c);
             if (refused != null) {
                 return refused;
             }
@@ -70,21 +70,12 @@ final class ConfirmApi {
         });
     }
 
-    /** An inactive account gets no lists; the list screens read errorcode with errormsg. */
-    private static JSONObject inactive(StubServer.Call c) throws JSONException {
-        if (!c.pegawai.optString("aktif").equals("t")) {
-            return null;
-        }
-        c.status = 403;
-        return StubServer.error("Akun pegawai tidak aktif").put("errorcode", "403");
-    }
-
     /**
      * The employee's requests, newest first, 50 after the row whose startfrom is given; startfrom is
      * the row's time (yyyyMMddHHmmss), its source and its id, so equal times still page in order.
      */
     private static JSONObject confirmations(StubServer s, StubServer.Call c) throws JSONException {
-        JSONObject refused = inactive(c);
+        JSONObject refused = StubServer.inactive(c);
         if (refused != null) {
             return refused;
         }

@@ -17,11 +17,8 @@ final class DashboardApi {
 
     static void register(StubServer s) {
         s.route("GET", "/v321/dashboard-pegawai", c -> {
-            if (c.pegawai.optString("aktif").equals("t")) {
-                c.status = 403;
-                return StubServer.error("Akun pegawai tidak aktif");
-            }
-            return dashboard(s, c.pegawai);
+            JSONObject refused = StubServer.inactive(c);
+            return refused != null ? refused : dashboard(s, c.pegawai);
         });
         s.route("GET", "/v321/jadwalshifttukar/frompegawai/getjumlah", c -> StubServer.ok().put("jumlah", swapRequests(s, c.idPegawai())));
         s.open("GET", "/v321/etc/versi/employee/{versi}", c -> {

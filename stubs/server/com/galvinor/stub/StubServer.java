@@ -333,6 +333,18 @@ public final class StubServer {
         return new JSONObject().put("status", "error").put("errormsg", message).put("error", message);
     }
 
+    /**
+     * The refusal for an employee row marked "aktif": "t" (403, with the errorcode the list screens
+     * read beside errormsg), or null for an active one.
+     */
+    public static JSONObject inactive(Call c) throws JSONException {
+        if (!c.pegawai.optString("aktif").equals("t")) {
+            return null;
+        }
+        c.status = 403;
+        return error("Akun pegawai tidak aktif").put("errorcode", "403");
+    }
+
     // ------------------------------------------------------------------ routing
 
     /** A route that needs a valid Bearer token. Pattern segments {name} are parameters. */

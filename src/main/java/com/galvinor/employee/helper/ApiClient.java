@@ -264,7 +264,7 @@ public class ApiClient
         return apiResponse;
     }
 
-    private boolean refreshAccessToken()
+    public boolean refreshAccessToken()
     {
         boolean success = false;
         try {

@@ -18,7 +18,6 @@ import com.galvinor.employee.helper.ApiClient;
 import com.galvinor.employee.helper.ApiEndpoints;
 import com.galvinor.employee.helper.AppUtils;
 import com.galvinor.employee.helper.DialogHelper;
-import com.galvinor.employee.helper.MediaTypes;
 import com.galvinor.employee.inheriten.ToolbarActivity;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -33,8 +32,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-
-import org.json.JSONObject;
 
 public class ProfilFoto extends ToolbarActivity {
 
@@ -96,7 +93,7 @@ public class ProfilFoto extends ToolbarActivity {
         @Override
         protected final String doInBackground(Void... params) {
             String[] result = upload();
-            if (result[0].equals("410") && refreshAccessToken()) {
+            if (result[0].equals("410") && new ApiClient(context).refreshAccessToken()) {
                 result = upload();
             }
             return result[1];
@@ -142,32 +139,6 @@ public class ProfilFoto extends ToolbarActivity {
                 e.printStackTrace();
             }
             return result;
-        }
-
-        private boolean refreshAccessToken() {
-            try {
-                JSONObject jsonPassing = new JSONObject();
-                jsonPassing.put("refreshtoken", a_2.getSecondaryStoredValue(context));
-                Request request = new Request.Builder()
-                        .url(ApiEndpoints.authRefresh)
-                        .header("Authorization", "Bearer " + a_2.getPrimaryStoredValue(context))
-                        .post(RequestBody.create(MediaTypes.JSON_MEDIA_TYPE, jsonPassing.toString()))
-                        .build();
-                Response response = new OkHttpClient.Builder().build().newCall(request).execute();
-                ResponseBody body = response.body();
-                String strBody = "";
-                if (body != null) {
-                    strBody = body.string();
-                    body.close();
-                }
-                if (response.code() == 200 && ApiClient.jsonField(strBody, "status").equalsIgnoreCase("OK")) {
-                    a_2.storeValue(context, ApiClient.jsonField(strBody, "accesstoken"), ApiClient.jsonField(strBody, "refreshtoken"));
-                    return true;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return false;
         }
     }
 }
