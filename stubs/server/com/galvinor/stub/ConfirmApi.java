@@ -83,7 +83,7 @@ final class ConfirmApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject ijin : s.select("ijintidakmasuk", "idpegawai", c.idPegawai())) {
             rows.add(row(1, ijin.getInt("id"), ijin.optString("waktu", ijin.getString("tanggalawal") + " 00:00:00"))
-                    .put("flag", "ijintidakmasuk").put("icon", ijin.getInt("id")).put("nama", nama)
+                    .put("flag", "ijintidakmasuk").put("icon", c.idPegawai()).put("id", ijin.getInt("id")).put("nama", nama)
                     .put("waktu", ijin.getString("tanggalawal") + "|" + ijin.getString("tanggalakhir")).put("masukkeluar", "")
                     .put("keterangan", ijin.getString("keterangan")).put("status", ijin.getString("status")));
         }

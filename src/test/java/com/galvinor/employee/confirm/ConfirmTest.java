@@ -1,6 +1,7 @@
 package com.galvinor.employee.confirm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +117,17 @@ public class ConfirmTest extends AppHarness {
         waitUntil("the attachment", () -> requested("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2"));
         log.findViewById(R.id.pegawai_foto).performClick();
         assertEquals(ApiEndpoints.attendanceLog + "/2/1/", shadowOf(konfirmasi).getNextStartedActivity().getStringExtra("alamat"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.pegawai_foto).performClick();   // the permit's row: andi's own photo
+        PhotoView own = next(konfirmasi, PhotoView.class);
+        assertEquals(ApiEndpoints.pegawaiPhoto + "/1/11/", own.getIntent().getStringExtra("alamat"));
+        waitUntil("andi's photo", () -> requested("GET /v321/pegawai/foto/1/11/"));
 
         // scrolling to the end asks for the next page after the last row; the button brings the list back up
         String startfrom = ((JsonPathHolder) list.getAdapter().getItem(49)).getValue("startfrom");
         list.setSelection(49);
+        waitUntil("the bar for the next page", () -> konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility() == View.VISIBLE);
         waitUntil("the second page", () -> list.getAdapter().getCount() == 55);
+        assertNotEquals(View.VISIBLE, konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility());
         assertTrue(requested("GET /v321/dashboard-pegawai/konfirmasi_lengkap/" + startfrom));
         assertTrue(row(list, 54), row(list, 54).contains("|Lupa 49|"));
         View top = konfirmasi.findViewById(R.id.moveToTop);
@@ -146,6 +153,7 @@ public class ConfirmTest extends AppHarness {
         HariLibur libur = next(main, HariLibur.class);
         ListView list = libur.findViewById(R.id.list);
         waitUntil("the holidays", () -> list.getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, libur.findViewById(R.id.smoothprogressbar).getVisibility());
         // (the list is checked after a search: Robolectric's ShadowFilter filters synchronously, where a
         // device answers later and replaces the full list the load shows at once)
         SearchView search = (SearchView) ((Toolbar) libur.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();

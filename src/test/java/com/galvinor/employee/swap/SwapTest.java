@@ -69,7 +69,9 @@ public class SwapTest extends AppHarness {
         assertEquals(1 + mine(previous), list.getAdapter().getCount());
         load(t, () -> t.findViewById(R.id.next).performClick());
 
-        SearchView search = (SearchView) ((Toolbar) t.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_pencarian).getActionView();
+        Menu menu = ((Toolbar) t.findViewById(R.id.toolbar)).getMenu();   // icons, where words would squeeze the title
+        assertTrue(menu.findItem(R.id.menu_pencarian).getIcon() != null && menu.findItem(R.id.menu_add).getIcon() != null);
+        SearchView search = (SearchView) menu.findItem(R.id.menu_pencarian).getActionView();
         load(t, () -> search.setQuery("citra", true));
         assertEquals(2, list.getAdapter().getCount());
 

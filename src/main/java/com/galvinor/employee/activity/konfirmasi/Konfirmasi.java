@@ -199,12 +199,12 @@ public class Konfirmasi extends BaseListActivity {
 		    // If building or loading the attachment throws, the whole photo row is hidden instead
 		    // of being left partly filled.
 		    try {
-				imageLoader.loadImageWithPlaceholder(lampiranIjinTidakMasuk, ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("icon") + "/_thumb", R.drawable.noimage);
+				imageLoader.loadImageWithPlaceholder(lampiranIjinTidakMasuk, ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("id") + "/_thumb", R.drawable.noimage);
 				lampiranIjinTidakMasuk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent viewGambar = new Intent(context, PhotoView.class);
-						viewGambar.putExtra("alamat", ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("icon"));
+						viewGambar.putExtra("alamat", ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("id"));
 						viewGambar.putExtra("headertoolbar", item.getValue("keterangan"));
 						viewGambar.putExtra("placeholder", R.drawable.nopic);
 						viewGambar.putExtra("gambarsebelumnya", lampiranIjinTidakMasuk.getDrawingCache());
