@@ -39,8 +39,7 @@ final class ConfirmApi {
         StubServer.Handler lampiran = c -> {
             JSONObject ijin = s.find("ijintidakmasuk", "id", c.param("id"));
             JSONObject owner = ijin == null ? null : s.find("pegawai", "id", ijin.getInt("idpegawai"));
-            return owner != null && c.param("cid").equals(String.valueOf(c.idPerusahaan()))
-                    && owner.getInt("idperusahaan") == c.idPerusahaan() ? PermitApi.lampiran(s, ijin) : null;
+            return owner != null && DashboardApi.sameCompany(c, owner.getInt("idperusahaan")) ? PermitApi.lampiran(s, ijin) : null;
         };
         s.route("GET", "/v321/ijintidakmasuk/lampiran/fromuser/{cid}/{id}", lampiran);
         s.route("GET", "/v321/ijintidakmasuk/lampiran/fromuser/{cid}/{id}/_thumb", lampiran);

@@ -53,7 +53,8 @@ final class DashboardApi {
                 c -> StubServer.png(s.find("perusahaan", "id", c.idPerusahaan()).getString("logo")));
     }
 
-    private static boolean sameCompany(StubServer.Call c, int idPerusahaan) throws JSONException {
+    /** The address names the caller's company, and the row belongs to it. */
+    static boolean sameCompany(StubServer.Call c, int idPerusahaan) throws JSONException {
         return c.param("cid").equals(String.valueOf(idPerusahaan)) && c.idPerusahaan() == idPerusahaan;
     }
 
