@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What every test of the app shares: the stub server, waiting for the app's work, a stored login. */
@@ -49,6 +51,13 @@ public abstract class AppHarness {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** What the server has been asked so far ("GET /v321/..."), copied while its threads can't add to it. */
+    protected static List<String> requests() {
+        synchronized (server) {
+            return new ArrayList<>(server.log);
+        }
     }
 
     /** Runs the main looper, its clock going on as the real one does, until the condition holds. */

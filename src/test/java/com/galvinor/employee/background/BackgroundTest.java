@@ -167,7 +167,7 @@ public class BackgroundTest extends AppHarness {
         n = shadowOf(nm).getNotification(0);
         assertTrue(text(n).endsWith(" 2024, 08:15:30"));
         assertNotNull(n.getLargeIcon());
-        assertTrue(server.log.contains("GET /v321/logabsen/1"));
+        assertTrue(requests().contains("GET /v321/logabsen/1"));
         assertEquals(GpsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 

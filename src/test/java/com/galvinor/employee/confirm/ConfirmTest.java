@@ -50,12 +50,6 @@ public class ConfirmTest extends AppHarness {
         signIn("andi", "andi1234");
     }
 
-    private static boolean requested(String request) {
-        synchronized (server) {
-            return server.log.contains(request);
-        }
-    }
-
     /** A row as the list draws it: its visible texts and the card's colour. */
     private static String row(ListView list, int position) {
         View v = list.getAdapter().getView(position, null, list);
@@ -109,18 +103,18 @@ public class ConfirmTest extends AppHarness {
 
         // the photos come from the server, and the attachment opens in PhotoView
         View log = list.getAdapter().getView(2, null, list);
-        waitUntil("the thumbnails", () -> later() && requested("GET /v321/logabsen/2/1/_thumb") && requested("GET /v321/pegawai/foto/1/11/_thumb")
-                && requested("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2/_thumb"));
+        waitUntil("the thumbnails", () -> later() && requests().contains("GET /v321/logabsen/2/1/_thumb") && requests().contains("GET /v321/pegawai/foto/1/11/_thumb")
+                && requests().contains("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2/_thumb"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.lampiranijintidakmasuk).performClick();
         PhotoView photo = next(konfirmasi, PhotoView.class);
         assertEquals(ApiEndpoints.permitAttachmentFromUser + "/1/2", photo.getIntent().getStringExtra("alamat"));
-        waitUntil("the attachment", () -> requested("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2"));
+        waitUntil("the attachment", () -> requests().contains("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2"));
         log.findViewById(R.id.pegawai_foto).performClick();
         assertEquals(ApiEndpoints.attendanceLog + "/2/1/", shadowOf(konfirmasi).getNextStartedActivity().getStringExtra("alamat"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.pegawai_foto).performClick();   // the permit's row: andi's own photo
         PhotoView own = next(konfirmasi, PhotoView.class);
         assertEquals(ApiEndpoints.pegawaiPhoto + "/1/11/", own.getIntent().getStringExtra("alamat"));
-        waitUntil("andi's photo", () -> requested("GET /v321/pegawai/foto/1/11/"));
+        waitUntil("andi's photo", () -> requests().contains("GET /v321/pegawai/foto/1/11/"));
 
         // scrolling to the end asks for the next page after the last row; the button brings the list back up
         String startfrom = ((JsonPathHolder) list.getAdapter().getItem(49)).getValue("startfrom");
@@ -128,7 +122,7 @@ public class ConfirmTest extends AppHarness {
         waitUntil("the bar for the next page", () -> konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility() == View.VISIBLE);
         waitUntil("the second page", () -> list.getAdapter().getCount() == 55);
         assertNotEquals(View.VISIBLE, konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility());
-        assertTrue(requested("GET /v321/dashboard-pegawai/konfirmasi_lengkap/" + startfrom));
+        assertTrue(requests().contains("GET /v321/dashboard-pegawai/konfirmasi_lengkap/" + startfrom));
         assertTrue(row(list, 54), row(list, 54).contains("|Lupa 49|"));
         View top = konfirmasi.findViewById(R.id.moveToTop);
         assertEquals(View.VISIBLE, top.getVisibility());

@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 
 /** J7 dashboard load and refresh, J8 update check, J9 swap badge, J10 photo viewer, J11 navigation. */
 public class DashboardTest extends AppHarness {
@@ -84,9 +85,7 @@ public class DashboardTest extends AppHarness {
     }
 
     private static int count(String request) {
-        synchronized (server) {
-            return (int) server.log.stream().filter(request::equals).count();
-        }
+        return Collections.frequency(requests(), request);
     }
 
     private static void shows(Activity activity, int[] ids, String... texts) {

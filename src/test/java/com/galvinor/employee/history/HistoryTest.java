@@ -181,12 +181,6 @@ public class HistoryTest extends AppHarness {
         return history;
     }
 
-    private static List<String> requests() {
-        synchronized (server) {
-            return new ArrayList<>(server.log);
-        }
-    }
-
     private static JsonPathHolder row(ListView list, int position) {
         return (JsonPathHolder) list.getAdapter().getItem(position);
     }

@@ -69,7 +69,7 @@ public class PermitTest extends AppHarness {
         String cursor = ((JsonPathHolder) rows.getItemAtPosition(49)).getValue("startfrom");
         rows.setSelection(49);
         waitUntil("the second page", () -> rows.getCount() == 58);
-        assertTrue(server.log.contains("GET /v321/ijintidakmasuk/" + cursor));
+        assertTrue(requests().contains("GET /v321/ijintidakmasuk/" + cursor));
 
         choose(list, 1, "Hapus");
         confirm();
@@ -162,7 +162,7 @@ public class PermitTest extends AppHarness {
         assertEquals(form.getString(R.string.umum_alert_alasantidakmasuk), save(form));
         form.findViewById(R.id.lampirkandokumen).performClick();
         assertEquals(form.getString(R.string.umum_alert_harusmeyertakanlampiran), save(form));
-        assertFalse(server.log.toString().contains("POST"));
+        assertFalse(requests().toString().contains("POST"));
 
         RequestBody file = RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new byte[32]);
         String answer = new OkHttpClient().newCall(new Request.Builder().url(server.base + "/v321/ijintidakmasuk/frompegawai")
@@ -185,9 +185,9 @@ public class PermitTest extends AppHarness {
     }
 
     private static void reload(IjinTidakMasuk list, Runnable action) {
-        int before = server.log.size();
+        int before = requests().size();
         action.run();
-        waitUntil("the permits again", () -> server.log.subList(before, server.log.size()).contains("GET /v321/ijintidakmasuk")
+        waitUntil("the permits again", () -> requests().subList(before, requests().size()).contains("GET /v321/ijintidakmasuk")
                 && list.findViewById(R.id.list).getVisibility() == View.VISIBLE);
     }
 

@@ -183,7 +183,7 @@ public class ReportsTest extends AppHarness {
         ImageView photo = recap.findViewById(R.id.foto_asli);   // the server's photo, resized (the placeholder is smaller)
         int size = (int) recap.getResources().getDimension(R.dimen.umum_158dp);
         waitUntil("photo", () -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == size);
-        assertTrue(server.log.contains("GET /v321/pegawai/foto"));
+        assertTrue(requests().contains("GET /v321/pegawai/foto"));
         List<String> tabs = new ArrayList<>();
         for (Fragment f : recap.getSupportFragmentManager().getFragments()) {
             ListView tab = f.getView().findViewById(R.id.list);
@@ -313,7 +313,7 @@ public class ReportsTest extends AppHarness {
         }
         List<String> asked = new ArrayList<>();
         List<String> expected = new ArrayList<>();
-        for (String request : server.log) {
+        for (String request : requests()) {
             if (request.startsWith("GET /v321/dashboard-pegawai/jamkerja/")) {
                 asked.add(request.substring(request.lastIndexOf('/') + 1));
                 expected.add(DateFormat.format("yyMM", month).toString());
@@ -338,6 +338,6 @@ public class ReportsTest extends AppHarness {
         pickStart(pdf, day(1));
         menu(pdf, R.id.simpan);
         assertEquals(pdf.getString(R.string.umum_alert_tanggalawalakhirsalah) + "|", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
-        assertFalse(server.log.toString().contains("laporan/pdf"));
+        assertFalse(requests().toString().contains("laporan/pdf"));
     }
 }

@@ -100,7 +100,7 @@ public class SettingsTest extends AppHarness {
         PengaturanAkun settings = openSettings();
         assertEquals("Andi Pratama", ((TextView) settings.findViewById(R.id.nama)).getText().toString());
         waitUntil("the Data Capture row the server allows", () -> settings.findViewById(R.id.sambungkedatacapture).getVisibility() == View.VISIBLE);
-        waitUntil("the photo", () -> server.log.contains("GET /v321/pegawai/foto/1/11/_thumb"));
+        waitUntil("the photo", () -> requests().contains("GET /v321/pegawai/foto/1/11/_thumb"));
     }
 
     /** The hosts' providers as the test plays them: the media store's images, the Data Capture app's licence rows. */
@@ -164,11 +164,11 @@ public class SettingsTest extends AppHarness {
         shadowOf(profil).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntil("the screen's answer", () -> shadowOf(profil).getResultCode() == Activity.RESULT_OK);
         assertArrayEquals(Files.readAllBytes(images[1].toPath()), server.files.get("pegawai/11").data);
-        waitUntil("the new photo", () -> server.log.lastIndexOf("GET /v321/pegawai/foto") > server.log.indexOf("POST /v321/pegawai/foto"));
+        waitUntil("the new photo", () -> requests().lastIndexOf("GET /v321/pegawai/foto") > requests().indexOf("POST /v321/pegawai/foto"));
 
         server.log.clear();
         shadowOf(settings).receiveResult(toPhoto.intent, Activity.RESULT_OK, null);
-        waitUntil("both photos reloaded", () -> server.log.contains("GET /v321/pegawai/foto/1/11/_thumb") && server.log.contains("GET /v321/pegawai/foto/_thumb"));
+        waitUntil("both photos reloaded", () -> requests().contains("GET /v321/pegawai/foto/1/11/_thumb") && requests().contains("GET /v321/pegawai/foto/_thumb"));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class SignInTest extends AppHarness {
         db.open();
         assertNotEquals(oldRefresh, db.getRefreshTokenOnly());
         db.close();
-        assertTrue(server.log.contains("POST /v321/auth/pegawai/refresh"));
+        assertTrue(requests().contains("POST /v321/auth/pegawai/refresh"));
 
         // the refresh token is used up elsewhere: the dashboard's call cannot refresh
         server.expireAccessTokens();

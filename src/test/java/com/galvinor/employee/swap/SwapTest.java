@@ -181,9 +181,9 @@ public class SwapTest extends AppHarness {
         server.endTokens(11);
         load(t, () -> t.findViewById(R.id.next).performClick());
         assertEquals(t.getString(R.string.umum_alert_loginulang), dialogText());
-        int requests = requests();
+        int loads = monthLoads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(requests, requests());
+        assertEquals(loads, monthLoads());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -197,17 +197,17 @@ public class SwapTest extends AppHarness {
 
     private static TukarShift open(String user) throws Exception {
         signIn(user, user + "1234");
-        int before = requests();
+        int before = monthLoads();
         TukarShift t = Robolectric.buildActivity(TukarShift.class, new Intent(app(), TukarShift.class)).setup().get();
-        waitUntil("the month's swaps", () -> requests() > before && t.findViewById(R.id.swipe).getVisibility() == View.VISIBLE);
+        waitUntil("the month's swaps", () -> monthLoads() > before && t.findViewById(R.id.swipe).getVisibility() == View.VISIBLE);
         return t;
     }
 
     /** Runs the action and waits until the screen shows the swaps it asked for. */
     private static void load(TukarShift t, Runnable action) {
-        int before = requests();
+        int before = monthLoads();
         action.run();
-        waitUntil("the swaps", () -> requests() > before && t.findViewById(R.id.swipe).getVisibility() == View.VISIBLE);
+        waitUntil("the swaps", () -> monthLoads() > before && t.findViewById(R.id.swipe).getVisibility() == View.VISIBLE);
     }
 
     /** Taps the swap's row and picks the bottom sheet's item. */
@@ -268,9 +268,7 @@ public class SwapTest extends AppHarness {
         return tanggal.substring(2, 4) + tanggal.substring(5, 7);
     }
 
-    private static int requests() {
-        synchronized (server) {
-            return (int) server.log.stream().filter(r -> r.contains("/perbulan/")).count();
-        }
+    private static int monthLoads() {
+        return (int) requests().stream().filter(r -> r.contains("/perbulan/")).count();
     }
 }
