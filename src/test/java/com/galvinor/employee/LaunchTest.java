@@ -2,8 +2,10 @@ package com.galvinor.employee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -32,6 +34,14 @@ public class LaunchTest extends AppHarness {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         next(splash, LandingPage.class);
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedAgainAtOnce() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest camera = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(camera, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

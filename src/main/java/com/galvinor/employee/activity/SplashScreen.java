@@ -50,9 +50,9 @@ public class SplashScreen extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
             grantResults) {
-        // An empty result means the request was cancelled. In that case nothing is asked again and
-        // the screen stays as it is.
-        if (grantResults.length > 0) {
+        // An empty result means the request was cancelled, and a denial is not asked again at once
+        // either. In both cases nothing is asked again and the screen stays as it is.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Each result asks for the next missing permission, so the five are granted in order
             // until hasPermissions() is true.
             requestPermissions();
