@@ -141,6 +141,20 @@ public class ConfirmTest extends AppHarness {
     }
 
     @Test
+    public void aReusedRowShowsOnlyItsOwnReasonAndAPermitsAttachment() throws Exception {
+        server.find("logabsen", "id", 2).put("konfirmasi", "f");   // the face sample alone
+        Konfirmasi k = Robolectric.buildActivity(Konfirmasi.class, new Intent(app(), Konfirmasi.class)).setup().get();
+        ListView list = k.findViewById(R.id.list);
+        waitUntil("the list", () -> list.getAdapter().getCount() == 4 && list.getVisibility() == View.VISIBLE);
+        View reused = list.getAdapter().getView(3, null, list);   // the forgotten check-out, with its reason
+        list.getAdapter().getView(1, reused, list);   // the check-in awaiting confirmation
+        assertEquals(k.getString(R.string.konfirmasi_karena_sampel_wajah), ((TextView) reused.findViewById(R.id.teks_alasankonfirmasi)).getText().toString());
+        list.getAdapter().getView(0, reused, list);   // the pending permit
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.barisfoto).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.lampiranijintidakmasuk).getVisibility());
+    }
+
+    @Test
     public void holidaysFromTheDashboardShowTheServersListAndASearchNarrowsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.harilibur).performLongClick();

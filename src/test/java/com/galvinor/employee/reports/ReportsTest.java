@@ -12,9 +12,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -31,9 +33,12 @@ import com.galvinor.employee.AppHarness;
 import com.galvinor.employee.R;
 import com.galvinor.employee.activity.MainActivity;
 import com.galvinor.employee.activity.jadwalshift.JadwalShift;
+import com.galvinor.employee.activity.jamkerja.AttendanceDetailFragment;
 import com.galvinor.employee.activity.jamkerja.DetailRekapAbsen;
 import com.galvinor.employee.activity.jamkerja.JamKerja;
 import com.galvinor.employee.activity.jamkerja.LaporanPdf;
+import com.galvinor.employee.activity.jamkerja.RekapHasilFragment;
+import com.galvinor.employee.activity.jamkerja.ScheduleDetailFragment;
 import com.galvinor.employee.activity.terlambat.Terlambat;
 import com.galvinor.employee.activity.tidakmasuk.TidakMasuk;
 import com.galvinor.employee.database.EmployeeDatabase;
@@ -91,8 +96,11 @@ public class ReportsTest extends AppHarness {
 
     /** The shown texts of a view tree, each followed by "|". */
     private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (v instanceof TextView) {
-            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
+            return ((TextView) v).getText() + "|";
         }
         StringBuilder b = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -111,6 +119,16 @@ public class ReportsTest extends AppHarness {
             b.append(text(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return b.toString();
+    }
+
+    /** Back, then forward while the first answer is still coming: the list shows the shown month's rows again. */
+    private static void backAndForth(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        String shown = rows(list);
+        a.findViewById(R.id.previous).performClick();
+        a.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals(shown, rows(list));
     }
 
     /** Steps the month list back until it shows the month of the given day. */
@@ -162,6 +180,7 @@ public class ReportsTest extends AppHarness {
         search(jamKerja, "");
         monthOf(jamKerja, before);
         assertEquals(before.getActualMaximum(Calendar.DAY_OF_MONTH), list.getAdapter().getCount());
+        backAndForth(jamKerja);
     }
 
     @Test
@@ -192,6 +211,25 @@ public class ReportsTest extends AppHarness {
         assertEquals(4, tabs.size());   // schedule, logs, and the times counted (late in by the log, out by the schedule)
         assertTrue(tabs.toString(), String.join("#", tabs).matches("(?s)#.*14:00:00\\|.*22:00:00\\|.*#.*14:15:00\\|.*22:05:00\\|.*"
                 + "#.*14:15:00\\|.*Kehadiran\\|.*Pegawai\\|.*22:00:00\\|.*Jadwal\\|.*"));
+    }
+
+    @Test
+    public void recapTabsShowAllValuesOfARowReusedFromAnEmptyOne() throws Exception {
+        JSONObject empty = new JSONObject().put("waktu", StubServer.date(-2) + " 14:00:00"), full = new JSONObject(empty.toString());
+        for (String key : new String[]{"masukkeluar", "alasan", "terhitungkerja", "terhitung", "flag", "shiftsambungan"}) {
+            full.put(key, "k");
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (Fragment tab : new Fragment[]{new ScheduleDetailFragment(), new AttendanceDetailFragment(), new RekapHasilFragment()}) {
+            Bundle data = new Bundle();
+            data.putString("data", "[" + empty + "," + full + "]");
+            tab.setArguments(data);
+            host.getSupportFragmentManager().beginTransaction().add(tab, null).commitNow();
+            ListView list = tab.getView().findViewById(R.id.list);
+            waitUntil("the rows", () -> list.getAdapter().getCount() == 2);
+            View reused = list.getAdapter().getView(0, null, list);
+            assertEquals(text(list.getAdapter().getView(1, null, list)), text(list.getAdapter().getView(1, reused, list)));
+        }
     }
 
     /** Taps the item of the shown popup menu whose title is given. */
@@ -236,6 +274,7 @@ public class ReportsTest extends AppHarness {
         Activity a = open(screen);
         ListView list = monthOf(a, day(offset));
         assertEquals(rows.apply(a), rows(list));
+        backAndForth(a);
         a.findViewById(R.id.previous).performClick();
         settle();
         assertEquals(0, list.getAdapter().getCount());

@@ -55,7 +55,11 @@ public final class AttendanceDetailFragment extends BaseListFragment
 			tvMasukKeluar.setVisibility(View.GONE);
 		}
 		else
+		{
+			itemView.findViewById(R.id.trmasukkeluar).setVisibility(View.VISIBLE);
+			tvMasukKeluar.setVisibility(View.VISIBLE);
 			tvMasukKeluar.setText(getString(masukKeluar.equalsIgnoreCase("m") ? R.string.umum_label_absenmasuk : R.string.umum_label_absenkeluar));
+		}
 		
 		String catatan = item.getValue("alasan");
 		TextView tvCatatan = (TextView) itemView.findViewById(R.id.tvcatatan);
@@ -66,7 +70,11 @@ public final class AttendanceDetailFragment extends BaseListFragment
 			tvCatatan.setVisibility(View.GONE);
 		}
 		else
+		{
+			itemView.findViewById(R.id.trcatatan).setVisibility(View.VISIBLE);
+			tvCatatan.setVisibility(View.VISIBLE);
 			tvCatatan.setText(catatan);
+		}
 		
 		String terhitungKerja = item.getValue("terhitungkerja");
 		TextView tvTerhitungKerja = (TextView) itemView.findViewById(R.id.tvterhitungkerja);
@@ -77,7 +85,11 @@ public final class AttendanceDetailFragment extends BaseListFragment
 			tvTerhitungKerja.setVisibility(View.GONE);
 		}
 		else
+		{
+			itemView.findViewById(R.id.trterhitungkerja).setVisibility(View.VISIBLE);
+			tvTerhitungKerja.setVisibility(View.VISIBLE);
 			tvTerhitungKerja.setText(getString(terhitungKerja.equalsIgnoreCase("y") ? R.string.umum_label_iya : R.string.umum_label_tidak));
+		}
 		
 		return itemView;
 	}

@@ -3,7 +3,8 @@
  * the month back and forward. One shared calendar drives both the "MMMM yyyy" title and the "yyMM"
  * period appended to the work-hours endpoint. A month change, a swipe refresh and onCreate all go
  * through loadData, which clears the list, fetches that period and refills the same list held by
- * JamKerjaAdapter. The loading flag makes loadData do nothing while a request is still in flight.
+ * JamKerjaAdapter. The loading flag makes loadData do nothing while a request is still in flight;
+ * a month changed meanwhile is fetched when that request's answer comes.
  * The SearchView reports queries to this activity, and the adapter is handed to SearchActivity
  * through setAdapter.
  */
@@ -183,6 +184,7 @@ public class JamKerja extends SearchActivity {
             // The flag is set before anything else, so a second call made while this request runs
             // returns at once.
             loading = true;
+            final String askedPeriod = period;
             // The old month's rows are cleared and the view refreshed before the request, so stale
             // rows are not shown while loading.
             items.clear();
@@ -195,6 +197,11 @@ public class JamKerja extends SearchActivity {
                     // the next load is allowed.
                     loading = false;
                     swipeRefresh.setRefreshing(false);
+                    if(!askedPeriod.equals(period)){
+                        // The month was changed while this answer was coming: fetch that one.
+                        loadData();
+                        return;
+                    }
 
                     if(response.isStatusOk()){
                         JsonPathHolder holder = new JsonPathHolder(response.body);

@@ -56,8 +56,12 @@ public final class RekapHasilFragment extends BaseListFragment {
             masukKeluarText.setVisibility(View.GONE);
         }
         else
+        {
+            view.findViewById(R.id.trmasukkeluar).setVisibility(View.VISIBLE);
+            masukKeluarText.setVisibility(View.VISIBLE);
             masukKeluarText.setText(getString(masukkeluar.equalsIgnoreCase("m") ?
                     R.string.umum_label_absenmasuk : R.string.umum_label_absenkeluar));
+        }
 
         String terhitung = item.getValue("terhitung");
         TextView terhitungText = view.findViewById(R.id.tvterhitung);
@@ -67,8 +71,12 @@ public final class RekapHasilFragment extends BaseListFragment {
             terhitungText.setVisibility(View.GONE);
         }
         else
+        {
+            view.findViewById(R.id.trterhitung).setVisibility(View.VISIBLE);
+            terhitungText.setVisibility(View.VISIBLE);
             terhitungText.setText(getString(terhitung.equalsIgnoreCase("k") ?
                     R.string.rekapabsendetail_terhitung_k : R.string.rekapabsendetail_terhitung_l));
+        }
 
         String flag = item.getValue("flag");
         TextView berdasarkanText = view.findViewById(R.id.tvberdasarkan);
@@ -78,8 +86,12 @@ public final class RekapHasilFragment extends BaseListFragment {
             berdasarkanText.setVisibility(View.GONE);
         }
         else
+        {
+            view.findViewById(R.id.trberdasarkan).setVisibility(View.VISIBLE);
+            berdasarkanText.setVisibility(View.VISIBLE);
             berdasarkanText.setText(getString(flag.equalsIgnoreCase("j") ?
                     R.string.rekapabsendetail_acuan_j : R.string.rekapabsendetail_acuan_p));
+        }
 
         return view;
     }

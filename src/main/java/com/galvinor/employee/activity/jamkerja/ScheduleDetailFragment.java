@@ -59,7 +59,11 @@ public final class ScheduleDetailFragment extends BaseListFragment
 			tvMasukKeluar.setVisibility(View.GONE);
 		}
 		else
+		{
+			itemView.findViewById(R.id.trmasukkeluar).setVisibility(View.VISIBLE);
+			tvMasukKeluar.setVisibility(View.VISIBLE);
 			tvMasukKeluar.setText(getString(masukKeluar.equalsIgnoreCase("m") ? R.string.umum_label_absenmasuk : R.string.umum_label_absenkeluar));
+		}
 		
 		String shiftSambungan = item.getValue("shiftsambungan");
 		TextView tvShiftSambungan = (TextView) itemView.findViewById(R.id.tvshiftsambungan);
@@ -70,7 +74,11 @@ public final class ScheduleDetailFragment extends BaseListFragment
 			tvShiftSambungan.setVisibility(View.GONE);
 		}
 		else
+		{
+			itemView.findViewById(R.id.trshiftsambungan).setVisibility(View.VISIBLE);
+			tvShiftSambungan.setVisibility(View.VISIBLE);
 			tvShiftSambungan.setText(getString(shiftSambungan.equalsIgnoreCase("y") ? R.string.umum_label_iya : R.string.umum_label_tidak));
+		}
 		
 		return itemView;
 	}

@@ -127,9 +127,10 @@ public class Konfirmasi extends BaseListActivity {
 		}
 	    
 	    TextView teksAlasanKonfirmasi = (TextView) view.findViewById(R.id.teks_alasankonfirmasi);
-		// Hidden by default. Only the flags handled in the switch below make it visible, so an
-		// unknown flag shows no reason.
+		// Hidden and emptied by default. Only the flags handled in the switch below make it
+		// visible, so an unknown flag shows no reason.
 		teksAlasanKonfirmasi.setVisibility(View.GONE);
+		teksAlasanKonfirmasi.setText("");
 		
 	    // A String switch is case-sensitive, unlike the equalsIgnoreCase checks elsewhere in this
 	    // method. A flag in different case gets the matching photo endpoint above but no reason
@@ -199,6 +200,8 @@ public class Konfirmasi extends BaseListActivity {
 		    // If building or loading the attachment throws, the whole photo row is hidden instead
 		    // of being left partly filled.
 		    try {
+		    	lampiranIjinTidakMasuk.setVisibility(View.VISIBLE);
+		    	barisFoto.setVisibility(View.VISIBLE);
 				imageLoader.loadImageWithPlaceholder(lampiranIjinTidakMasuk, ApiEndpoints.permitAttachmentFromUser + "/" + Preferences.load(context).idPerusahaan + "/" + item.getValue("id") + "/_thumb", R.drawable.noimage);
 				lampiranIjinTidakMasuk.setOnClickListener(new View.OnClickListener() {
 					@Override

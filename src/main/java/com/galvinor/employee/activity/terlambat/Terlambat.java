@@ -204,10 +204,11 @@ public class Terlambat extends SearchActivity
     private void loadData()
     {
         // The flag ignores refresh or month changes while a request is still running. It is reset
-        // only in the callback.
+        // only in the callback, which fetches the month shown if it changed meanwhile.
         if ( !loading )
         {
             loading = true;
+            final String askedPeriod = periodCode;
             // The list is cleared and the filter run before the request, so rows from the old
             // month vanish at once.
             items.clear();
@@ -222,6 +223,11 @@ public class Terlambat extends SearchActivity
                     // the spinner and allows a new load.
                     loading = false;
                     swipeRefresh.setRefreshing(false);
+                    if ( !askedPeriod.equals (periodCode) )
+                    {
+                        loadData();
+                        return;
+                    }
 
                     if ( response.isStatusOk() )
                     {

@@ -186,13 +186,15 @@ public class TidakMasuk extends SearchActivity
 	/**
 	 * Clears the list before the request so the old month's rows disappear at once, then refills
 	 * it from "data" and filters again with the current search text. Calls made while a request is
-	 * running are ignored, including a swipe refresh.
+	 * running are ignored, including a swipe refresh; a month changed meanwhile is fetched when the
+	 * answer comes.
 	 */
 	private void loadData()
 	{
 		if (!loading)
 		{
 			loading = true;
+			final String askedPeriod = periodKey;
 			
 			// Filtering right after clearing empties the shown list, because the adapter's shown
 			// list can be a separate filtered copy.
@@ -209,6 +211,11 @@ public class TidakMasuk extends SearchActivity
 					loading = false;
 					
 					refreshLayout.setRefreshing(false);
+					if (!askedPeriod.equals(periodKey))
+					{
+						loadData();
+						return;
+					}
 					
 					if (response.isStatusOk())
 					{
