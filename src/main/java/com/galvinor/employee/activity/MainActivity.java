@@ -68,6 +68,7 @@ import com.squareup.picasso.PicassoTools;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -127,6 +128,8 @@ public class MainActivity extends AppCompatActivity {
     private UpdateCheckTask updateCheckTask;
     private boolean isLoading = false;
     private int shiftSwapCount = 0;
+    /** The image loaders built since the last full load; the next full load and onDestroy shut them down. */
+    private final List<Picasso> photoLoaders = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
         settingsButton = findViewById(R.id.setting_account);
         settingsButton.setOnLongClickListener(view -> {
             Toast.makeText(view.getContext(), getString(R.string.settingaccount_label_toolbarsetting), Toast.LENGTH_SHORT).show();
-            return false;
+            return true;
         });
         settingsButton.setOnClickListener(view -> {
             Intent i = new Intent(MainActivity.this, PengaturanAkun.class);
@@ -373,6 +376,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        for (Picasso loader : photoLoaders) {
+            loader.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // Cancels the pending update check so its dialog is not built for a finishing activity.
         if (updateCheckTask != null) {
@@ -400,6 +411,7 @@ public class MainActivity extends AppCompatActivity {
                 return chain.proceed(request);
             }).build();
             Picasso picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(client)).build();
+            photoLoaders.add(picasso);
 
             // getDimension returns pixels as a float, and intValue truncates it. For example,
             // 140dp at density 2.625 is 367.5px, which becomes 367.
@@ -419,6 +431,7 @@ public class MainActivity extends AppCompatActivity {
                 // Coming back from the shift-swap screen re-reads only the swap count, and only
                 // when no full load is in progress.
                 if (!isLoading) {
+                    isLoading = true;
                     if (android.os.Build.VERSION.SDK_INT >= 11) {
                         DataLoadTask task = new DataLoadTask();
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getjumlah");
@@ -585,6 +598,12 @@ public class MainActivity extends AppCompatActivity {
                 // "getjumlah" success also returns 3 but leaves it false, so the dashboard views
                 // are rebuilt only after a full load.
                 if (gagalLoad) {
+                    // The images are loaded again below, so the last load's loaders and their
+                    // threads are released first.
+                    for (Picasso loader : photoLoaders) {
+                        loader.shutdown();
+                    }
+                    photoLoaders.clear();
                     loadProfilePhoto();
 
                     localDb.open();
@@ -665,6 +684,7 @@ public class MainActivity extends AppCompatActivity {
                                     }).build();
 
                                     Picasso picasso = new Picasso.Builder(MainActivity.this).downloader(new OkHttp3Downloader(client)).build();
+                                    photoLoaders.add(picasso);
 
                                     int size = ((Float) getResources().getDimension(R.dimen.umum_64dp)).intValue();
 
@@ -856,6 +876,7 @@ public class MainActivity extends AppCompatActivity {
                         }).build();
 
                         Picasso picasso = new Picasso.Builder(MainActivity.this).downloader(new OkHttp3Downloader(client)).build();
+                        photoLoaders.add(picasso);
 
                         int size = ((Float) getResources().getDimension(R.dimen.umum_64dp)).intValue();
                         CircleImageView profil = findViewById(R.id.pegawai_foto);
@@ -876,6 +897,7 @@ public class MainActivity extends AppCompatActivity {
                         }).build();
 
                         Picasso picasso = new Picasso.Builder(MainActivity.this).downloader(new OkHttp3Downloader(client)).build();
+                        photoLoaders.add(picasso);
                         ImageView mapImg = findViewById(R.id.tampilanparallax);
                         picasso.load(ApiEndpoints.companyLogo).placeholder(R.drawable.bg).error(R.drawable.bg).into(mapImg);
                     } catch (Exception e) {

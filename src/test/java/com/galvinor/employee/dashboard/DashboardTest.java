@@ -84,6 +84,11 @@ public class DashboardTest extends AppHarness {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.findViewById(R.id.swipe), "mListener")).onRefresh();
     }
 
+    /** Picasso's dispatcher threads alive, one for each image loader not shut down. */
+    private static long imageLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static int count(String request) {
         return Collections.frequency(requests(), request);
     }
@@ -152,13 +157,15 @@ public class DashboardTest extends AppHarness {
         waitUntil("the photos", () -> count("GET /v321/logabsen/" + keluar + "/1/_thumb") == 1
                 && count("GET /v321/pegawai/foto/_thumb") >= 1 && count("GET /v321/perusahaan/logo/employee_app") == 1);
 
-        // a check-in made after the load shows after a pull to refresh
+        // a check-in made after the load shows after a pull to refresh, whose image loaders replace the first load's
+        long loaders = imageLoaders();
         int id = addLog("15:05:00", "m", "");
         refresh(main);
         waitLoaded(main, 2);
         shows(main, CARD, "Masuk", "15:05:00", "-");
         assertEquals(2, timeline.getChildCount());
         waitUntil("the new photo", () -> count("GET /v321/logabsen/" + id + "/1/_thumb") == 1);
+        waitUntil("the first load's loaders to end", () -> imageLoaders() <= loaders);
     }
 
     @Test

@@ -27,6 +27,8 @@ import okhttp3.Response;
  */
 public final class AttendanceRecapFragment extends Fragment
 {
+	private Picasso picasso;
+	
 	@SuppressLint("SetTextI18n")
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -53,7 +55,7 @@ public final class AttendanceRecapFragment extends Fragment
 					return chain.proceed(request);
 				}
 			}).build();
-			Picasso picasso = new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
+			picasso = new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
 			
 			// Same value for both sides, so the photo is resized to a square of this dimension.
 			int width = (int) getResources().getDimension(R.dimen.umum_158dp);
@@ -289,5 +291,14 @@ public final class AttendanceRecapFragment extends Fragment
 			tvOverlap.setText(AppUtils.formatDuration(getContext(), Long.parseLong(overlap)));
 		
 		return fragView;
+	}
+	
+	@Override
+	public final void onDestroyView()
+	{
+		// The photo loader's threads go with the view; the next view builds its own loader.
+		if (picasso != null)
+			picasso.shutdown();
+		super.onDestroyView();
 	}
 }
