@@ -58,9 +58,10 @@ final class DashboardApi {
         return c.param("cid").equals(String.valueOf(idPerusahaan)) && c.idPerusahaan() == idPerusahaan;
     }
 
+    /** The employee's photo: uploaded, or the seed's colour; null (404) when there is none. */
     private static StubServer.Binary photo(StubServer s, JSONObject pegawai) throws JSONException {
         StubServer.Binary uploaded = s.files.get("pegawai/" + pegawai.getInt("id"));
-        return uploaded != null ? uploaded : StubServer.png(pegawai.getString("foto"));
+        return uploaded != null || pegawai.optString("foto").isEmpty() ? uploaded : StubServer.png(pegawai.getString("foto"));
     }
 
     /** Swap requests other employees made to this one that still wait for an answer. */

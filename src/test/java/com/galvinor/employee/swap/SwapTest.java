@@ -1,6 +1,7 @@
 package com.galvinor.employee.swap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** J32 the month's swaps, J33 accept / reject / cancel, J34 a new swap; the rules they rest on. */
 public class SwapTest extends AppHarness {
@@ -57,10 +63,16 @@ public class SwapTest extends AppHarness {
             swap(12, 11, "d");
         }
         JSONObject citra = swap(13, 11, "w");
+        server.find("pegawai", "id", 12).put("foto", "");   // budi has no photo
         TukarShift t = open("andi");
         ListView list = t.findViewById(R.id.list);
         assertEquals(51, list.getAdapter().getCount());
         assertTrue(row(t, 1), row(t, 1).startsWith("Citra Lestari | 1013 | Status : Menunggu | Jadwal yang ditukar |"));
+        View citraRow = list.getAdapter().getView(1, null, list);   // recycled for budi, it keeps neither citra's photo nor its tap
+        list.getAdapter().getView(2, null, list);
+        waitUntil("budi's photo failed", () -> ((JsonPathHolder) list.getAdapter().getItem(2)).getValue("loadfotoerror").equals("y"));
+        list.getAdapter().getView(2, citraRow, list).findViewById(R.id.pegawai_b).performClick();
+        assertNull(shadowOf(t).getNextStartedActivity());
         load(t, () -> list.setSelection(50));
         assertEquals(1 + mine(month(TODAY)), list.getAdapter().getCount());
 
@@ -100,8 +112,10 @@ public class SwapTest extends AppHarness {
         assertEquals("3 2", shift(11, TODAY) + " " + shift(12, TODAY));
 
         choose(t, secondId, "Tolak");
-        waitUntil("rejected", () -> row(t, position(t, secondId)).contains("Status : Ditolak"));
-        assertEquals("d", second.getString("status"));
+        load(t, () -> t.findViewById(R.id.previous).performClick());   // another month asked before the answer
+        waitUntil("rejected", () -> "d".equals(second.optString("status")));
+        load(t, () -> t.findViewById(R.id.next).performClick());
+        assertTrue(row(t, position(t, secondId)).contains("Status : Ditolak"));
         assertEquals("3 2", shift(11, TODAY) + " " + shift(12, TODAY));
 
         if (!month(StubServer.date(3)).equals(month(TODAY))) {
@@ -130,7 +144,11 @@ public class SwapTest extends AppHarness {
         assertEquals("12", String.valueOf(partner.getObjects().get(0)));
         periode.findViewById(R.id.btnLanjutkeform2).performClick();
         ShadowActivity.IntentForResult toPilih = shadowOf(periode).getNextStartedActivityForResult();
-        PilihShift pilih = Robolectric.buildActivity(PilihShift.class, toPilih.intent).setup().get();
+        PilihShift pilih;
+        synchronized (server) {   // the schedules are held back: save has nothing to send yet
+            pilih = Robolectric.buildActivity(PilihShift.class, toPilih.intent).setup().get();
+            shadowOf(pilih).clickMenuItem(R.id.menu_save);
+        }
         waitUntil("both schedules", () -> pilih.getSupportFragmentManager().getFragments().size() == 2);
 
         Menu menu = ((Toolbar) pilih.findViewById(R.id.toolbar)).getMenu();
@@ -184,6 +202,38 @@ public class SwapTest extends AppHarness {
         int loads = monthLoads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(loads, monthLoads());
+    }
+
+    @Test
+    public void searchesAndMonthStepsAskedWhileALoadRunsAreLoaded() throws Exception {
+        swap(13, 11, "w");
+        TukarShift t = open("andi");
+        ListView list = t.findViewById(R.id.list);
+        SearchView search = (SearchView) ((Toolbar) t.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_pencarian).getActionView();
+        synchronized (server) {   // the server holds its answers back meanwhile
+            search.setQuery("bud", false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // "bud" is searched
+            search.setQuery("citra", false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // then "citra", while "bud" loads
+        }
+        waitUntil("citra's swaps", () -> list.getAdapter().getCount() > 1 && row(t, 1).startsWith("Citra Lestari"));
+
+        Calendar shown = ReflectionHelpers.getField(t, "calendarNow");   // the screen's month, as on a 31st
+        shown.set(2025, Calendar.MARCH, 31);
+        load(t, () -> t.findViewById(R.id.previous).performClick());
+        shown.set(2025, Calendar.JANUARY, 31);
+        load(t, () -> t.findViewById(R.id.next).performClick());
+        int before = monthLoads();
+        t.findViewById(R.id.next).performClick();
+        t.findViewById(R.id.next).performClick();   // April, asked while March loads
+        waitUntil("both months", () -> monthLoads() == before + 2 && t.findViewById(R.id.swipe).getVisibility() == View.VISIBLE);
+        List<String> months = requests().stream().filter(r -> r.contains("/perbulan/"))
+                .map(r -> r.split("/perbulan/")[1].substring(0, 4)).collect(Collectors.toList());
+        assertEquals(List.of("2502", "2502", "2504"), List.of(months.get(before - 2), months.get(before - 1), months.get(before + 1)));
+
+        Object picasso = ReflectionHelpers.getField(ReflectionHelpers.getField(t, "adapter"), "picasso");
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(t);   // the photos' loader ends with the screen
+        assertTrue(ReflectionHelpers.getField(picasso, "shutdown"));
     }
 
     // ------------------------------------------------------------------ helpers

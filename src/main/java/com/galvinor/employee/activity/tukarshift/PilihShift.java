@@ -182,7 +182,8 @@ public class PilihShift extends TabbedActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if (item.getItemId() == R.id.menu_save)
+		// Until both schedules have come, there is nothing to save.
+		if (item.getItemId() == R.id.menu_save && shiftAFragment != null)
 		{
 			JSONObject json = new JSONObject();
 			JSONArray itemsA = new JSONArray();

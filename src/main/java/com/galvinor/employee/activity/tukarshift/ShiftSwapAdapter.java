@@ -40,7 +40,7 @@ public final class ShiftSwapAdapter extends BaseAdapter {
 
     private Context context;
     private List<JsonPathHolder> shifts;
-    private Picasso picasso;
+    Picasso picasso;
     private int thumbnailSize;
 
     public ShiftSwapAdapter(Context context, List<JsonPathHolder> shifts) {
@@ -143,6 +143,11 @@ public final class ShiftSwapAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // A recycled row drops the photo and the tap of the item it showed before.
+            picasso.cancelRequest(photo);
+            photo.setImageResource(R.drawable.nopic);
+            photo.setOnClickListener(null);
         }
 
         final TextView nama = (TextView) convertView.findViewById(R.id.teks_primary_b);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -73,6 +74,8 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
     private FloatingActionButton moveToTop;
 
     private boolean isWaitingSearch;
+    /** Set when a flush load is asked for while a page loads; that load runs once the page is in. */
+    private boolean isWaitingReload = false;
     private SearchFlashTrigger searchingTimer;
 
     List<JsonPathHolder> contentShiftTukar;
@@ -113,9 +116,9 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                     // following month.
                     calendarNow.set((calendarNow.get(Calendar.YEAR) - 1), calendarNow.getActualMaximum(Calendar.MONTH), 1);
                 } else {
-                    // Only MONTH changes here, so the day of month is kept, and a day that does
-                    // not exist in the target month is left to the lenient calendar.
-                    calendarNow.set(Calendar.MONTH, calendarNow.get(Calendar.MONTH) - 1);
+                    // add keeps the day within the target month, so the 31st of March steps to
+                    // the last day of February.
+                    calendarNow.add(Calendar.MONTH, -1);
                 }
                 txtCalendar.setText(AppUtils.formatMonthYear(calendarNow));
                 urlPeriod = AppUtils.formatYearMonthShort(calendarNow);
@@ -131,7 +134,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                 if (calendarNow.get(Calendar.MONTH) == calendarNow.getActualMaximum(Calendar.MONTH)) {
                     calendarNow.set((calendarNow.get(Calendar.YEAR) + 1), calendarNow.getActualMinimum(Calendar.MONTH), 1);
                 } else {
-                    calendarNow.set(Calendar.MONTH, calendarNow.get(Calendar.MONTH) + 1);
+                    calendarNow.add(Calendar.MONTH, 1);
                 }
                 txtCalendar.setText(AppUtils.formatMonthYear(calendarNow));
                 urlPeriod = AppUtils.formatYearMonthShort(calendarNow);
@@ -248,9 +251,9 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                                                                                    if (response.isStatusOk()) {
                                                                                        // The row is found again by identity because the
                                                                                        // list may have changed while the request ran. If it
-                                                                                       // was flushed, indexOf returns -1 and get throws.
+                                                                                       // was flushed, indexOf returns -1 and the reload shows it.
                                                                                        int pos = contentShiftTukar.indexOf(contentShiftTukarSelected);
-                                                                                       contentShiftTukar.get(pos).setValue("status", "a");
+                                                                                       if (pos >= 0) contentShiftTukar.get(pos).setValue("status", "a");
                                                                                        adapter.notifyDataSetChanged();
                                                                                    }
                                                                                }
@@ -266,7 +269,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                                                                                public void onResult(ApiClient.ApiResponse response) {
                                                                                    if (response.isStatusOk()) {
                                                                                        int pos = contentShiftTukar.indexOf(contentShiftTukarSelected);
-                                                                                       contentShiftTukar.get(pos).setValue("status", "d");
+                                                                                       if (pos >= 0) contentShiftTukar.get(pos).setValue("status", "d");
                                                                                        adapter.notifyDataSetChanged();
                                                                                    }
                                                                                }
@@ -299,7 +302,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                                                                                public void onResult(ApiClient.ApiResponse response) {
                                                                                    if (response.isStatusOk()) {
                                                                                        int pos = contentShiftTukar.indexOf(contentShiftTukarSelected);
-                                                                                       contentShiftTukar.get(pos).setValue("status", "c");
+                                                                                       if (pos >= 0) contentShiftTukar.get(pos).setValue("status", "c");
                                                                                        adapter.notifyDataSetChanged();
                                                                                    }
                                                                                }
@@ -394,6 +397,12 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.picasso.shutdown();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -426,8 +435,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
                 task.cancel(true);
             }
 
-            // If a load is still running, this search is dropped, although keywords already hold
-            // the new text.
+            // If a load is still running, this search runs once that load has ended.
             if (!loadingData) {
                 loadingData = true;
 
@@ -440,6 +448,8 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
 
                 task = new ShiftLoadTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
+            } else {
+                isWaitingReload = true;
             }
 
             isWaitingSearch = false;
@@ -458,6 +468,8 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
             }
 
             new ShiftLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
+        } else if (flush) {
+            isWaitingReload = true;
         }
     }
 
@@ -508,7 +520,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
 
                 if (!keywords.equalsIgnoreCase("")) {
                     if(startFrom.equalsIgnoreCase("")) executableUrl += "/";
-                    executableUrl += "/" + keywords;
+                    executableUrl += "/" + Uri.encode(keywords);
                 }
 
                 try {
@@ -561,6 +573,13 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
             mSwipeRefreshLayout.setRefreshing(false);
 
             loadingData = false;
+            if (isWaitingReload) {
+                // A month step, refresh or search came while this page loaded: the page is
+                // dropped and the list loads again for what is asked now.
+                isWaitingReload = false;
+                loadShifts(true);
+                return;
+            }
 
             if (status == SUCCESS) {
                 contentShiftTukar.addAll(page);
@@ -602,6 +621,11 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
             mSwipeRefreshLayout.setRefreshing(false);
 
             loadingData = false;
+            if (isWaitingReload) {
+                isWaitingReload = false;
+                loadShifts(true);
+                return;
+            }
 
             if (addItem != null) {
                 addItem.setVisible(true);
