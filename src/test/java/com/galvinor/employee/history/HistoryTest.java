@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.MenuItem;
 import android.widget.DatePicker;
@@ -34,9 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** J35 the attendance history and a log's detail, J36 a flag request, J37 a forgotten check-in; their rules. */
 public class HistoryTest extends AppHarness {
@@ -57,6 +62,9 @@ public class HistoryTest extends AppHarness {
         assertEquals("Absen Masuk", text(first, R.id.masukkeluar));
         assertTrue(text(first, R.id.tanggal), text(first, R.id.tanggal).endsWith(", 05:58:00"));
         assertEquals("Mesin Lobi", text(first, R.id.mesin));
+        list.getAdapter().getView(IntStream.range(0, 50).filter(i -> row(list, i).getValue("masukkeluar").equals("k")).findFirst().getAsInt(), null, list);
+        assertEquals(ContextCompat.getColor(history, R.color.warna_masuk),   // a check-out bound later leaves this badge's colour
+                ((GradientDrawable) first.findViewById(R.id.masukkeluar).getBackground()).getColor().getDefaultColor());
 
         String last = row(list, 49).getValue("waktu");
         list.setSelection(49);
@@ -77,6 +85,9 @@ public class HistoryTest extends AppHarness {
         assertEquals("Absen Masuk", text(shown, R.id.masukkeluar));
         assertEquals(logs, detail.getIntent().getParcelableArrayListExtra("lokasi").size());
         waitUntil("the log's photo", () -> requests().contains("GET /v321/logabsen/1/1"));
+        Object picasso = ReflectionHelpers.getField(ReflectionHelpers.getField(history, "riwayatAdapter"), "picasso");
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(history);   // the thumbnails' loader ends with the screen
+        assertTrue(ReflectionHelpers.getField(picasso, "shutdown"));
     }
 
     @Test

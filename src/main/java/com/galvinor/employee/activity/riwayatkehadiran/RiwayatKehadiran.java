@@ -68,6 +68,12 @@ public class RiwayatKehadiran extends BaseListActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        riwayatAdapter.picasso.shutdown();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from the first page after a successful request.

@@ -41,7 +41,7 @@ public final class RiwayatKehadiranAdapter extends BaseAdapter
      * A private Picasso instance is used because image requests need the bearer header, which the
      * shared default instance would not send.
      */
-    private Picasso picasso;
+    Picasso picasso;
     private int thumbSize;
     private List<JsonPathHolder> items;
     private EmployeeDatabase session;
@@ -179,9 +179,9 @@ public final class RiwayatKehadiranAdapter extends BaseAdapter
         TextView textTanggal = view.findViewById(R.id.tanggal);
         TextView textMesin = view.findViewById(R.id.mesin);
 
-        // The badge colour is set on the shared background drawable of the label. Rows marked
+        // The badge colour is set on this label's own copy of the background drawable. Rows marked
         // neither "m" nor "k" keep whatever colour the recycled view last had.
-        GradientDrawable mDrawable= (GradientDrawable) textKehadiran.getBackground();
+        GradientDrawable mDrawable= (GradientDrawable) textKehadiran.getBackground().mutate();
 
         String kehadiran = "";
         // "m" means a check-in and "k" means a check-out, compared without regard to case. Any

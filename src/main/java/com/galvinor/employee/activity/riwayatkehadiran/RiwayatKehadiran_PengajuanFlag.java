@@ -16,6 +16,7 @@ import com.galvinor.employee.R;
 import com.galvinor.employee.helper.ApiClient;
 import com.galvinor.employee.helper.ApiEndpoints;
 import com.galvinor.employee.helper.AppUtils;
+import com.galvinor.employee.helper.DialogHelper;
 import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.helper.SpinnerHelper;
 
@@ -67,7 +68,7 @@ public class RiwayatKehadiran_PengajuanFlag extends Activity {
             ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Ignores taps while the flag is set. Nothing shown here ever sets it.
+                    // Ignores taps while a request is on its way.
                     if (busy) return;
                     boolean cancel = false;
                     View focusView = null;
@@ -108,9 +109,11 @@ public class RiwayatKehadiran_PengajuanFlag extends Activity {
                             params.put("flag", flag);
                             params.put("idalasanmasukkeluar", alasan);
                             params.put("keterangan", ket);
+                            busy = true;
                             new ApiClient(context).executeAsync(2, ApiEndpoints.confirmationFlag, params, false, new ApiClient.ResponseCallback() {
                                 @Override
                                 public void onResult(ApiClient.ApiResponse response) {
+                                    busy = false;
 
                                     if (response.isStatusOk()) {
                                         Intent result = new Intent();
@@ -140,9 +143,9 @@ public class RiwayatKehadiran_PengajuanFlag extends Activity {
                             });
 
                         } catch (Exception e) {
-                            // A JSON or lookup failure here is only logged: no request is sent and
-                            // the user gets no feedback.
+                            // A JSON or lookup failure here sends no request; the user is told.
                             e.printStackTrace();
+                            DialogHelper.showErrorMessage(context, getString(R.string.umum_kesalahanumum));
                         }
                     }
                 }
