@@ -155,6 +155,8 @@ public final class StubServer {
     public final List<String> log = new ArrayList<>();
     /** Lifetime of an access token; a test may shorten it to reach the refresh path. */
     public long accessTokenMillis = 3600_000L;
+    /** While set, every connection is closed unanswered, as a network that fails; a test may set it. */
+    public volatile boolean down;
 
     private StubServer(int port) {
         try {
@@ -206,6 +208,7 @@ public final class StubServer {
         files.clear();
         log.clear();
         accessTokenMillis = 3600_000L;
+        down = false;
     }
 
     private static final Pattern RELATIVE_DATE = Pattern.compile("@(-?\\d+)( \\d\\d:\\d\\d:\\d\\d)?");
@@ -399,6 +402,10 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Call call = new Call();
         Object answer;
         try {

@@ -163,6 +163,13 @@ public class PermitTest extends AppHarness {
         form.findViewById(R.id.lampirkandokumen).performClick();
         assertEquals(form.getString(R.string.umum_alert_harusmeyertakanlampiran), save(form));
         assertFalse(requests().toString().contains("POST"));
+        form.findViewById(R.id.lampirkandokumen).performClick();   // a reason, no attachment, and the network fails
+        alasan.setSelection(1);
+        server.down = true;
+        shadowOf(form).clickMenuItem(R.id.menu_save);
+        waitUntil("the failure told", () -> form.getString(R.string.umum_kesalahanumum).equals(message()));
+        server.down = false;
+        assertFalse(form.isFinishing());
 
         RequestBody file = RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new byte[32]);
         String answer = new OkHttpClient().newCall(new Request.Builder().url(server.base + "/v321/ijintidakmasuk/frompegawai")

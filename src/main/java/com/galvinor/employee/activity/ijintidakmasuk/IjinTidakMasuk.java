@@ -75,7 +75,7 @@ public class IjinTidakMasuk extends BaseListActivity {
                                 return;
 
                                 case R.id.hapus: {
-                                    confirmDelete(ApiEndpoints.permitFromPegawai + "/" + getValue("id"));
+                                    confirmDelete(ApiEndpoints.permitFromPegawai + "/" + aData.getValue("id"));
                                 }
                                 return;
                             }

@@ -219,19 +219,21 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 				final Uri imageUri = data.getData();
 				final InputStream imageStream = getContentResolver().openInputStream(imageUri);
 				final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 	    		//temporary file (raw)
 				this.photoFile = new File(tempRawPath);
 				// The raw file always uses the same path, so it is deleted before the new image is
 				// written. The image is written as JPEG at quality 90.
 				if (this.photoFile.exists()) this.photoFile.delete();
-				FileOutputStream out = new FileOutputStream(this.photoFile);
-				selectedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(this.photoFile)) {
+					selectedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				}
 				// The preview is loaded from the picked URI, not from the re-encoded temp file.
 				Picasso.with(this.context).load(imageUri).fit().into(this.photoView);
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.showErrorDialog(this.context, getString(R.string.umum_kesalahanumum));
 			}
 		}
 	}
@@ -473,9 +475,8 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 				Intent intent= this.owner.getIntent();
 				this.owner.setResult(Activity.RESULT_OK, intent);
 				this.owner.activity.finish();
-			}
-
-			if (result.getField("status").equalsIgnoreCase("error")) {
+			} else {
+				// Any other answer, none included, is a failure the user is told of.
 				String errMsg = this.owner.context.getResources().getString(R.string.umum_kesalahanumum);
 				// A server "errormsg" replaces the generic message only when it is non-empty.
 				if (!result.getField("errormsg").equalsIgnoreCase("")) errMsg = result.getField("errormsg");
