@@ -56,6 +56,7 @@ public class PengaturanAkun extends ToolbarActivity {
     private RelativeLayout connectDataCaptureLayout;
     RelativeLayout removeAdsLayout;
     private CircleImageView profilePhoto;
+    private Picasso picasso;
     private ConnectDataCaptureTask connectTask;
     private int purchaseRequestCode;
     private String purchasePayload;
@@ -199,6 +200,12 @@ public class PengaturanAkun extends ToolbarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (picasso != null) picasso.shutdown();
+    }
+
     private void loadProfilePhoto() {
         try {
             EmployeeDatabase database = new EmployeeDatabase(context);
@@ -225,7 +232,8 @@ public class PengaturanAkun extends ToolbarActivity {
 
                             }).build()));
 
-            Picasso picasso = picassoBuilder.build();
+            if (picasso != null) picasso.shutdown();
+            picasso = picassoBuilder.build();
             int size = (int) getResources().getDimension(R.dimen.umum_140dp);
             picasso.load(ApiEndpoints.pegawaiPhoto+"/" + companyId + "/" + employeeId + "/_thumb").placeholder(R.drawable.nopic).error(R.drawable.nopic).noFade().resize(size, size).centerCrop().into(profilePhoto);
         }

@@ -59,7 +59,7 @@ public class PostingData extends ToolbarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.menu_simpan, menu);
+        if (menu.findItem(R.id.simpan) == null) mi.inflate(R.menu.menu_simpan, menu);
         // Kept in a field so the save handler can hide it during the request and the callback can
         // show it again.
         simpanItem = menu.findItem(R.id.simpan);
