@@ -152,9 +152,9 @@ abstract public class BaseListFragment extends Fragment
 
     protected final void setData(String jsonData) {
         JsonPathHolder dataHolder = new JsonPathHolder(jsonData);
-        allItems.clear();
-        // Every entry of the loaded data becomes one row.
-        allItems.addAll(dataHolder.selectAll("", ""));
+        // Every entry of the loaded data becomes one row, in a new list so that a filter still
+        // running over the old one is not disturbed.
+        allItems = dataHolder.selectAll("", "");
         // Reapplies the current search so new data appears filtered.
         applyFilter();
     }

@@ -215,14 +215,13 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.searchQuery = "";
     }
 
-    // The arguments are not used; the features are always set to the same values.
     protected final void configureFeatures(boolean searchable, boolean addable, boolean sortable, boolean emptyShowsAdd, boolean scrollHideEnabled, boolean showRowCount) {
-        this.searchable = true;
-        this.addable = false;
-        this.sortable = false;
-        this.emptyShowsAdd = false;
-        this.scrollHideEnabled = true;
-        this.showRowCount = false;
+        this.searchable = searchable;
+        this.addable = addable;
+        this.sortable = sortable;
+        this.emptyShowsAdd = emptyShowsAdd;
+        this.scrollHideEnabled = scrollHideEnabled;
+        this.showRowCount = showRowCount;
     }
 
     public boolean onQueryTextSubmit(String query) {
@@ -292,6 +291,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private String rowCount;
         private String errorCode;
         private String errorMessage;
+        private List<JsonPathHolder> rows = new ArrayList();
         private SearchListActivity activity = SearchListActivity.this;
 
         private DataLoadTask() {
@@ -324,10 +324,12 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                     AppUtils.showProgress(this.activity.activity, false);
                 }
 
-                // Filtering runs asynchronously, so visibleItems is also filled with the full list
-                // right away.
-                this.activity.applyFilter();
+                // The loaded rows replace items here on the main thread. Filtering runs
+                // asynchronously, so visibleItems is first filled with the full list, and the
+                // filter's notify then covers it.
+                this.activity.items = this.rows;
                 this.activity.visibleItems.addAll(this.activity.items);
+                this.activity.applyFilter();
                 // When the list is empty, a status view is shown instead of the list: 5 when
                 // adding is offered, 3 when there is no query, 4 when a query matches nothing.
                 if(this.activity.visibleItems.size() == 0) {
@@ -368,10 +370,12 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
         // Returns 3 when the data was loaded, 4 on a server error and 1 otherwise.
         private Integer fetchData() {
+            String body = "";
             try {
                 ApiClient client = new ApiClient(this.activity.context);
                 ApiClient.ApiResponse resp = client.sendRequest(1, this.activity.queryParam, null);
-                JSONObject jsonResp = new JSONObject(resp.body);
+                body = resp.body;
+                JSONObject jsonResp = new JSONObject(body);
                 if(jsonResp.getString("status").equalsIgnoreCase("OK")) {
                     if(this.activity.showRowCount) {
                         this.rowCount = jsonResp.getString("rowcount");
@@ -382,9 +386,8 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
                     for(int index = 0; index < length; ++index) {
                         JSONObject entry = data.getJSONObject(index);
-                        // Items are appended from the worker thread; reload clears the list before
-                        // the task starts.
-                        this.activity.items.add(new JsonPathHolder(entry.toString()));
+                        // Kept apart from items, which a running filter may be reading.
+                        this.rows.add(new JsonPathHolder(entry.toString()));
                     }
 
                     return Integer.valueOf(3);
@@ -397,8 +400,8 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // This condition is always true, so every exception yields 1.
-                if("".equalsIgnoreCase("")) {
+                // An answer that can't be read is an error; no answer at all yields 1.
+                if(body.equalsIgnoreCase("")) {
                     return Integer.valueOf(1);
                 } else {
                     this.errorCode = "AND000";

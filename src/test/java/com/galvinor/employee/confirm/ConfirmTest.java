@@ -42,6 +42,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** J30 confirmations, J31 holidays, J12 the daily-activity page. */
 public class ConfirmTest extends AppHarness {
@@ -120,6 +122,8 @@ public class ConfirmTest extends AppHarness {
         String startfrom = ((JsonPathHolder) list.getAdapter().getItem(49)).getValue("startfrom");
         list.setSelection(49);
         waitUntil("the bar for the next page", () -> konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility() == View.VISIBLE);
+        ((FutureTask<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(konfirmasi, "loadTask"), "mFuture")).get(10, TimeUnit.SECONDS);
+        assertEquals(50, list.getAdapter().getCount());   // the fetched page waits for the main thread, which tells the list
         waitUntil("the second page", () -> list.getAdapter().getCount() == 55);
         assertNotEquals(View.VISIBLE, konfirmasi.findViewById(R.id.smoothprogressbar).getVisibility());
         assertTrue(requests().contains("GET /v321/dashboard-pegawai/konfirmasi_lengkap/" + startfrom));
@@ -148,8 +152,7 @@ public class ConfirmTest extends AppHarness {
         ListView list = libur.findViewById(R.id.list);
         waitUntil("the holidays", () -> list.getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, libur.findViewById(R.id.smoothprogressbar).getVisibility());
-        // (the list is checked after a search: Robolectric's ShadowFilter filters synchronously, where a
-        // device answers later and replaces the full list the load shows at once)
+        assertEquals(2, list.getAdapter().getCount());   // each once, whenever the filter answers
         SearchView search = (SearchView) ((Toolbar) libur.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("raya", false);
         assertEquals(1, list.getAdapter().getCount());
