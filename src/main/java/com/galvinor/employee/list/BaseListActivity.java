@@ -324,13 +324,12 @@ abstract public class BaseListActivity extends ToolbarActivity
      * Configure menu
      */
     final protected void configureMenu(boolean showSearch, boolean showAdd, boolean showSort, boolean addOnEmpty, boolean scrollFab, boolean showCount) {
-        // Only showAdd is applied; the other flags are set to fixed values whatever is passed.
-        showSearchMenu = false;
+        showSearchMenu = showSearch;
         canAdd = showAdd;
-        canSort = false;
-        canAddWhenEmpty = false;
-        scrollFabEnabled = true;
-        showRowCount = false;
+        canSort = showSort;
+        canAddWhenEmpty = addOnEmpty;
+        scrollFabEnabled = scrollFab;
+        showRowCount = showCount;
     }
 
     @Override
@@ -392,7 +391,8 @@ abstract public class BaseListActivity extends ToolbarActivity
     }
 
     protected final void confirmDelete(String url) {
-        // Once confirmed, the delete request is sent and on result the selected row is removed.
+        // Once confirmed, the delete request is sent and, when the server deletes it, the selected
+        // row is removed.
         DialogHelper.showConfirmDialog(context, context.getResources().getString(R.string.umum_konfirmasihapus), new DeleteConfirmListener(this, url));
     }
 
@@ -426,6 +426,7 @@ abstract public class BaseListActivity extends ToolbarActivity
     final class LoadPageTask extends AsyncTask {
 
         private String rowCount, errorCode, errorMessage;
+        private List<JsonPathHolder> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -451,17 +452,17 @@ abstract public class BaseListActivity extends ToolbarActivity
                     startFrom = items.get(items.size() - 1).getValue(startFromKey);
                 }
 
-                // With a search active the start key is dropped, so the search always starts at
-                // the first page. Example: ".../list/{startfrom}/{search}" with start 120 and no
-                // search gives ".../list/120:".
-                dataUrl = url.replace("/{startfrom}", (startFrom.equalsIgnoreCase("") || !searchQuery.equalsIgnoreCase("")) ? "" : "/" + startFrom);
+                // A search pages on from the last item as well. Example:
+                // ".../list/{startfrom}/{search}" with start 120 and no search gives ".../list/120:".
+                dataUrl = url.replace("/{startfrom}", startFrom.equalsIgnoreCase("") ? "" : "/" + startFrom);
                 // A blank search is replaced with ":" rather than removed from the path.
                 dataUrl = dataUrl.replace("/{search}", searchQuery.equalsIgnoreCase("") ? ":" : "/" + searchQuery);
 
                 ApiClient client = new ApiClient(context);
                 ApiClient.ApiResponse res = client.sendRequest(REQUEST_GET, dataUrl, null);
+                response = res.body;
 
-                JSONObject j = new JSONObject(res.body);
+                JSONObject j = new JSONObject(response);
                 if (j.getString("status").equalsIgnoreCase("OK")) {
                     if (showRowCount) {
                         rowCount = j.getString("rowcount");
@@ -473,9 +474,9 @@ abstract public class BaseListActivity extends ToolbarActivity
                     reachedEnd = (result < pageSize);
 
                     for (int i = 0; i < result; i++) {
-                        // Items are added on the background thread and the adapter is notified
-                        // only in onPostExecute.
-                        items.add(new JsonPathHolder(data.getJSONObject(i).toString()));
+                        // The page is added to items on the main thread in onPostExecute, where the
+                        // adapter is notified.
+                        page.add(new JsonPathHolder(data.getJSONObject(i).toString()));
                     }
 
                     return RESULT_SUCCESS;
@@ -489,7 +490,7 @@ abstract public class BaseListActivity extends ToolbarActivity
                 return RESULT_ERROR;
             } catch (Exception e) {
                 e.printStackTrace();
-                // response stays empty here, so any exception is reported as disconnected
+                // An answer that can't be read is an error; no answer at all is disconnected.
                 if(!response.equalsIgnoreCase("")) {
                     errorCode = "AND001";
                     errorMessage = e.getMessage();
@@ -522,6 +523,7 @@ abstract public class BaseListActivity extends ToolbarActivity
                 }
 
                 // Show the data
+                items.addAll(page);
                 refreshList();
                 // An empty result hides the list and shows the status view that fits.
                 if(items.size() == 0) {
@@ -566,6 +568,10 @@ abstract public class BaseListActivity extends ToolbarActivity
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // A task cancelled for a new load leaves the progress views and flags to that load.
+            if(loadTask != this) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             AppUtils.showProgress(activity, false);
             isLoading = false;
@@ -592,6 +598,7 @@ abstract public class BaseListActivity extends ToolbarActivity
             // Cancels an outstanding page load so the search replaces it.
             if(loadTask != null) {
                 loadTask.cancel(true);
+                isLoading = false;
             }
             loadData(true);
             searchPending = false;

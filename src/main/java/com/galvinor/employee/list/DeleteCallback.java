@@ -3,7 +3,7 @@ package com.galvinor.employee.list;
 import com.galvinor.employee.helper.ApiClient;
 
 /**
- * Removes the selected row once the delete request returns, whatever the response.
+ * Removes the selected row once the server answers that it deleted the record.
  */
 final class DeleteCallback implements ApiClient.ResponseCallback {
 
@@ -15,6 +15,8 @@ final class DeleteCallback implements ApiClient.ResponseCallback {
 
     @Override
     public void onResult(ApiClient.ApiResponse response) {
-        listener.activity.removeSelected();
+        if (response.isStatusOk()) {
+            listener.activity.removeSelected();
+        }
     }
 }

@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ApiClient client = new ApiClient(activity.context);
-        // The callback removes the row whatever the response.
+        // The callback removes the row once the server confirms the delete.
         client.deleteAsync(REQUEST_DELETE, deleteUrl, null, new DeleteCallback(this));
     }
 }

@@ -80,6 +80,7 @@ public class PermitTest extends AppHarness {
         choose(list, position(rows, approvedMeanwhile.getInt("id")), "Hapus");
         confirm();
         waitUntil("the refusal", () -> "Ijin sudah diproses, tidak dapat dihapus".equals(message()));
+        assertEquals(57, rows.getCount());   // the refused permit stays in the list
         assertTrue(server.table("ijintidakmasuk").contains(approvedMeanwhile));
     }
 
