@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.galvinor.employee.database.EmployeeDatabase;
@@ -19,6 +20,7 @@ import com.galvinor.stub.StubServer;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** What every test of the app shares: the stub server, waiting for the app's work, a stored login. */
@@ -47,6 +50,13 @@ public abstract class AppHarness {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Lets this test's background work answer here, so that none of it lands in the next test's app. */
+    @After
+    public void letBackgroundWorkEnd() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the app's background work", () -> pool.getActiveCount() == 0);
     }
 
     protected static Application app() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -109,6 +110,8 @@ public class ConfirmTest extends AppHarness {
                 && requests().contains("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2/_thumb"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.lampiranijintidakmasuk).performClick();
         PhotoView photo = next(konfirmasi, PhotoView.class);
+        assertEquals(ContextCompat.getColor(k, R.color.warna_masuk),   // the permit's row bound later leaves this reason badge's colour
+                ((GradientDrawable) log.findViewById(R.id.teks_alasankonfirmasi).getBackground()).getColor().getDefaultColor());
         assertEquals(ApiEndpoints.permitAttachmentFromUser + "/1/2", photo.getIntent().getStringExtra("alamat"));
         waitUntil("the attachment", () -> requests().contains("GET /v321/ijintidakmasuk/lampiran/fromuser/1/2"));
         log.findViewById(R.id.pegawai_foto).performClick();

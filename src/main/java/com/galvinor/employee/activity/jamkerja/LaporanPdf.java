@@ -63,7 +63,7 @@ public class LaporanPdf extends ToolbarActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_simpan, menu);
+        if (menu.findItem(R.id.simpan) == null) getMenuInflater().inflate(R.menu.menu_simpan, menu);
         // The handler below reads this reference to hide and restore the save item around the
         // request.
         saveItem = menu.findItem(R.id.simpan);

@@ -99,7 +99,7 @@ public class Konfirmasi extends BaseListActivity {
 	    }
 	    
 	    TextView masukkeluar = (TextView) view.findViewById(R.id.masukkeluar);
-		GradientDrawable masukkeluarDrawable = (GradientDrawable) masukkeluar.getBackground();
+		GradientDrawable masukkeluarDrawable = (GradientDrawable) masukkeluar.getBackground().mutate();
 		// The label is hidden first because row views are recycled. Without this, a value other
 		// than "m" or "k" would keep the previous row's label.
 		masukkeluar.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class Konfirmasi extends BaseListActivity {
 	    }
 	    
 	    CardView formulirKonfirmasi = (CardView) view.findViewById(R.id.form);
-	    GradientDrawable teksAlasanKonfirmasiDrawable = (GradientDrawable) teksAlasanKonfirmasi.getBackground();
+	    GradientDrawable teksAlasanKonfirmasiDrawable = (GradientDrawable) teksAlasanKonfirmasi.getBackground().mutate();
 	    // Status "v" and "a" share the white card with dark text. Status "c" and "na" use coloured
 	    // cards with white text. Any other status changes no colours, so the recycled view keeps
 	    // the previous row's colours.
