@@ -168,10 +168,11 @@ public class WeekCalendar extends LinearLayout {
                     if(weekIndex != weeksByIndex.size()-1){
                         ++weekIndex;
                     }else{
-                        // At the last week the anchor moves to the next month, unless the flag on
-                        // it means it is already there.
-                        anchorDate = anchorDate.isNextMonthDay ? anchorDate
-                                : SpecialCalendarUtil.getNextMonth(anchorDate);
+                        // At the last week the anchor moves to the month after the shown one; a
+                        // tapped grey day is first taken back to the shown month.
+                        anchorDate = SpecialCalendarUtil.getNextMonth(anchorDate.isNextMonthDay
+                                ? SpecialCalendarUtil.getPreviousMonth(anchorDate)
+                                : anchorDate.isLastMonthDay ? SpecialCalendarUtil.getNextMonth(anchorDate) : anchorDate);
                         showMonth(this.context, anchorDate);
                         // If the new month does not start on the first column, week 0 is skipped,
                         // since it repeats the week just shown.
@@ -194,8 +195,9 @@ public class WeekCalendar extends LinearLayout {
                     if(weekIndex != 0){
                         --weekIndex;
                     }else{
-                        anchorDate = anchorDate.isLastMonthDay ? anchorDate
-                                : SpecialCalendarUtil.getPreviousMonth(anchorDate);
+                        anchorDate = SpecialCalendarUtil.getPreviousMonth(anchorDate.isLastMonthDay
+                                ? SpecialCalendarUtil.getNextMonth(anchorDate)
+                                : anchorDate.isNextMonthDay ? SpecialCalendarUtil.getPreviousMonth(anchorDate) : anchorDate);
                         showMonth(this.context, anchorDate);
                         // Starts at the last week if the month ends on the last column, otherwise
                         // the second-to-last, so the shared week is not repeated.

@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.a.a_2.CalendarDay;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -300,6 +302,30 @@ public class ReportsTest extends AppHarness {
         week.getChildAt(tapped).findViewById(R.id.tv_calendar_day).performClick();
         assertEquals(1, reported[0]);
         assertEquals(StubServer.date(tapped - column), calendar.getSelectedDateString());
+
+        // a grey day of the month before, tapped in a month's first week, then swipes on past that
+        // month's last week: the month after it comes
+        ViewGroup flipper = calendar.findViewById(R.id.rv_day);
+        for (int i = 0; i < 20 && !((CalendarDay) ((GridView) flipper.getChildAt(0)).getAdapter().getItem(0)).isLastMonthDay; i++) {
+            swipe(calendar, 100);
+        }
+        GridView first = (GridView) flipper.getChildAt(0);
+        CalendarDay grey = (CalendarDay) first.getAdapter().getItem(0);
+        assertTrue(grey.isLastMonthDay);
+        first.getAdapter().getView(0, null, first).findViewById(R.id.tv_calendar_day).performClick();
+        for (int i = 0; i < 6; i++) {
+            swipe(calendar, -100);
+        }
+        Calendar after = Calendar.getInstance();
+        after.set(grey.year, grey.month + 1, 1);   // grey.month counts from 1
+        assertEquals(AppUtils.getMonthName(screen.get(), String.valueOf(after.get(Calendar.MONTH) + 1)) + " " + after.get(Calendar.YEAR),
+                text(screen.get(), R.id.tv_year_mouth));
+    }
+
+    /** A finger put down on the calendar and dragged sideways by dx pixels. */
+    private static void swipe(WeekCalendar calendar, float dx) {
+        calendar.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        calendar.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 + dx, 50, 0));
     }
 
     @Test
