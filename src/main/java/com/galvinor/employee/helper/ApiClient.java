@@ -69,6 +69,7 @@ public class ApiClient
         private boolean  showDialog;
         private boolean  showErrors;
         private ProgressDialog progressDialog;
+        private ApiClient.ResponseCallback callback = ApiClient.this.callback;
 
         public RequestTask(int method, String url, JSONObject body, boolean quiet)
         {
@@ -118,7 +119,7 @@ public class ApiClient
             if (this.showDialog && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            ApiClient.this.callback.onResult(apiResponse);
+            this.callback.onResult(apiResponse);
             if (this.showErrors) {
                 String message;
                 if (apiResponse == null) {

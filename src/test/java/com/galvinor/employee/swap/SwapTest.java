@@ -164,11 +164,14 @@ public class SwapTest extends AppHarness {
     @Test
     public void refusedAnswersAndErrorAnswersAreShown() throws Exception {
         TukarShift t = open("andi");
-        for (String path : new String[]{"/3/w/a", "/2/w/c"}) {   // answer my own request, cancel one made to me
-            ApiClient.ApiResponse[] answer = new ApiClient.ApiResponse[1];
-            new ApiClient(t).executeAsync(2, ApiEndpoints.shiftSwapStatus + path, null, false, r -> answer[0] = r);
-            waitUntil("an answer", () -> answer[0] != null);
-            assertEquals("Anda tidak berhak mengubah permintaan tukar shift ini", answer[0].getJsonField("errormsg"));
+        // answer my own request, cancel one made to me: both at once on one client, each answer to its own caller
+        ApiClient client = new ApiClient(t);
+        ApiClient.ApiResponse[] answer = new ApiClient.ApiResponse[2];
+        client.executeAsync(2, ApiEndpoints.shiftSwapStatus + "/3/w/a", null, false, r -> answer[0] = r);
+        client.executeAsync(2, ApiEndpoints.shiftSwapStatus + "/2/w/c", null, false, r -> answer[1] = r);
+        waitUntil("both answers", () -> answer[0] != null && answer[1] != null);
+        for (ApiClient.ApiResponse r : answer) {
+            assertEquals("Anda tidak berhak mengubah permintaan tukar shift ini", r.getJsonField("errormsg"));
         }
         assertEquals("w w", server.find("jadwalshifttukar", "id", 2).getString("status") + " " + server.find("jadwalshifttukar", "id", 3).getString("status"));
 
