@@ -24,6 +24,9 @@ final class AuthApi {
                 c.status = 401;
                 return StubServer.error("Refresh token tidak dikenal");
             }
+            if (s.find("pegawai", "id", id).optString("aktif").equals("t")) {
+                return StubServer.error("Akun pegawai tidak aktif");   // refused with 200, as the app reads it
+            }
             return s.issueTokens(id, StubServer.ok());
         });
         s.route("GET", "/v321/cmd/extra", c -> StubServer.ok().put("extra", keys(c.pegawai)));

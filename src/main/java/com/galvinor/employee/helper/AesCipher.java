@@ -53,13 +53,14 @@ public class AesCipher
                 return "{status:'" + context.getString(R.string.umum_label_error)
                         + "',errormsg:'" + context.getString(R.string.umum_alert_loginulang) + "'}";
             }
+            response.body().close();
             if (code == 410) {
                 refreshSession(context);
                 EmployeeDatabase database = new EmployeeDatabase(context);
                 database.open();
                 String newToken = database.getAccessToken();
                 database.close();
-                return putWithToken(context, urlString, newToken);
+                return newToken.equals(token) ? "" : putWithToken(context, urlString, newToken);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,13 +90,15 @@ public class AesCipher
                     return "{status:'" + context.getString(R.string.umum_label_error)
                             + "',errormsg:'" + context.getString(R.string.umum_alert_loginulang) + "'}";
                 case 410:
+                    response.body().close();
                     refreshSession(context);
                     EmployeeDatabase database = new EmployeeDatabase(context);
                     database.open();
                     String newToken = database.getAccessToken();
                     database.close();
-                    return getWithToken(context, urlString, newToken);
+                    return newToken.equals(token) ? "" : getWithToken(context, urlString, newToken);
             }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,6 +125,7 @@ public class AesCipher
             Response response = client.newCall(builder.build()).execute();
 
             if (response.code() != 200) {
+                response.body().close();
                 database.open();
                 database.clearPegawai();
                 database.close();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** J3 log in, J4 forgotten password, J1's key fetch, J6 token refresh and forced re-login. */
 public class SignInTest extends AppHarness {
@@ -177,5 +178,16 @@ public class SignInTest extends AppHarness {
             Intent i = shadowOf(main).peekNextStartedActivity();
             return i != null && LandingPage.class.getName().equals(i.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void refreshRefusedWithAnErrorAnswerIsNotAskedAgainAndAgain() throws Exception {
+        signIn("andi", "andi1234");
+        server.find("pegawai", "username", "andi").put("aktif", "t");   // the account was made inactive
+        server.expireAccessTokens();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForDialog(app().getString(R.string.umum_label_alertnetworkerror));
+        assertEquals(1, Collections.frequency(requests(), "POST /v321/auth/pegawai/refresh"));
+        assertTrue(loggedIn());
     }
 }
