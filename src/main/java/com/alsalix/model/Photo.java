@@ -25,8 +25,7 @@ public final class Photo implements Parcelable {
         this.timestamp = timestamp;
         this.title = title;
         this.path = path;
-        // The selected argument is ignored, so every new Photo starts unselected.
-        this.selected = false;
+        this.selected = selected;
     }
 
     public final String getTitle () {

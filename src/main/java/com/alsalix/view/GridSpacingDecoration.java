@@ -15,9 +15,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = spacing;
-        // The includeEdge argument is ignored, so only the no-edge branch ever runs.
-        boolean edge = false;
-        this.includeEdge = edge;
+        this.includeEdge = includeEdge;
     }
 
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

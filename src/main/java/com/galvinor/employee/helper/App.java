@@ -17,7 +17,7 @@ import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.HttpSender;
 
 @ReportsCrashes(
-        formUri = "http://203.0.113.104:9321/v321/etc/crashreport/employee",
+        formUri = "https://203.0.113.104:9321/v321/etc/crashreport/employee",
         httpMethod = HttpSender.Method.POST,
         reportType = HttpSender.Type.JSON,
         keyStoreFactoryClass = MyKeyStoreFactory.class
@@ -47,7 +47,7 @@ public class App extends Application {
                 mainActivity.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
         assert mWindowManager != null;
         display = mWindowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -58,7 +58,7 @@ public class App extends Application {
         mWindowManager = (WindowManager) App.mainActivity.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
         assert mWindowManager != null;
         display = mWindowManager.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;

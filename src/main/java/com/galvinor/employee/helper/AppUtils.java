@@ -819,7 +819,7 @@ public final class AppUtils {
                                     activity.startActivity(intent);
                                 }
                             }
-                            if (false) {
+                            if (finish) {
                                 activity.finish();
                             }
                         }

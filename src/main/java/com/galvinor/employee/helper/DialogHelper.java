@@ -22,14 +22,14 @@ public final class DialogHelper {
     }
 
     private static void showDefaultError(Context context, int iconRes, int titleRes, String message) {
-        showDialog(context, context.getResources().getDrawable(R.drawable.dialog_error),
-                context.getResources().getString(R.string.dialog_error), message, null);
+        showDialog(context, context.getResources().getDrawable(iconRes),
+                context.getResources().getString(titleRes), message, null);
     }
 
     public static void showErrorDialog(Context context, int iconRes, int titleRes, String message,
                                        DialogInterface.OnClickListener onDialogClose) {
-        showDialog(context, context.getResources().getDrawable(R.drawable.dialog_error),
-                context.getResources().getString(R.string.dialog_error), message, onDialogClose);
+        showDialog(context, context.getResources().getDrawable(iconRes),
+                context.getResources().getString(titleRes), message, onDialogClose);
     }
     public static void showErrorMessage(Context context, String message) {
         showDefaultError(context, R.drawable.dialog_error, R.string.dialog_error, message);

@@ -3,7 +3,6 @@ package com.galvinor.employee.helper;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.galvinor.employee.R;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
@@ -69,7 +68,7 @@ public final class ImageLoader {
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .noFade()
-                .placeholder(R.drawable.noimage)
+                .placeholder(placeholderImageResource)
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -79,7 +78,7 @@ public final class ImageLoader {
                     @Override
                     public void onError() {
                         self.picasso.load(url)
-                                .placeholder(R.drawable.noimage)
+                                .placeholder(placeholderImageResource)
                                 .into(imageView, new Callback() {
                                     @Override
                                     public void onSuccess() {

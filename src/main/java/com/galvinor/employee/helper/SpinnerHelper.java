@@ -39,7 +39,7 @@ public final class SpinnerHelper
 
     public SpinnerHelper(Activity activity, int spinnerId, AdapterView.OnItemSelectedListener listener)
     {
-        setup(activity, R.id.periode, listener);
+        setup(activity, spinnerId, listener);
     }
 
     public SpinnerHelper(Activity activity, int spinnerId)

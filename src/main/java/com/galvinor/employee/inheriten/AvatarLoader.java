@@ -78,9 +78,9 @@ public final class AvatarLoader extends AsyncTask {
                 String tempDir = context.getFilesDir().getPath() + "/~temp";
 
                 File targetFile = new File(tempDir);
-                okio.BufferedSink outputStream = Okio.buffer(Okio.sink(targetFile));
-                outputStream.writeAll(body.source());
-                outputStream.close();
+                try (okio.BufferedSink outputStream = Okio.buffer(Okio.sink(targetFile)); ResponseBody source = body) {
+                    outputStream.writeAll(source.source());
+                }
 
                 // decodeFile returns null for data that is not an image, and drawBitmap then
                 // throws into the catch, leaving the temp file behind.

@@ -1,6 +1,7 @@
 package com.galvinor.employee.inheriten;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +19,15 @@ import com.galvinor.employee.ResourceIds;
 public class _TableRow extends TableRow {
 
     public _TableRow(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public _TableRow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The first styleable entry is read with 0 as the default. The typed array is not
-        // recycled.
-        type = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attributes).getInt(0, 0);
+        // The first styleable entry is read with 0 as the default.
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.attributes);
+        type = a.getInt(0, 0);
+        a.recycle();
 
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.timeline,this,true);
 
