@@ -377,10 +377,16 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        releasePhotoLoaders();
+        super.onDestroy();
+    }
+
+    /** Shuts down the image loaders built since the last full load, and their threads. */
+    private void releasePhotoLoaders() {
         for (Picasso loader : photoLoaders) {
             loader.shutdown();
         }
-        super.onDestroy();
+        photoLoaders.clear();
     }
 
     @Override
@@ -598,12 +604,8 @@ public class MainActivity extends AppCompatActivity {
                 // "getjumlah" success also returns 3 but leaves it false, so the dashboard views
                 // are rebuilt only after a full load.
                 if (gagalLoad) {
-                    // The images are loaded again below, so the last load's loaders and their
-                    // threads are released first.
-                    for (Picasso loader : photoLoaders) {
-                        loader.shutdown();
-                    }
-                    photoLoaders.clear();
+                    // The images are loaded again below, so the last load's loaders are released first.
+                    releasePhotoLoaders();
                     loadProfilePhoto();
 
                     localDb.open();

@@ -122,6 +122,12 @@ public class WeekCalendar extends LinearLayout {
     }
 
     private GridView gridView = null;
+    /** The anchor in the month shown: a tapped grey day lies in the month before or after it. */
+    private CalendarDay anchorInShownMonth(){
+        return anchorDate.isNextMonthDay ? SpecialCalendarUtil.getPreviousMonth(anchorDate)
+                : anchorDate.isLastMonthDay ? SpecialCalendarUtil.getNextMonth(anchorDate) : anchorDate;
+    }
+
     private GridView createGridView(){
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -170,9 +176,7 @@ public class WeekCalendar extends LinearLayout {
                     }else{
                         // At the last week the anchor moves to the month after the shown one; a
                         // tapped grey day is first taken back to the shown month.
-                        anchorDate = SpecialCalendarUtil.getNextMonth(anchorDate.isNextMonthDay
-                                ? SpecialCalendarUtil.getPreviousMonth(anchorDate)
-                                : anchorDate.isLastMonthDay ? SpecialCalendarUtil.getNextMonth(anchorDate) : anchorDate);
+                        anchorDate = SpecialCalendarUtil.getNextMonth(anchorInShownMonth());
                         showMonth(this.context, anchorDate);
                         // If the new month does not start on the first column, week 0 is skipped,
                         // since it repeats the week just shown.
@@ -195,9 +199,7 @@ public class WeekCalendar extends LinearLayout {
                     if(weekIndex != 0){
                         --weekIndex;
                     }else{
-                        anchorDate = SpecialCalendarUtil.getPreviousMonth(anchorDate.isLastMonthDay
-                                ? SpecialCalendarUtil.getNextMonth(anchorDate)
-                                : anchorDate.isNextMonthDay ? SpecialCalendarUtil.getPreviousMonth(anchorDate) : anchorDate);
+                        anchorDate = SpecialCalendarUtil.getPreviousMonth(anchorInShownMonth());
                         showMonth(this.context, anchorDate);
                         // Starts at the last week if the month ends on the last column, otherwise
                         // the second-to-last, so the shared week is not repeated.
