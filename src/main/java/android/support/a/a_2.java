@@ -381,7 +381,7 @@ public class a_2 {
         }
     }
 
-    public static String getPrimaryStoredValue(Context context) {
+    public static String getAccessToken(Context context) {
         EmployeeDatabase db = new EmployeeDatabase(context);
         db.open();
         String result = db.getAccessTokenOnly();
@@ -389,7 +389,7 @@ public class a_2 {
         return result;
     }
 
-    public static String getSecondaryStoredValue(Context context) {
+    public static String getRefreshToken(Context context) {
         EmployeeDatabase db = new EmployeeDatabase(context);
         db.open();
         String result = db.getRefreshTokenOnly();
@@ -397,13 +397,13 @@ public class a_2 {
         return result;
     }
 
-    public static String storeValue(Context context, String first, String second) {
+    public static String storeTokens(Context context, String accessToken, String refreshToken) {
         EmployeeDatabase db = new EmployeeDatabase(context);
         db.open();
-        db.updateTokens(first, second);
+        db.updateTokens(accessToken, refreshToken);
         db.close();
-        // The second argument is returned unchanged after both values are written.
-        return second;
+        // The refresh token is returned unchanged after both values are written.
+        return refreshToken;
     }
 
 

@@ -68,7 +68,7 @@ public class InputAktivitasHarian extends ToolbarActivity {
         Map<String, String> headers = new HashMap<>();
         // Only this first load carries the Authorization header; later navigations inside the page
         // do not get it.
-        headers.put("Authorization", "Bearer " + android.support.a.a_2.getPrimaryStoredValue(context));
+        headers.put("Authorization", "Bearer " + android.support.a.a_2.getAccessToken(context));
         webView.loadUrl(System.getProperty("employee.web", "https://dash.attendance.example/aktivitaspegawai"), headers);
         // Starts the bar at 0; ProgressChromeClient moves it forward and hides it at 100.
         progressBar.setProgress(0);

@@ -8,6 +8,6 @@ public class IDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        new TokenRegistrar.SendTokenTask(this, android.support.a.a_2.getPrimaryStoredValue(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TokenRegistrar.SendTokenTask(this, android.support.a.a_2.getAccessToken(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

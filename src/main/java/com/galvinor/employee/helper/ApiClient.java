@@ -314,17 +314,17 @@ public class ApiClient
 
     public String getAccessToken(Context context)
     {
-        return android.support.a.a_2.getPrimaryStoredValue(context);
+        return android.support.a.a_2.getAccessToken(context);
     }
 
     public String getRefreshToken(Context context)
     {
-        return android.support.a.a_2.getSecondaryStoredValue(context);
+        return android.support.a.a_2.getRefreshToken(context);
     }
 
     public void saveTokens(Context context, String newAccess, String newRefresh)
     {
-        android.support.a.a_2.storeValue(context, newAccess, newRefresh);
+        android.support.a.a_2.storeTokens(context, newAccess, newRefresh);
     }
 
     public void onResult(ApiClient.ApiResponse response)

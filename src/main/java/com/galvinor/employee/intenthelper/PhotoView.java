@@ -32,7 +32,7 @@ public class PhotoView extends ToolbarActivity {
         int placeholder = getIntent().getIntExtra("placeholder", R.drawable.noimage);
         Bitmap gambarSebelumnya = getIntent().getParcelableExtra("gambarsebelumnya");
 
-        final String accessToken = android.support.a.a_2.getPrimaryStoredValue(context);
+        final String accessToken = android.support.a.a_2.getAccessToken(context);
 
         // Every request from this client carries the stored access token as a Bearer header.
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {

@@ -193,7 +193,7 @@ public class ConfirmTest extends AppHarness {
         String url = shadowOf(web).getLastLoadedUrl();
         String authorization = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
         assertEquals(server.base + "/aktivitaspegawai", url);
-        assertEquals("Bearer " + android.support.a.a_2.getPrimaryStoredValue(app()), authorization);
+        assertEquals("Bearer " + android.support.a.a_2.getAccessToken(app()), authorization);
 
         // the page's part: the first load with the token starts a session, its own posts carry the cookie
         HttpURLConnection load = (HttpURLConnection) new URL(url).openConnection();

@@ -174,7 +174,7 @@ public class PermitTest extends AppHarness {
 
         RequestBody file = RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new byte[32]);
         String answer = new OkHttpClient().newCall(new Request.Builder().url(server.base + "/v321/ijintidakmasuk/frompegawai")
-                .header("Authorization", "Bearer " + a_2.getPrimaryStoredValue(app()))
+                .header("Authorization", "Bearer " + a_2.getAccessToken(app()))
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("idpegawai", "11")
                         .addFormDataPart("tanggalawal", StubServer.date(1)).addFormDataPart("tanggalakhir", StubServer.date(1))
                         .addFormDataPart("idalasantidakmasuk", "").addFormDataPart("keterangan", "Sakit").addFormDataPart("status", "c")

@@ -189,7 +189,7 @@ public class SettingsTest extends AppHarness {
     @Test
     public void changePassword() throws Exception {
         UbahSandi screen = open(openSettings(), R.id.ubah_password, UbahSandi.class);
-        String oldToken = a_2.getPrimaryStoredValue(app());
+        String oldToken = a_2.getAccessToken(app());
         type(screen, R.id.pass_lama, "salah123");
         type(screen, R.id.pass_baru, "rahasia99");
         screen.findViewById(R.id.ubah_sandi_button).performClick();
@@ -200,7 +200,7 @@ public class SettingsTest extends AppHarness {
         screen.findViewById(R.id.ubah_sandi_button).performClick();
         waitUntil("the screen to close", screen::isFinishing);
         assertEquals("rahasia99", server.find("pegawai", "id", 11).getString("password"));
-        assertNotEquals(oldToken, a_2.getPrimaryStoredValue(app()));
+        assertNotEquals(oldToken, a_2.getAccessToken(app()));
     }
 
     private static void pickDate(EditText field, int day) {
@@ -258,7 +258,7 @@ public class SettingsTest extends AppHarness {
     @Test
     public void logOutEndsTokensClearsLoginAndStopsTracker() throws Exception {
         PengaturanAkun settings = openSettings();
-        String oldToken = a_2.getPrimaryStoredValue(app());
+        String oldToken = a_2.getAccessToken(app());
         logOut(settings);
         waitUntil("the screen to close", settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());

@@ -374,7 +374,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 
 			Request.Builder reqBuilder = new Request.Builder()
 					.url(url)
-					.header("Authorization", "Bearer " + a_2.getPrimaryStoredValue(this.context));
+					.header("Authorization", "Bearer " + a_2.getAccessToken(this.context));
 
 			String checksum = "";
 
@@ -528,8 +528,8 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 		boolean result = false;
 
 		try {
-			String strAccessToken = a_2.getPrimaryStoredValue(this.context);
-			String strRefreshToken = a_2.getSecondaryStoredValue(this.context);
+			String strAccessToken = a_2.getAccessToken(this.context);
+			String strRefreshToken = a_2.getRefreshToken(this.context);
 			JSONObject jsonPassing = new JSONObject();
 			jsonPassing.put("refreshtoken", strRefreshToken);
 
@@ -549,7 +549,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 				if (status.equalsIgnoreCase("OK")) {
 					String strNewAccessToken = extractJsonString(strBody, "accesstoken");
 					String strNewRefreshToken = extractJsonString(strBody, "refreshtoken");
-					a_2.storeValue(this.context, strNewAccessToken, strNewRefreshToken);
+					a_2.storeTokens(this.context, strNewAccessToken, strNewRefreshToken);
 
 					result = true;
 				}

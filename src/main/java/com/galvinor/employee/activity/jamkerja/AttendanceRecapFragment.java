@@ -49,7 +49,7 @@ public final class AttendanceRecapFragment extends Fragment
 					Request original = chain.request();
 					
 					// Request customization: add request headers
-					Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + android.support.a.a_2.getPrimaryStoredValue(fragment.getContext())).addHeader("Content-Type", "application/json").method(original.method(), original.body());
+					Request.Builder requestBuilder = original.newBuilder().addHeader("Authorization", "Bearer " + android.support.a.a_2.getAccessToken(fragment.getContext())).addHeader("Content-Type", "application/json").method(original.method(), original.body());
 					
 					Request request = requestBuilder.build();
 					return chain.proceed(request);

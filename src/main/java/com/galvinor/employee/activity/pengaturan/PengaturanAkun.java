@@ -492,7 +492,7 @@ public class PengaturanAkun extends ToolbarActivity {
         private Integer logout() {
             try {
                 String apiUrl = ApiEndpoints.authLogout;
-                String responseBody = AesCipher.getWithToken(activity.context, apiUrl, android.support.a.a_2.getPrimaryStoredValue(this.activity.context));
+                String responseBody = AesCipher.getWithToken(activity.context, apiUrl, android.support.a.a_2.getAccessToken(this.activity.context));
                 JSONObject json = new JSONObject(responseBody);
                 if (json.getString("status").equalsIgnoreCase("OK")) {
                     return 3;

@@ -51,7 +51,7 @@ public class ProfilFoto extends ToolbarActivity {
     }
 
     private void loadFoto() {
-        final String accessToken = a_2.getPrimaryStoredValue(context);
+        final String accessToken = a_2.getAccessToken(context);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
             request = request.newBuilder().addHeader("Authorization", "Bearer " + accessToken).method(request.method(), request.body()).build();
@@ -125,7 +125,7 @@ public class ProfilFoto extends ToolbarActivity {
                         .build();
                 Request request = new Request.Builder()
                         .url(ApiEndpoints.pegawaiPhoto)
-                        .header("Authorization", "Bearer " + a_2.getPrimaryStoredValue(context))
+                        .header("Authorization", "Bearer " + a_2.getAccessToken(context))
                         .post(postBody)
                         .build();
                 Response response = new OkHttpClient.Builder().build().newCall(request).execute();

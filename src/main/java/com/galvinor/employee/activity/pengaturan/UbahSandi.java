@@ -3,7 +3,7 @@
  * button that validates both values and sends them to the change-password endpoint. Each field's
  * text watcher adds the reveal icon while the field holds text. Its drawable listener switches
  * between input type 129 and plain text. On a successful response, the accesstoken and
- * refreshtoken values from the body are passed with the context to a_2.storeValue, and the screen closes.
+ * refreshtoken values from the body are passed with the context to a_2.storeTokens, and the screen closes.
  */
 package com.galvinor.employee.activity.pengaturan;
 
@@ -185,7 +185,7 @@ public class UbahSandi extends ToolbarActivity {
                                     // was.
                                     if (apiResponse.isStatusOk()) {
                                         JsonPathHolder jsonObject = new JsonPathHolder(apiResponse.body);
-                                        a_2.storeValue(context, jsonObject.getValue("accesstoken"), jsonObject.getValue("refreshtoken"));
+                                        a_2.storeTokens(context, jsonObject.getValue("accesstoken"), jsonObject.getValue("refreshtoken"));
                                         activity.finish();
                                     }
                                 }

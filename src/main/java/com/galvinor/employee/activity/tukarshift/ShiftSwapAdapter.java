@@ -57,7 +57,7 @@ public final class ShiftSwapAdapter extends BaseAdapter {
                 // constructor, so a refreshed token is used without rebuilding the Picasso
                 // instance.
                 Request request = original.newBuilder()
-                                          .addHeader("Authorization", "Bearer " + a_2.getPrimaryStoredValue(ShiftSwapAdapter.this.context))
+                                          .addHeader("Authorization", "Bearer " + a_2.getAccessToken(ShiftSwapAdapter.this.context))
                                           .addHeader("Content-Type", "application/json")
                                           .method(original.method(), original.body())
                                           .build();
