@@ -183,7 +183,7 @@ public class a_2 {
         return new File(dir.getPath() + File.separator + "IMG_" + timestamp + ".jpg");
     }
 
-    public static boolean encryptFile(Context context, String a, String b) {
+    public static boolean encryptFile(Context context, String sourcePath, String targetPath) {
         try {
             // Key and IV come from the preference strings' default-charset bytes; AES needs 16, 24
             // or 32 key bytes and a 16-byte IV, otherwise init throws and the method returns
@@ -191,14 +191,14 @@ public class a_2 {
             IvParameterSpec iv = new IvParameterSpec(KeyPrefs.getIv(context).getBytes());
             SecretKeySpec ks = new SecretKeySpec(KeyPrefs.getKey(context).getBytes(), "AES");
             Cipher cc = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // The whole file at path a is held in memory, and doFinal makes a second full-size
+            // The whole file at sourcePath is held in memory, and doFinal makes a second full-size
             // copy.
-            byte[] read = FileUtils.readFileToByteArray(new File(a));
+            byte[] read = FileUtils.readFileToByteArray(new File(sourcePath));
             cc.init(Cipher.ENCRYPT_MODE, ks, iv);
             byte[] encode = cc.doFinal(read);
-            // The output at path b is written only after encryption succeeds; the file at a is
-            // never changed.
-            FileUtils.writeByteArrayToFile(new File(b), encode);
+            // The output at targetPath is written only after encryption succeeds; the file at
+            // sourcePath is never changed.
+            FileUtils.writeByteArrayToFile(new File(targetPath), encode);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
