@@ -96,28 +96,28 @@ public class CustomEditText extends EditText {
                 bounds = drawableLeft.getBounds();
                 // The 13dp slop is rounded to pixels. For example, at density 2.0 it is (int)(26 +
                 // 0.5) = 26 px.
-                int scale = (int) (13 * this.getResources().getDisplayMetrics().density + 0.5);
-                int scale1 = touchX;
-                int scale2 = touchY;
+                int slop = (int) (13 * this.getResources().getDisplayMetrics().density + 0.5);
+                int hitX = touchX;
+                int hitY = touchY;
                 // A touch already inside the bounds is tested unchanged. Otherwise the point is
                 // shifted up and left by the slop.
                 if (!bounds.contains(touchX, touchY)) {
                     // Widen the hit area by the scaled offset
-                    scale1 = touchX - scale;
-                    scale2 = touchY - scale;
+                    hitX = touchX - slop;
+                    hitY = touchY - slop;
 
                     // A shift that would go to zero or below falls back to the raw coordinate on
                     // that axis.
-                    if (scale1 <= 0)
-                        scale1 = touchX;
-                    if (scale2 <= 0)
-                        scale2 = touchY;
+                    if (hitX <= 0)
+                        hitX = touchX;
+                    if (hitY <= 0)
+                        hitY = touchY;
                     // Both axes then use the smaller shifted value, so the point moves toward the
                     // diagonal.
-                    if (scale1 < scale2)
-                        scale2 = scale1;
+                    if (hitX < hitY)
+                        hitY = hitX;
                 }
-                if (bounds.contains(scale1, scale2) && clickListener != null) {
+                if (bounds.contains(hitX, hitY) && clickListener != null) {
                     clickListener.onDrawableClick(DrawableClickListener.DrawablePosition.LEFT);
                     // The event becomes a cancel and false is returned, so the tap does not also
                     // move the cursor or take focus.
@@ -128,18 +128,18 @@ public class CustomEditText extends EditText {
             if (drawableRight !=null) {
                 bounds = drawableRight.getBounds();
                 //check with fuzz area
-                int scale1 = touchX+13;
-                int scale2 = touchY-13;
-                int dtl_setHitRect= (this.getWidth() - scale1);
+                int shiftedX = touchX+13;
+                int hitY = touchY-13;
+                int hitX= (this.getWidth() - shiftedX);
                 // If the mirrored x is zero or negative, 13 is added back. For example, width 300
                 // and x 295 gives -8, which becomes 5.
-                if(dtl_setHitRect<=0){
-                    dtl_setHitRect= dtl_setHitRect+13;
+                if(hitX<=0){
+                    hitX= hitX+13;
                 }
-                if(scale2<=0){
-                    scale2=touchY;
+                if(hitY<=0){
+                    hitY=touchY;
                 }
-                if (bounds.contains(dtl_setHitRect, scale2) && clickListener != null) {
+                if (bounds.contains(hitX, hitY) && clickListener != null) {
                     clickListener.onDrawableClick(DrawableClickListener.DrawablePosition.RIGHT);
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     return false;
