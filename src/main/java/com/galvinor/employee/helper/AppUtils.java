@@ -125,8 +125,8 @@ public final class AppUtils {
     public static String getCurrentDateTime(){
         Calendar calendar = Calendar.getInstance();
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return simpleDateFormat2.format(calendar.getTime());
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        return dateTimeFormat.format(calendar.getTime());
     }
 
     private static String roundToDecimal(double value, int decimalPlace){
@@ -171,12 +171,12 @@ public final class AppUtils {
     public static String formatDateLong(Context context, String dateString){
         String formattedString = "";
         if (!dateString.equalsIgnoreCase("")){
-            String[] split2 = dateString.split(" ");
-            String[] split = split2[0].split("-");
+            String[] dateAndTime = dateString.split(" ");
+            String[] split = dateAndTime[0].split("-");
             String year = split[0];
             String month = split[1];
             String day = stripLeadingZeros(split[2]);
-            String time = split2[1];
+            String time = dateAndTime[1];
 
             formattedString = day + " " + getMonthAbbrev(context, month) + " " + year + ", " + time;
         }
@@ -727,13 +727,13 @@ public final class AppUtils {
     }
 
     public static void showNotification(Context context, String title, String message, Bitmap bigIcon){
-        Uri pendingIntentUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         String channelId = "com.galvinor.employee";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_assignment_ind_white_36dp)
                 .setLargeIcon(bigIcon)
-                .setSound(pendingIntentUri)
+                .setSound(soundUri)
                 .setContentTitle((CharSequence)title)
                 .setContentText(message)
                 .setChannelId(channelId)
