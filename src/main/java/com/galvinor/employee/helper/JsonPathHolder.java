@@ -245,20 +245,20 @@ public final class JsonPathHolder implements Parcelable {
             } else if (obj instanceof JSONArray) {
                 object = new JSONArray(json);
             }
-            Object obj2 = new JSONTokener(val).nextValue();
-            if (obj2 instanceof JSONObject) {
-                obj2 = new JSONObject(val);
-            } else if (obj2 instanceof JSONArray) {
-                obj2 = new JSONArray(val);
+            Object newValue = new JSONTokener(val).nextValue();
+            if (newValue instanceof JSONObject) {
+                newValue = new JSONObject(val);
+            } else if (newValue instanceof JSONArray) {
+                newValue = new JSONArray(val);
             } else {
-                obj2 = val;
+                newValue = val;
             }
             List<String> paths = new ArrayList<>();
             if (!path.equalsIgnoreCase("")) {
                 Collections.addAll(paths, path.split("->"));
             }
 
-            setPath(object, paths, obj2);
+            setPath(object, paths, newValue);
 
             json = object.toString();
         } catch (Exception e) {
