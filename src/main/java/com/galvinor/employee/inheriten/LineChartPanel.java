@@ -31,7 +31,7 @@ public final class LineChartPanel extends DelayedRunner {
 		this.chartView.reset();
 		String[] label = new String[this.points.size()];
 		float[] jammasukdata = new float[this.points.size()];
-		String[] label2 = new String[this.points.size()];
+		String[] blankLabels = new String[this.points.size()];
 		float[] terlambatdata = new float[this.points.size()];
 
 		JsonPathHolder aData;
@@ -42,7 +42,7 @@ public final class LineChartPanel extends DelayedRunner {
 			// must be at least 10 characters long.
 			label[i] = aData.getValue("tanggal").substring(8, 10);
 			// The second set uses empty labels so the shared axis is not labelled twice.
-			label2[i] = "";
+			blankLabels[i] = "";
 			jammasukdata[i] = Float.parseFloat(aData.getValue("lama_kerja"));
 			terlambatdata[i] = Float.parseFloat(aData.getValue("terlambat"));
 			// The axis maximum is the largest total_lama. Non-integer text throws
@@ -56,22 +56,22 @@ public final class LineChartPanel extends DelayedRunner {
 		iTotal = Math.max(2, iTotal);
 
 		//jam masuk data set
-		com.db.chart.model.LineSet lineSet1 = new com.db.chart.model.LineSet(label, jammasukdata);
-		lineSet1.setColor(Color.parseColor("#3ad3b4"))
+		com.db.chart.model.LineSet jamMasukSet = new com.db.chart.model.LineSet(label, jammasukdata);
+		jamMasukSet.setColor(Color.parseColor("#3ad3b4"))
 				.setDotsColor(Color.parseColor("#3ad3b4"))
 				.setDotsStrokeColor(Color.parseColor("#c99863"))
 				.setDotsRadius(0.0F)
 				.setThickness(4.0F);
-		this.chartView.addData(lineSet1);
+		this.chartView.addData(jamMasukSet);
 
 		//terlambat data set
-		com.db.chart.model.LineSet lineSet2 = new com.db.chart.model.LineSet(label2, terlambatdata);
-		lineSet2.setColor(Color.parseColor("#1ab394"))
+		com.db.chart.model.LineSet terlambatSet = new com.db.chart.model.LineSet(blankLabels, terlambatdata);
+		terlambatSet.setColor(Color.parseColor("#1ab394"))
 				.setDotsColor(Color.parseColor("#1ab394"))
 				.setDotsStrokeColor(Color.parseColor("#c99863"))
 				.setDotsRadius(0.0F)
 				.setThickness(4.0F);
-		this.chartView.addData(lineSet2);
+		this.chartView.addData(terlambatSet);
 
 		this.chartView.setBorderSpacing(0.0F).setAxisBorderValues(0, iTotal)
 				.setYLabels(AxisController.LabelPosition.NONE)
