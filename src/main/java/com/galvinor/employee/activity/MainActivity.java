@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         // The badge is bound to the swap button once here and reused by every later load.
         if (swapShiftButton.getVisibility() == View.VISIBLE) {
             swapBadge = new TabBadgeView(this, swapShiftButton);
-            swapBadge.setColor2(Color.parseColor("#ed5565"));
+            swapBadge.setBadgeColor(Color.parseColor("#ed5565"));
         }
 
         dailyActivityButton = findViewById(R.id.inputaktifitasharian);

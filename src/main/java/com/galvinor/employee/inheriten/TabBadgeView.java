@@ -221,7 +221,7 @@ public final class TabBadgeView extends AppCompatTextView {
 	/**
 	 * Only rebuilds the drawable. A background that is already applied keeps its old color.
 	 */
-	public final void setColor2(int color) {
+	public final void setBadgeColor(int color) {
 		this.color = color;
 		this.background = createBackground();
 	}
