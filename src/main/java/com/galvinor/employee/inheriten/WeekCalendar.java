@@ -288,19 +288,19 @@ public class WeekCalendar extends LinearLayout {
      */
     public final String getSelectedDateString() {
         if(this.selectedDate!=null){
-            String cKeAnuPoy = String.valueOf(this.selectedDate.year);
-            String cBulanToy = String.valueOf(this.selectedDate.month);
+            String cTahun = String.valueOf(this.selectedDate.year);
+            String cBulan = String.valueOf(this.selectedDate.month);
             String cHari = String.valueOf(this.selectedDate.day);
 
-            long l = cBulanToy.length();
-            if(l<2)
-                cBulanToy = "0" + cBulanToy;
+            long length = cBulan.length();
+            if(length<2)
+                cBulan = "0" + cBulan;
 
-            l = cHari.length();
-            if(l<2)
+            length = cHari.length();
+            if(length<2)
                 cHari = "0" + cHari;
 
-            return String.format("%s-%s-%s", cKeAnuPoy, cBulanToy, cHari);
+            return String.format("%s-%s-%s", cTahun, cBulan, cHari);
         } else {
             return "";
         }
