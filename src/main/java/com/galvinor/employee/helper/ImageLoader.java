@@ -30,14 +30,14 @@ public final class ImageLoader {
         picasso = builder.build();
     }
 
-    public void loadImage(ImageView imageView, String url, int errorImageResource, int itemId) {
+    public void loadImage(ImageView imageView, String url, int placeholderImageResource, int errorImageResource) {
         ImageLoader self = this;
         // try the offline cache first, fall back to the network on failure
         picasso
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
                 .noFade()
-                .placeholder(errorImageResource).error(itemId)
+                .placeholder(placeholderImageResource).error(errorImageResource)
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
