@@ -80,8 +80,8 @@ public class _TableRow extends TableRow {
 
     public final void setReason(String reason){
         // An empty reason hides the field with GONE, so it takes no space. A null reason throws.
-        int isInVisible = reason.equalsIgnoreCase("") ? GONE : VISIBLE;
-        txReason.setVisibility(isInVisible);
+        int visibility = reason.equalsIgnoreCase("") ? GONE : VISIBLE;
+        txReason.setVisibility(visibility);
         txReason.setText(reason);
     }
 
