@@ -1,8 +1,8 @@
 package com.alsalix.listener;
 
 /**
- * Callback that receives a changed count.
+ * Callback that receives the position of a tapped item.
  */
 public interface PositionListener {
-    void onPositionChanged(int count);
+    void onPositionChanged(int position);
 }
