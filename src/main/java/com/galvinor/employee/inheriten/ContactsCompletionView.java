@@ -29,14 +29,14 @@ public class ContactsCompletionView extends TokenCompleteTextView{
     protected final View getViewForObject(Object object) {
         // The cast assumes every token object is a Person; any other type throws
         // ClassCastException here.
-        Person p = (Person)object;
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        Person person = (Person)object;
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        assert l != null;
+        assert inflater != null;
         // Passing the parent with attachToRoot false keeps the parent's layout params but leaves
         // attaching the view to the token machinery.
-        TokenTextView view = (TokenTextView)l.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
-        view.setText(p.getLabel());
+        TokenTextView view = (TokenTextView)inflater.inflate(R.layout.contact_token, (ViewGroup)getParent(), false);
+        view.setText(person.getLabel());
 
         return view;
     }
