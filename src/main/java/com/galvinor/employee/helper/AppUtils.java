@@ -131,9 +131,9 @@ public final class AppUtils {
 
     private static String roundToDecimal(double value, int decimalPlace){
         int factor = (int) Math.pow(10.0, decimalPlace);
-        double temp = (double) Math.round((double) value * factor);
+        double temp = Math.round(value * factor);
         DecimalFormat decimalFormat = new DecimalFormat("0.#");
-        return decimalFormat.format(temp / ((double) factor));
+        return decimalFormat.format(temp / factor);
     }
 
     public static String formatDuration(Context context, long duration){
@@ -734,7 +734,7 @@ public final class AppUtils {
                 .setSmallIcon(R.drawable.ic_assignment_ind_white_36dp)
                 .setLargeIcon(bigIcon)
                 .setSound(soundUri)
-                .setContentTitle((CharSequence)title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setChannelId(channelId)
                 .setAutoCancel(true);
@@ -1127,7 +1127,7 @@ public final class AppUtils {
         else
             notification = new NotificationCompat.Builder(context)
                     .setOngoing(true).setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle((CharSequence)"Smart Presence").setContentText(notificationText)
+                    .setContentTitle("Smart Presence").setContentText(notificationText)
                     .setNumber(0)
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(false)

@@ -11,7 +11,7 @@ final class DelayedTask implements Runnable {
     @Override
     public final void run() {
         // Calls the runner's onReset after the delay, clearing its pending flag.
-        this.outer.runner.onReset(((DelayedRunner) outer.runner).resetRunnable);
+        this.outer.runner.onReset(outer.runner.resetRunnable);
     }
 
 }

@@ -27,7 +27,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
 		// Each other item is pushed down by the divider's height. That height must be
 		// non-negative, or items overlap.
-		int dividerHeight = (int) divider.getIntrinsicHeight();
+		int dividerHeight = divider.getIntrinsicHeight();
 
 		outRect.top = dividerHeight;
 	}

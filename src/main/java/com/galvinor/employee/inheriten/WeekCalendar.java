@@ -240,7 +240,7 @@ public class WeekCalendar extends LinearLayout {
 
             // The weekday label is picked by column position, so the lists must be ordered by
             // weekday.
-            tvCalendarWeek.setText((CharSequence) SpecialCalendarUtil.getWeekdayLabels(this.context).get(position));
+            tvCalendarWeek.setText(SpecialCalendarUtil.getWeekdayLabels(this.context).get(position));
 
             tvCalendarDay.setText(String.valueOf(day.day));
             tvCalendarDay.setSelected(false);
