@@ -52,11 +52,11 @@ public class MessagingService extends FirebaseMessagingService {
 
                         // notifikasi konfirmasi
                         String[] smsg = msg.split("\\|");
-                        String jenis = String.valueOf(smsg[0]);
-                        String status = String.valueOf(smsg[2]);
+                        String jenis = smsg[0];
+                        String status = smsg[2];
 
                         String textTitle = "Unknown", textStatus = "Unknown",
-                                textMessage = String.valueOf(smsg[3]);
+                                textMessage = smsg[3];
                         if (jenis.equalsIgnoreCase("ijintidakmasuk")) {
                             textTitle = getResources().getString(R.string.notifikasi_ijintidakmasuk);
                         } else if (jenis.equalsIgnoreCase("logabsen")) {
@@ -92,8 +92,8 @@ public class MessagingService extends FirebaseMessagingService {
                                 null);
                     } else if (cmd.equalsIgnoreCase("tukarshift_status")) {
                         String[] smsg = msg.split("\\|");
-                        String tanggal = String.valueOf(smsg[0]);
-                        String status = String.valueOf(smsg[1]);
+                        String tanggal = smsg[0];
+                        String status = smsg[1];
 
                         String notificationTitle = "", notificationMessage = "";
 
