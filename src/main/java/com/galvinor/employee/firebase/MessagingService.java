@@ -36,13 +36,13 @@ public class MessagingService extends FirebaseMessagingService {
                                 getResources().getString(R.string.umum_label_keluar);
                         String datetime = smsg[2];
 
-                        AvatarLoader av = new AvatarLoader(this, label,
+                        AvatarLoader avatarLoader = new AvatarLoader(this, label,
                                 AppUtils.formatCompactDateTime(getApplicationContext(), datetime),
                                 pegawaiId);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                            av.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
+                            avatarLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
                         } else {
-                            av.execute();
+                            avatarLoader.execute();
                         }
 
                         if (smsg[1].equalsIgnoreCase("m")) {
