@@ -30,8 +30,8 @@ import com.galvinor.employee.helper.AppUtils;
 public final class AvatarLoader extends AsyncTask {
 
     private Context context;
-    private String cacheKey;
-    private String cacheDir;
+    private String title;
+    private String message;
     private int imageId;
     private String token;
 
@@ -44,13 +44,13 @@ public final class AvatarLoader extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Bitmap bitmap = (Bitmap) result;
         super.onPostExecute(bitmap);
-        AppUtils.showNotification(this.context, cacheKey, cacheDir, bitmap);
+        AppUtils.showNotification(this.context, title, message, bitmap);
     }
 
-    public AvatarLoader(Context context, String cacheKey, String cacheDir, int imageId) {
+    public AvatarLoader(Context context, String title, String message, int imageId) {
         this.context = context;
-        this.cacheKey = cacheKey;
-        this.cacheDir = cacheDir;
+        this.title = title;
+        this.message = message;
         this.imageId = imageId;
 
         // The access token is read once when the loader is constructed, on the calling thread, not
