@@ -167,7 +167,7 @@ public class AesCipher
             throw new Exception("Empty string");
         }
         try {
-            this.cipher.init(2, this.keySpec, this.ivSpec);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.keySpec, this.ivSpec);
             byte[] decrypted = this.cipher.doFinal(hexToBytes(encryptedText));
             if (decrypted.length > 0) {
                 int padding = 0;
