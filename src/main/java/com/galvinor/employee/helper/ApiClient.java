@@ -190,7 +190,7 @@ public class ApiClient
         String accessToken = this.tokenStore.getAccessToken(this.context);
         Request newRequest = originalRequest.newBuilder()
                 .addHeader("Authorization", "Bearer " + accessToken)
-                .addHeader("Content-Type", "application/jString")
+                .addHeader("Content-Type", "application/json")
                 .method(originalRequest.method(), originalRequest.body())
                 .build();
         Response response = chain.proceed(newRequest);
@@ -198,7 +198,7 @@ public class ApiClient
             this.refreshAccessToken();
             Request retryRequest = originalRequest.newBuilder()
                     .addHeader("Authorization", "Bearer " + this.tokenStore.getAccessToken(this.context))
-                    .addHeader("Content-Type", "application/jString")
+                    .addHeader("Content-Type", "application/json")
                     .method(originalRequest.method(), originalRequest.body())
                     .build();
             response = chain.proceed(retryRequest);
