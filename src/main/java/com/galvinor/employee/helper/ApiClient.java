@@ -98,8 +98,8 @@ public class ApiClient
         protected final void onPreExecute()
         {
             if (this.showDialog) {
-                this.progressDialog = new ProgressDialog(ApiClient.this.context, R.style.ProgressDialogTheme);
-                this.progressDialog.setMessage(ApiClient.this.context.getResources().getString(R.string.dialog_haraptunggu));
+                this.progressDialog = new ProgressDialog(context, R.style.ProgressDialogTheme);
+                this.progressDialog.setMessage(context.getResources().getString(R.string.dialog_haraptunggu));
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
                 this.progressDialog.show();
@@ -123,27 +123,27 @@ public class ApiClient
             if (this.showErrors) {
                 String message;
                 if (apiResponse == null) {
-                    message = ApiClient.this.context.getResources().getString(R.string.umum_kesalahanumum);
+                    message = context.getResources().getString(R.string.umum_kesalahanumum);
                 } else if (!apiResponse.getJsonField("status").equalsIgnoreCase("OK")) {
-                    String fallback = ApiClient.this.context.getResources().getString(R.string.umum_kesalahanumum);
+                    String fallback = context.getResources().getString(R.string.umum_kesalahanumum);
                     message = (apiResponse.getJsonField("status").equalsIgnoreCase("error")
                             && !apiResponse.getJsonField("errormsg").equalsIgnoreCase(""))
                             ? apiResponse.getJsonField("errormsg") : fallback;
                 } else {
                     return;
                 }
-                DialogHelper.showErrorMessage(ApiClient.this.context, message);
+                DialogHelper.showErrorMessage(context, message);
             }
         }
 
         private ApiClient.ApiResponse executeRequest()
         {
-            ApiClient.ApiResponse response = ApiClient.this.new ApiResponse();
+            ApiClient.ApiResponse response = new ApiResponse();
             try {
-                response = ApiClient.this.sendRequest(this.method, this.url, this.requestBody);
+                response = sendRequest(this.method, this.url, this.requestBody);
                 // 410 means the access token expired: refresh it and retry once
-                if (response.statusCode == 410 && ApiClient.this.refreshAccessToken()) {
-                    response = ApiClient.this.sendRequest(this.method, this.url, this.requestBody);
+                if (response.statusCode == 410 && refreshAccessToken()) {
+                    response = sendRequest(this.method, this.url, this.requestBody);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
