@@ -19,10 +19,9 @@ public final class ImageLoader {
         this.context = context;
 
         Cache okHttpCache = new Cache(context.getCacheDir(), Integer.MAX_VALUE);
-        ImageLoader self = this;
         OkHttpClient client = new OkHttpClient.Builder()
                 .cache(okHttpCache)
-                .addInterceptor(chain -> new ApiClient(self.context).intercept(chain))
+                .addInterceptor(chain -> new ApiClient(context).intercept(chain))
                 .build();
 
         Picasso.Builder builder = new Picasso.Builder(this.context);
@@ -31,7 +30,6 @@ public final class ImageLoader {
     }
 
     public void loadImage(ImageView imageView, String url, int placeholderImageResource, int errorImageResource) {
-        ImageLoader self = this;
         // try the offline cache first, fall back to the network on failure
         picasso
                 .load(url)
@@ -46,7 +44,7 @@ public final class ImageLoader {
 
                     @Override
                     public void onError() {
-                        self.picasso.load(url)
+                        picasso.load(url)
                                 .into(imageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -63,7 +61,6 @@ public final class ImageLoader {
     }
 
     public void loadImageWithPlaceholder(ImageView imageView, String url, int placeholderImageResource) {
-        ImageLoader self = this;
         picasso
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE)
@@ -77,7 +74,7 @@ public final class ImageLoader {
 
                     @Override
                     public void onError() {
-                        self.picasso.load(url)
+                        picasso.load(url)
                                 .placeholder(placeholderImageResource)
                                 .into(imageView, new Callback() {
                                     @Override

@@ -44,12 +44,11 @@ public final class SpinnerHelper
 
     public SpinnerHelper(Activity activity, int spinnerId)
     {
-        final SpinnerHelper self = this;
         setup(activity, spinnerId, new AdapterView.OnItemSelectedListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                self.selectedIndex = position;
+                selectedIndex = position;
             }
 
             @Override

@@ -170,7 +170,6 @@ public class WeekCalendar extends LinearLayout {
                 // pixels, not dp.
                 if(offsetX > 80){
                     GridView gridView = createGridView();
-                    Context context = this.context;
                     if(weekIndex != weeksByIndex.size()-1){
                         ++weekIndex;
                     }else{
@@ -195,7 +194,6 @@ public class WeekCalendar extends LinearLayout {
                     return true;
                 }else if(offsetX < -80){
                     GridView gridView = createGridView();
-                    Context context = this.context;
                     if(weekIndex != 0){
                         --weekIndex;
                     }else{
