@@ -162,7 +162,7 @@ public final class EmployeeDatabase {
     }
 
     /**
-     * Fields stay at the defaults of a new PegawaiInfo when no row exists.
+     * Fields stay at the defaults of a new a_2.Preferences when no row exists.
      */
     public final a_2.Preferences getPegawai() {
         a_2.Preferences pegawai = new a_2.Preferences();

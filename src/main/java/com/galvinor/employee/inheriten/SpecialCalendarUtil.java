@@ -75,7 +75,7 @@ final class SpecialCalendarUtil {
 
     public static int getStartWeekdayOffset(CalendarDay specialCalendar) {
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so month b is shifted down by one; the day is fixed to
+        // Calendar months are zero-based, so the month is shifted down by one; the day is fixed to
         // the 1st.
         calendar.set(specialCalendar.year, specialCalendar.month - 1, 1);
         // Gives 0 for Sunday through 6 for Saturday, the number of blank leading cells in a
