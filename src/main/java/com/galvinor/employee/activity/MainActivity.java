@@ -451,8 +451,8 @@ public class MainActivity extends AppCompatActivity {
                 // RESULT_OK from the settings screen sends the user to the landing page and closes
                 // this activity.
                 if (resultCode == RESULT_OK) {
-                    Intent inte = new Intent(MainActivity.this, LandingPage.class);
-                    startActivity(inte);
+                    Intent landingPage = new Intent(MainActivity.this, LandingPage.class);
+                    startActivity(landingPage);
                     finish();
                 }
                 break;
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     final class DataLoadTask extends AsyncTask<String, Void, Integer> {
-        private boolean gagalLoad;
+        private boolean dashboardLoaded;
         private String alertMsg;
         private String jenisKerja;
         private String sisaCuti;
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
             // Replaces the activity's database helper. Every access below opens and closes it
             // around each read or write.
             localDb = new EmployeeDatabase(MainActivity.this);
-            gagalLoad = false;
+            dashboardLoaded = false;
         }
 
         @Override
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                         // Marks the dashboard response as usable before the tracker-service block,
                         // which has its own catch so a failure there does not drop the loaded
                         // data.
-                        gagalLoad = true;
+                        dashboardLoaded = true;
 
                         localDb.open();
                         localDb.updatePegawai(responseJson.getString("namapegawai"), responseJson.getString("idpegawai"));
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
                         // outer catch then turns the whole load into code 1.
                         shiftSwapCount = responseJson.getInt("adajadwalshifttukar");
                         sisaCuti = responseJson.getString("sisacuti");
-                        gagalLoad = true;
+                        dashboardLoaded = true;
 
                         return 3;
                     } else {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
 
                     JSONObject responseJson = new JSONObject(responseText);
                     if (responseJson.getString("status").equalsIgnoreCase("OK")) {
-                        // getjumlah only refreshes the swap count. gagalLoad stays false, so
+                        // getjumlah only refreshes the swap count. dashboardLoaded stays false, so
                         // onPostExecute updates just the badges.
                         shiftSwapCount = responseJson.getInt("jumlah");
 
@@ -600,10 +600,10 @@ public class MainActivity extends AppCompatActivity {
             isLoading = false;
 
             if (responseCode == 3) {
-                // gagalLoad is set true only after the "load" response reports status OK. A
+                // dashboardLoaded is set true only after the "load" response reports status OK. A
                 // "getjumlah" success also returns 3 but leaves it false, so the dashboard views
                 // are rebuilt only after a full load.
-                if (gagalLoad) {
+                if (dashboardLoaded) {
                     // The images are loaded again below, so the last load's loaders are released first.
                     releasePhotoLoaders();
                     loadProfilePhoto();
@@ -900,8 +900,8 @@ public class MainActivity extends AppCompatActivity {
 
                         Picasso picasso = new Picasso.Builder(MainActivity.this).downloader(new OkHttp3Downloader(client)).build();
                         photoLoaders.add(picasso);
-                        ImageView mapImg = findViewById(R.id.tampilanparallax);
-                        picasso.load(ApiEndpoints.companyLogo).placeholder(R.drawable.bg).error(R.drawable.bg).into(mapImg);
+                        ImageView companyLogoImage = findViewById(R.id.tampilanparallax);
+                        picasso.load(ApiEndpoints.companyLogo).placeholder(R.drawable.bg).error(R.drawable.bg).into(companyLogoImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
                         final AlertDialog alert = dialogBuilder.create();
                         // The show listener runs after the dialog's buttons exist, so getButton
                         // returns a real view only from this point.
-                        alert.setOnShowListener(arg0 -> {
+                        alert.setOnShowListener(shownDialog -> {
                             alert.setCancelable(false);
                             alert.setCanceledOnTouchOutside(false);
 
