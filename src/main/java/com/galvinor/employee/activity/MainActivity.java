@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // From API 11, AsyncTask.execute runs tasks serially, so the thread pool executor
                 // lets this load run alongside the update check.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     DataLoadTask task = new DataLoadTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
                 } else {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     DataLoadTask task = new DataLoadTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "load");
                 } else {
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 // when no full load is in progress.
                 if (!isLoading) {
                     isLoading = true;
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                         DataLoadTask task = new DataLoadTask();
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getjumlah");
                     } else {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
                                 Intent serviceIntent = new Intent(context, GpsService.class);
                                 // From API 26 a background-started service must be started as a
                                 // foreground service.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     context.startForegroundService(serviceIntent);
                                 } else {
                                     context.startService(serviceIntent);
@@ -665,13 +665,13 @@ public class MainActivity extends AppCompatActivity {
                                 todayAbsenceLayout.setVisibility(View.VISIBLE);
 
                                 if (item.getValue("masukkeluar").equalsIgnoreCase("m")) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                         todayAbsenceLayout.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.info_absen_masuk));
                                     } else {
                                         todayAbsenceLayout.setBackgroundDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.info_absen_masuk));
                                     }
                                 } else if (item.getValue("masukkeluar").equalsIgnoreCase("k")) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                         todayAbsenceLayout.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.info_absen_keluar));
                                     } else {
                                         todayAbsenceLayout.setBackgroundDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.info_absen_keluar));

@@ -90,7 +90,7 @@ public class ForgetPassword extends AppCompatActivity {
                 switch (target) {
                     case RIGHT:
                         // Toggle between hidden and plain text password
-                        if (password.getInputType() == 129) {
+                        if (password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                             password.setInputType(InputType.TYPE_CLASS_TEXT);
                             // The cursor is put back at the end of the text after the input type
                             // changes.
@@ -128,7 +128,7 @@ public class ForgetPassword extends AppCompatActivity {
                 switch (target) {
                     case RIGHT:
                         // Toggle between hidden and plain text password
-                        if (passwordAlt.getInputType() == 129) {
+                        if (passwordAlt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                             passwordAlt.setInputType(InputType.TYPE_CLASS_TEXT);
                             passwordAlt.setSelection(passwordAlt.getText().length());
                         } else {
@@ -356,7 +356,7 @@ public class ForgetPassword extends AppCompatActivity {
         // Back is routed through btnBack so the hardware key follows the same step logic.
         // callOnClick needs API 15, so on older versions back does nothing and the screen does not
         // close.
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             btnBack.callOnClick();
     }
 }
