@@ -232,9 +232,9 @@ public class Terlambat extends SearchActivity
                     if ( response.isStatusOk() )
                     {
                         JsonPathHolder holder = new JsonPathHolder(response.body);
-                        List list = holder.selectList("data");
+                        List<JsonPathHolder> list = holder.selectList("data");
                         for (int i = 0, len = list.size(); i < len; i++)
-                            items.add((JsonPathHolder) list.get(i));
+                            items.add(list.get(i));
                         // The filter runs again after new rows are added, because the adapter
                         // shows filtered results, not the raw list.
                         applyFilter();

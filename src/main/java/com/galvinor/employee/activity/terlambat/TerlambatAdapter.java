@@ -128,7 +128,7 @@ public final class TerlambatAdapter extends FilterableAdapter
         @Override
         protected FilterResults performFiltering (CharSequence constraint)
         {
-            List filteredList = new ArrayList<JsonPathHolder>();
+            List<JsonPathHolder> filteredList = new ArrayList<JsonPathHolder>();
             FilterResults results = new FilterResults();
             // Both sides are lowercased, so matching ignores case. An empty query matches every
             // row.
