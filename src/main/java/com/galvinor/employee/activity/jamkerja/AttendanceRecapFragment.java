@@ -218,50 +218,50 @@ public final class AttendanceRecapFragment extends Fragment
 		TextView tvSelisihmasuk = (TextView) fragView.findViewById(R.id.tvselisihmasuk);
 		// Both difference fields must hold an integer, or parsing throws and the view is never
 		// returned.
-		int m = Integer.parseInt(selisihmasuk);
+		int selisihMasukDetik = Integer.parseInt(selisihmasuk);
 		// Zero hides the row. A negative value shows its absolute size under the late label, e.g.
 		// -15 shows the duration for 15.
-		if (m == 0)
+		if (selisihMasukDetik == 0)
 		{
 			fragView.findViewById(R.id.trselisihmasuk).setVisibility(View.GONE);
 			tvSelisihmasuk.setVisibility(View.GONE);
 		}
-		else if (m < 0)
+		else if (selisihMasukDetik < 0)
 		{
-			String t = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(-m)));
+			String durasi = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(-selisihMasukDetik)));
 			TextView tvTSelisihmasuk = (TextView) fragView.findViewById(R.id.textselisihmasuk);
 			tvTSelisihmasuk.setText(getString(R.string.dashboardjamkerja_label_terlambat));
-			tvSelisihmasuk.setText(t);
+			tvSelisihmasuk.setText(durasi);
 		}
-		else if (m > 0)
+		else if (selisihMasukDetik > 0)
 		{
 			// A positive value keeps the layout's default label, so only the late case changes the
 			// caption.
-			String t = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(m)));
-			tvSelisihmasuk.setText(t);
+			String durasi = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(selisihMasukDetik)));
+			tvSelisihmasuk.setText(durasi);
 		}
 		TextView tvSelisihkeluar = (TextView) fragView.findViewById(R.id.tvselisihkeluar);
 		TextView tvTSelisihkeluar = (TextView) fragView.findViewById(R.id.textselisihkeluar);
 		// Zero hides the row; the sign picks the label, negative for leaving early and positive
 		// for leaving late, with the size always shown positive.
-		int k = Integer.parseInt(selisihkeluar);
-		if (k == 0)
+		int selisihKeluarDetik = Integer.parseInt(selisihkeluar);
+		if (selisihKeluarDetik == 0)
 		{
 			fragView.findViewById(R.id.trselisihkeluar).setVisibility(View.GONE);
 			tvSelisihkeluar.setVisibility(View.GONE);
 		}
-		else if (k < 0)
+		else if (selisihKeluarDetik < 0)
 		{
 			// Negating the int overflows for Integer.MIN_VALUE, which stays negative.
-			String t = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(-k)));
+			String durasi = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(-selisihKeluarDetik)));
 			tvTSelisihkeluar.setText(getString(R.string.dashboardjamkerja_label_pulangawal));
-			tvSelisihkeluar.setText(t);
+			tvSelisihkeluar.setText(durasi);
 		}
-		else if (k > 0)
+		else if (selisihKeluarDetik > 0)
 		{
-			String t = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(k)));
+			String durasi = AppUtils.formatDuration(getContext(), Long.parseLong(String.valueOf(selisihKeluarDetik)));
 			tvTSelisihkeluar.setText(getString(R.string.dashboardjamkerja_label_pulangterlambat));
-			tvSelisihkeluar.setText(t);
+			tvSelisihkeluar.setText(durasi);
 		}
 		TextView tvLamakerja = (TextView) fragView.findViewById(R.id.tvlamakerja);
 		// As with the other durations, only the exact string "0" hides the row; anything else must

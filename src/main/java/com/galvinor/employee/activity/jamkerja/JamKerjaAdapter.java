@@ -38,8 +38,8 @@ public final class JamKerjaAdapter extends FilterableAdapter {
      * The list is kept by reference rather than copied, so changes the caller makes to it show up
      * here after notifyDataSetChanged.
      */
-    public JamKerjaAdapter(Activity fragment, List<JsonPathHolder> data) {
-        this.activity = fragment;
+    public JamKerjaAdapter(Activity activity, List<JsonPathHolder> data) {
+        this.activity = activity;
         this.allItems = data;
         this.shownItems = data;
     }
@@ -76,7 +76,7 @@ public final class JamKerjaAdapter extends FilterableAdapter {
         CardView cardForm = (CardView) view.findViewById(R.id.form);
         // Captured as final so the popup menu handler opens the record bound at render time. It
         // does not depend on a position that may shift after filtering.
-        final JsonPathHolder getData = shownItems.get(position);
+        final JsonPathHolder rowData = shownItems.get(position);
 
         TextView labelTanggal_primary = (TextView) view.findViewById(R.id.label_tanggal_primary);
         TextView labelTanggal_secondary = (TextView) view.findViewById(R.id.label_tanggal_secondary);
@@ -101,23 +101,23 @@ public final class JamKerjaAdapter extends FilterableAdapter {
         TextView lamalembur = (TextView) view.findViewById(R.id.lamalembur);
 
         // set
-        tanggal.setText(AppUtils.formatDateShort(this.activity, getData.getValue("tanggal")));
+        tanggal.setText(AppUtils.formatDateShort(this.activity, rowData.getValue("tanggal")));
         // lamakerja and lamalembur must be numeric strings. An empty or non-numeric value makes
         // Long.parseLong throw and breaks rendering of the whole row.
-        lamakerja.setText(AppUtils.formatDuration(this.activity, Long.parseLong(getData.getValue("lamakerja"))));
+        lamakerja.setText(AppUtils.formatDuration(this.activity, Long.parseLong(rowData.getValue("lamakerja"))));
 
-        lamalembur.setText(AppUtils.formatDuration(this.activity, Long.parseLong(getData.getValue("lamalembur"))));
+        lamalembur.setText(AppUtils.formatDuration(this.activity, Long.parseLong(rowData.getValue("lamalembur"))));
 
         String durationSelisih = "";
         // The sign picks the label and the magnitude is shown. For example, -900 shows the
         // duration of 900 with the terlambat label, and 900 shows the same duration with
         // datanglebihawal. Zero falls in the second branch. Integer.parseInt here limits the value
         // to int range even though the shown number is parsed as long.
-        if (Integer.parseInt(getData.getValue("selisihmasuk")) < 0) {
-            durationSelisih = AppUtils.formatDuration(this.activity, -Long.parseLong(getData.getValue("selisihmasuk")));
+        if (Integer.parseInt(rowData.getValue("selisihmasuk")) < 0) {
+            durationSelisih = AppUtils.formatDuration(this.activity, -Long.parseLong(rowData.getValue("selisihmasuk")));
             labelSelisihMasuk_primary.setText(this.activity.getString(R.string.dashboardjamkerja_label_terlambat));
-        } else if (Integer.parseInt(getData.getValue("selisihmasuk")) >= 0) {
-            durationSelisih = AppUtils.formatDuration(this.activity, Long.parseLong(getData.getValue("selisihmasuk")));
+        } else if (Integer.parseInt(rowData.getValue("selisihmasuk")) >= 0) {
+            durationSelisih = AppUtils.formatDuration(this.activity, Long.parseLong(rowData.getValue("selisihmasuk")));
             labelSelisihMasuk_primary.setText(this.activity.getString(R.string.dashboardjamkerja_label_datanglebihawal));
         }
         selisihMasuk.setText(durationSelisih);
@@ -127,11 +127,11 @@ public final class JamKerjaAdapter extends FilterableAdapter {
         durationSelisih = "";
         // Same sign rule as the entry difference. A negative value gets the pulangawal label and
         // zero or positive gets pulangterlambat.
-        if (Integer.parseInt(getData.getValue("selisihkeluar")) < 0) {
-            durationSelisih = AppUtils.formatDuration(this.activity, -Long.parseLong(getData.getValue("selisihkeluar")));
+        if (Integer.parseInt(rowData.getValue("selisihkeluar")) < 0) {
+            durationSelisih = AppUtils.formatDuration(this.activity, -Long.parseLong(rowData.getValue("selisihkeluar")));
             labelSelisihKeluar_primary.setText(this.activity.getString(R.string.dashboardjamkerja_label_pulangawal));
-        } else if (Integer.parseInt(getData.getValue("selisihkeluar")) >= 0) {
-            durationSelisih = AppUtils.formatDuration(this.activity, Long.parseLong(getData.getValue("selisihkeluar")));
+        } else if (Integer.parseInt(rowData.getValue("selisihkeluar")) >= 0) {
+            durationSelisih = AppUtils.formatDuration(this.activity, Long.parseLong(rowData.getValue("selisihkeluar")));
             labelSelisihKeluar_primary.setText(this.activity.getString(R.string.dashboardjamkerja_label_pulangterlambat));
         }
         selisihKeluar.setText(durationSelisih);
@@ -152,7 +152,7 @@ public final class JamKerjaAdapter extends FilterableAdapter {
                             case R.id.detail: {
                                 Intent intent = new Intent(activity, DetailRekapAbsen.class);
                                 // The record's id is the only extra passed to DetailRekapAbsen.
-                                intent.putExtra("id", getData.getValue("id"));
+                                intent.putExtra("id", rowData.getValue("id"));
                                 activity.startActivity(intent);
                                 return true;
                             }
@@ -164,10 +164,10 @@ public final class JamKerjaAdapter extends FilterableAdapter {
             }
         });
 // cek hari libur
-        if ((getData.getValue("jenisjamkerja").equalsIgnoreCase("full") && getData.getValue("idjamkerjakhusus").isEmpty() &&
-                (!getData.getValue("idharilibur").isEmpty() || getData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) ||
-                (getData.getValue("jenisjamkerja").equalsIgnoreCase("shift") && getData.getValue("idjamkerjakhusus").isEmpty() &&
-                        getData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) {
+        if ((rowData.getValue("jenisjamkerja").equalsIgnoreCase("full") && rowData.getValue("idjamkerjakhusus").isEmpty() &&
+                (!rowData.getValue("idharilibur").isEmpty() || rowData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) ||
+                (rowData.getValue("jenisjamkerja").equalsIgnoreCase("shift") && rowData.getValue("idjamkerjakhusus").isEmpty() &&
+                        rowData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) {
             // bahwa libur
 
             cardForm.setBackgroundDrawable(new _RoundRectDrawable(ContextCompat.getColor(this.activity, R.color.harilibur), cardForm.getRadius()));
@@ -200,11 +200,11 @@ public final class JamKerjaAdapter extends FilterableAdapter {
             menuLogAbsen.setImageDrawable(AppUtils.getTintedDrawable(this.activity, R.drawable.menu_log, R.color.white_text_1));
 
 // cek masuk kerja pada hari yang bukan libur
-        } else if (getData.getValue("masukkerja").equalsIgnoreCase("t") &&
-                !(getData.getValue("jenisjamkerja").equalsIgnoreCase("full") && getData.getValue("idjamkerjakhusus").isEmpty() &&
-                        (!getData.getValue("idharilibur").isEmpty() || getData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) &&
-                !(getData.getValue("jenisjamkerja").equalsIgnoreCase("shift") && getData.getValue("idjamkerjakhusus").isEmpty() &&
-                        getData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))
+        } else if (rowData.getValue("masukkerja").equalsIgnoreCase("t") &&
+                !(rowData.getValue("jenisjamkerja").equalsIgnoreCase("full") && rowData.getValue("idjamkerjakhusus").isEmpty() &&
+                        (!rowData.getValue("idharilibur").isEmpty() || rowData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))) &&
+                !(rowData.getValue("jenisjamkerja").equalsIgnoreCase("shift") && rowData.getValue("idjamkerjakhusus").isEmpty() &&
+                        rowData.getValue("jadwalmasukkerja").equalsIgnoreCase("t"))
         ) {
 
             // The worked-day style applies only when masukkerja is "t" and the holiday test above
@@ -321,8 +321,8 @@ public final class JamKerjaAdapter extends FilterableAdapter {
                 // The no-data indicator is updated from the new count before the list redraws.
                 AppUtils.setNoDataVisible(adapter.activity, adapter.shownItems.size());
                 adapter.notifyDataSetChanged();
-            } catch (final Exception np) {
-                np.printStackTrace();
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
         }
     }

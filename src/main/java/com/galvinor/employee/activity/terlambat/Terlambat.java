@@ -154,7 +154,7 @@ public class Terlambat extends SearchActivity
         list.setOnScrollListener (new AbsListView.OnScrollListener()
         {
             @Override
-            public void onScrollStateChanged (AbsListView absListView, int i)
+            public void onScrollStateChanged (AbsListView absListView, int scrollState)
             {
 
             }
