@@ -91,11 +91,11 @@ public class Konfirmasi extends BaseListActivity {
 	    // "waktu" holds either one date or two dates separated by "|". For example, "x|y" gives a
 	    // range from x to y. Any other number of pieces uses only the first piece as a single
 	    // date.
-	    String[] tanggalSelected = item.getValue("waktu").split("\\|");
-	    if (tanggalSelected.length == 2) {
-	        primary.setText(AppUtils.formatDateRange(context, tanggalSelected[0], tanggalSelected[1]));
+	    String[] daftarTanggal = item.getValue("waktu").split("\\|");
+	    if (daftarTanggal.length == 2) {
+	        primary.setText(AppUtils.formatDateRange(context, daftarTanggal[0], daftarTanggal[1]));
 	    } else {
-	        primary.setText(AppUtils.formatDateLong(context, tanggalSelected[0]));
+	        primary.setText(AppUtils.formatDateLong(context, daftarTanggal[0]));
 	    }
 	    
 	    TextView masukkeluar = (TextView) view.findViewById(R.id.masukkeluar);

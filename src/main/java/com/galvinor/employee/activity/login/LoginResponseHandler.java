@@ -29,15 +29,15 @@ final class LoginResponseHandler implements ApiClient.ResponseCallback {
         if (response.isStatusOk()) {
             JsonPathHolder jsonPathHolder = new JsonPathHolder(response.body);
             String idPerusahaan     = jsonPathHolder.getValue("idperusahaan");
-            String accessTokenKey   = jsonPathHolder.getValue("accesstoken");
-            String refreshTokenKey  = jsonPathHolder.getValue("refreshtoken");
+            String accessToken      = jsonPathHolder.getValue("accesstoken");
+            String refreshToken     = jsonPathHolder.getValue("refreshtoken");
 
             // Insert to local
             EmployeeDatabase database = new EmployeeDatabase(login.context);
             database.open();
             // Integer.parseInt throws NumberFormatException if idperusahaan is missing or not
             // numeric, which stops the steps after it.
-            database.insertPegawai(Integer.parseInt(idPerusahaan), accessTokenKey, refreshTokenKey);
+            database.insertPegawai(Integer.parseInt(idPerusahaan), accessToken, refreshToken);
             database.close();
 
             // Keys are saved only when the reply has an "ekstra" object, so keys saved earlier are
