@@ -82,8 +82,8 @@ public final class ShiftSwapAltFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater layoutInflater = LayoutInflater.from(paramViewGroup.getContext());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.jadwalshift_item, null);
             return new AltShiftCheckViewHolder(view);
         }
@@ -101,11 +101,11 @@ public final class ShiftSwapAltFragment
                 ((AltShiftCheckViewHolder) holder).checkBox.setText(getString(R.string.dashboard_label_harilibur));
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
                         if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -115,11 +115,11 @@ public final class ShiftSwapAltFragment
                 ((AltShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
                         if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -134,9 +134,9 @@ public final class ShiftSwapAltFragment
                 extends RecyclerView.ViewHolder {
             CheckBox checkBox;
 
-            public AltShiftCheckViewHolder(View param1View) {
-                super(param1View);
-                this.checkBox = (CheckBox) param1View.findViewById(R.id.cbshift);
+            public AltShiftCheckViewHolder(View itemView) {
+                super(itemView);
+                this.checkBox = (CheckBox) itemView.findViewById(R.id.cbshift);
             }
         }
     }
@@ -161,14 +161,14 @@ public final class ShiftSwapAltFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            return new AltShiftScheduleViewHolder(LayoutInflater.from(altFragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, paramViewGroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AltShiftScheduleViewHolder(LayoutInflater.from(altFragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-            AltShiftScheduleViewHolder altShiftScheduleViewHolder = (AltShiftScheduleViewHolder) paramViewHolder;
-            JsonPathHolder jsonPathHolder = this.altFragment.scheduleList.get(paramInt);
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            AltShiftScheduleViewHolder altShiftScheduleViewHolder = (AltShiftScheduleViewHolder) holder;
+            JsonPathHolder jsonPathHolder = this.altFragment.scheduleList.get(position);
 
             // "hari" has to be an integer string or parseInt throws during binding.
             altShiftScheduleViewHolder.titleView.setText(AppUtils.getDayName(altFragment.getContext(), Integer.parseInt(jsonPathHolder.getValue("hari"))) + ", " +
@@ -200,7 +200,7 @@ public final class ShiftSwapAltFragment
                 if (i > 0) {
                     // A fresh nested adapter per bind, keyed by this day's position so ticks land
                     // in the matching parent record.
-                    ShiftSwapAltFragment.AltShiftDayAdapter altShiftDayAdapter = new ShiftSwapAltFragment.AltShiftDayAdapter(scheduleList.get(paramInt).selectList("jadwal"), paramInt);
+                    ShiftSwapAltFragment.AltShiftDayAdapter altShiftDayAdapter = new ShiftSwapAltFragment.AltShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
                     altShiftScheduleViewHolder.nestedList.setHasFixedSize(true);
                     altShiftScheduleViewHolder.nestedList.setLayoutManager(new LinearLayoutManager(this.altFragment.getContext(), LinearLayoutManager.VERTICAL, false));
                     altShiftScheduleViewHolder.nestedList.setAdapter(altShiftDayAdapter);
@@ -217,11 +217,11 @@ public final class ShiftSwapAltFragment
             TextView subtitleView;
             TextView titleView;
 
-            public AltShiftScheduleViewHolder(View param1View) {
-                super(param1View);
-                this.titleView = (TextView) param1View.findViewById(R.id.itemTitle);
-                this.subtitleView = (TextView) param1View.findViewById(R.id.teks_secondary);
-                this.nestedList = (RecyclerView) param1View.findViewById(R.id.recycler_view_list);
+            public AltShiftScheduleViewHolder(View itemView) {
+                super(itemView);
+                this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
+                this.subtitleView = (TextView) itemView.findViewById(R.id.teks_secondary);
+                this.nestedList = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
             }
         }
     }

@@ -69,9 +69,9 @@ public final class ShiftSwapFragment
         // Set while a row is being bound so setChecked() does not write back into the data
         boolean binding;
 
-        public ShiftDayAdapter(List<JsonPathHolder> paramList, int paramInt) {
-            this.items = paramList;
-            this.dayIndex = paramInt;
+        public ShiftDayAdapter(List<JsonPathHolder> items, int dayIndex) {
+            this.items = items;
+            this.dayIndex = dayIndex;
         }
 
         @Override
@@ -83,8 +83,8 @@ public final class ShiftSwapFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater layoutInflater = LayoutInflater.from(paramViewGroup.getContext());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.jadwalshift_item, null);
             return new ShiftCheckViewHolder(view);
         }
@@ -104,11 +104,11 @@ public final class ShiftSwapFragment
                 ((ShiftCheckViewHolder) holder).checkBox.setText(getString(R.string.dashboard_label_harilibur));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
                         if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -118,11 +118,11 @@ public final class ShiftSwapFragment
                 ((ShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
                         if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -137,9 +137,9 @@ public final class ShiftSwapFragment
                 extends RecyclerView.ViewHolder {
             CheckBox checkBox;
 
-            public ShiftCheckViewHolder(View param1View) {
-                super(param1View);
-                this.checkBox = (CheckBox) param1View.findViewById(R.id.cbshift);
+            public ShiftCheckViewHolder(View itemView) {
+                super(itemView);
+                this.checkBox = (CheckBox) itemView.findViewById(R.id.cbshift);
             }
         }
     }
@@ -165,8 +165,8 @@ public final class ShiftSwapFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            View view = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, paramViewGroup, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, parent, false);
             return new ShiftScheduleViewHolder(view);
         }
 
@@ -224,11 +224,11 @@ public final class ShiftSwapFragment
             TextView subtitleView;
             TextView titleView;
 
-            public ShiftScheduleViewHolder(View param1View) {
-                super(param1View);
-                this.titleView = (TextView) param1View.findViewById(R.id.itemTitle);
-                this.subtitleView = (TextView) param1View.findViewById(R.id.teks_secondary);
-                this.nestedList = (RecyclerView) param1View.findViewById(R.id.recycler_view_list);
+            public ShiftScheduleViewHolder(View itemView) {
+                super(itemView);
+                this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
+                this.subtitleView = (TextView) itemView.findViewById(R.id.teks_secondary);
+                this.nestedList = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
             }
         }
     }
