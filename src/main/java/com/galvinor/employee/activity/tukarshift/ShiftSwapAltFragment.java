@@ -102,10 +102,9 @@ public final class ShiftSwapAltFragment
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -116,10 +115,9 @@ public final class ShiftSwapAltFragment
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -200,7 +198,7 @@ public final class ShiftSwapAltFragment
                 if (i > 0) {
                     // A fresh nested adapter per bind, keyed by this day's position so ticks land
                     // in the matching parent record.
-                    ShiftSwapAltFragment.AltShiftDayAdapter altShiftDayAdapter = new ShiftSwapAltFragment.AltShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
+                    AltShiftDayAdapter altShiftDayAdapter = new AltShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
                     altShiftScheduleViewHolder.nestedList.setHasFixedSize(true);
                     altShiftScheduleViewHolder.nestedList.setLayoutManager(new LinearLayoutManager(this.altFragment.getContext(), LinearLayoutManager.VERTICAL, false));
                     altShiftScheduleViewHolder.nestedList.setAdapter(altShiftDayAdapter);

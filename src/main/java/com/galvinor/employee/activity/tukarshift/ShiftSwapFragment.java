@@ -105,10 +105,9 @@ public final class ShiftSwapFragment
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -119,10 +118,9 @@ public final class ShiftSwapFragment
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", isChecked ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -207,7 +205,7 @@ public final class ShiftSwapFragment
                 if (i > 0) {
                     // A new nested adapter is made on every bind, tied to this day's position so
                     // its ticks go to the right parent record.
-                    ShiftSwapFragment.ShiftDayAdapter shiftDayAdapter = new ShiftSwapFragment.ShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
+                    ShiftDayAdapter shiftDayAdapter = new ShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
                     shiftScheduleViewHolder.nestedList.setHasFixedSize(true);
                     shiftScheduleViewHolder.nestedList.setLayoutManager(new LinearLayoutManager(this.fragment.getContext(), LinearLayoutManager.VERTICAL, false));
                     shiftScheduleViewHolder.nestedList.setAdapter(shiftDayAdapter);
