@@ -130,13 +130,13 @@ public class PengaturanAkun extends ToolbarActivity {
                 }
             }
         });
-        connectDataCaptureLayout.setVisibility(8);
+        connectDataCaptureLayout.setVisibility(View.GONE);
         (new ApiClient(this.context)).executeAsync(1, ApiEndpoints.dashboard, null, true,
                 new ApiClient.ResponseCallback() {
 
                     public final void onResult(ApiClient.ApiResponse apiResponse) {
                         if (apiResponse.isStatusOk() && apiResponse.getJsonField("employee_ijinkansambungdatacapture").equalsIgnoreCase("y")){
-                            connectDataCaptureLayout.setVisibility(0);
+                            connectDataCaptureLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });

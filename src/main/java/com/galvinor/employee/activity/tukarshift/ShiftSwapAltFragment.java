@@ -110,7 +110,7 @@ public final class ShiftSwapAltFragment
                 });
                 ((AltShiftCheckViewHolder) holder).checkBox.setChecked(jsonPathHolder.toJsonObject().has("dijadwalkan") ? jsonPathHolder.getValue("dijadwalkan").equalsIgnoreCase("1") : false);
             } else {
-                ((AltShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((AltShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((AltShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

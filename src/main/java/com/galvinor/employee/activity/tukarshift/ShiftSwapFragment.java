@@ -100,7 +100,7 @@ public final class ShiftSwapFragment
             // An empty shift id marks a day off: the row shows the day-off label instead of a
             // shift name but is ticked the same way.
             if (jsonPathHolder.getValue("idjamkerjashift").isEmpty()) {
-                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((ShiftCheckViewHolder) holder).checkBox.setText(getString(R.string.dashboard_label_harilibur));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -113,7 +113,7 @@ public final class ShiftSwapFragment
                 });
                 ((ShiftCheckViewHolder) holder).checkBox.setChecked(jsonPathHolder.toJsonObject().has("dijadwalkan") ? jsonPathHolder.getValue("dijadwalkan").equalsIgnoreCase("1") : false);
             } else {
-                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((ShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -179,27 +179,27 @@ public final class ShiftSwapFragment
                 AppUtils.formatDateShort(fragment.getContext(), jsonPathHolder.getValue("tanggal")));
             // Both optional views are hidden first so a recycled row does not keep the subtitle or
             // nested list of the day it showed before.
-            shiftScheduleViewHolder.subtitleView.setVisibility(8);
-            shiftScheduleViewHolder.nestedList.setVisibility(8);
+            shiftScheduleViewHolder.subtitleView.setVisibility(View.GONE);
+            shiftScheduleViewHolder.nestedList.setVisibility(View.GONE);
 
             // The server sends the literal text "null" when the day has no working hours; the row
             // then shows only a message.
             if (jsonPathHolder.getValue("idjamkerja").equalsIgnoreCase("null")) {
                 shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_tidakadajamkerja));
-                shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                 return;
             }
 
             if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("full")) {
                 shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_jamkerjafull) + " : " + jsonPathHolder.getValue("nama"));
-                shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
             } else if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("shift")) {
                 // Only shift-type days get a nested list; a "jenis" other than "full" or "shift"
                 // leaves the row with just its title.
                 int i = jsonPathHolder.selectList("jadwal").size();
                 if (i == 0) {
                     shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_tidakadajadwal));
-                    shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                    shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i > 0) {
@@ -211,7 +211,7 @@ public final class ShiftSwapFragment
                     shiftScheduleViewHolder.nestedList.setAdapter(shiftDayAdapter);
                     // Nested scrolling is turned off so the outer list alone scrolls.
                     shiftScheduleViewHolder.nestedList.setNestedScrollingEnabled(false);
-                    shiftScheduleViewHolder.nestedList.setVisibility(0);
+                    shiftScheduleViewHolder.nestedList.setVisibility(View.VISIBLE);
                 }
             }
         }
