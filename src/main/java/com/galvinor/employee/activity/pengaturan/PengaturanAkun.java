@@ -189,7 +189,7 @@ public class PengaturanAkun extends ToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (!billingHelper.handleActivityResult(requestCode, resultCode, intent)) {
             super.onActivityResult(requestCode, resultCode, intent);
-            if (requestCode == 102 && resultCode == -1) {
+            if (requestCode == 102 && resultCode == RESULT_OK) {
                 loadProfilePhoto();
                 if (App.mainActivity != null){
                     App.mainActivity.loadProfilePhoto();
@@ -353,11 +353,11 @@ public class PengaturanAkun extends ToolbarActivity {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         try {
-                            connectTask.getPengaturanAkun().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galvinor.datacapture")));
+                            connectTask.getPengaturanAkun().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galvinor.datacapture")));
                             return;
                         }
                         catch (ActivityNotFoundException activityNotFoundException) {
-                            connectTask.getPengaturanAkun().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.galvinor.datacapture")));
+                            connectTask.getPengaturanAkun().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.galvinor.datacapture")));
                             return;
                         }
                     }

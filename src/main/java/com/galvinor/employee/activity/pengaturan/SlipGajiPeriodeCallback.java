@@ -117,19 +117,19 @@ class SlipGajiPeriodeCallback implements ApiClient.ResponseCallback, DrawableCli
     }
 
     /**
-     * A tap on the right-hand icon switches input type 129 to TYPE_CLASS_TEXT and any other type
-     * to 129, then puts the cursor after the last character; taps on other drawable positions are
-     * ignored.
+     * A tap on the right-hand icon switches the text password input type to TYPE_CLASS_TEXT and
+     * any other type to it, then puts the cursor after the last character; taps on other drawable
+     * positions are ignored.
      */
     @Override
     public void onDrawableClick(DrawableClickListener.DrawablePosition target) {
         switch (target) {
             case RIGHT:
-                if (slipGaji.passwordField.getInputType() == 129) {
+                if (slipGaji.passwordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     slipGaji.passwordField.setInputType(InputType.TYPE_CLASS_TEXT);
                     slipGaji.passwordField.setSelection(slipGaji.passwordField.getText().length());
                 } else {
-                    slipGaji.passwordField.setInputType(129);
+                    slipGaji.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     slipGaji.passwordField.setSelection(slipGaji.passwordField.getText().length());
                 }
                 break;

@@ -2,7 +2,7 @@
  * Changes the user's password with two password fields, each with a tap-to-reveal icon, and a
  * button that validates both values and sends them to the change-password endpoint. Each field's
  * text watcher adds the reveal icon while the field holds text. Its drawable listener switches
- * between input type 129 and plain text. On a successful response, the accesstoken and
+ * between the text password input type and plain text. On a successful response, the accesstoken and
  * refreshtoken values from the body are passed with the context to a_2.storeValue, and the screen closes.
  */
 package com.galvinor.employee.activity.pengaturan;
@@ -66,13 +66,13 @@ public class UbahSandi extends ToolbarActivity {
             public void onDrawableClick(DrawablePosition target) {
                 switch (target) {
                     case RIGHT:
-                        // Input type 129 switches to TYPE_CLASS_TEXT and any other type switches
-                        // to 129; in both cases the cursor is put after the last character.
-                        if (ubahSandi.passLamaField.getInputType() == 129) {
+                        // The text password type switches to TYPE_CLASS_TEXT and any other type
+                        // switches to it; in both cases the cursor is put after the last character.
+                        if (ubahSandi.passLamaField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                             ubahSandi.passLamaField.setInputType(InputType.TYPE_CLASS_TEXT);
                             ubahSandi.passLamaField.setSelection(ubahSandi.passLamaField.getText().length());
                         } else {
-                            ubahSandi.passLamaField.setInputType(129);
+                            ubahSandi.passLamaField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             ubahSandi.passLamaField.setSelection(ubahSandi.passLamaField.getText().length());
                         }
                         break;
@@ -108,11 +108,11 @@ public class UbahSandi extends ToolbarActivity {
                     case RIGHT:
                         // The same toggle as the old-password field, applied to the new password
                         // field.
-                        if (ubahSandi.passBaruField.getInputType() == 129) {
+                        if (ubahSandi.passBaruField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                             ubahSandi.passBaruField.setInputType(InputType.TYPE_CLASS_TEXT);
                             ubahSandi.passBaruField.setSelection(ubahSandi.passBaruField.getText().length());
                         } else {
-                            ubahSandi.passBaruField.setInputType(129);
+                            ubahSandi.passBaruField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             ubahSandi.passBaruField.setSelection(ubahSandi.passBaruField.getText().length());
                         }
                         break;
