@@ -9,7 +9,7 @@ final class ConnectSuccessListener implements DialogInterface.OnClickListener {
         this.connectTask = connectTask;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -9,7 +9,7 @@ final class LogoutErrorListener implements DialogInterface.OnClickListener {
         this.logoutTask = logoutTask;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

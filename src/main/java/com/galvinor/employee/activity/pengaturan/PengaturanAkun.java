@@ -82,14 +82,14 @@ public class PengaturanAkun extends ToolbarActivity {
             }
         });
         loadProfilePhoto();
-        TextView textView1 = (TextView) findViewById(R.id.nama);
+        TextView namaText = (TextView) findViewById(R.id.nama);
         if (intent.hasExtra("nama")){
-            textView1.setText(intent.getStringExtra("nama"));
+            namaText.setText(intent.getStringExtra("nama"));
         }
 
-        TextView textView2 = (TextView) findViewById(R.id.atribut);
+        TextView atributText = (TextView) findViewById(R.id.atribut);
         if (intent.hasExtra("atribut")){
-            textView2.setText(intent.getStringExtra("atribut"));
+            atributText.setText(intent.getStringExtra("atribut"));
         }
 
 

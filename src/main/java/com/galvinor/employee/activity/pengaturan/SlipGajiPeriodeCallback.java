@@ -46,20 +46,20 @@ class SlipGajiPeriodeCallback implements ApiClient.ResponseCallback, DrawableCli
         if (apiResponse.isStatusOk()) {
             JsonPathHolder jsonPathHolder = new JsonPathHolder(apiResponse.body);
             final List<JsonPathHolder> periodeList = jsonPathHolder.selectList("data");
-            List<String> periodeIds = new ArrayList<>();
+            List<String> periodeLabels = new ArrayList<>();
             int size = periodeList.size();
             for (int i = 0; i < size; i++) {
                 JsonPathHolder jph = periodeList.get(i);
                 // Each entry becomes a label of the form "[<start> , <end>]" with both dates in
                 // short format, added at the same index the entry has in periodeList.
-                periodeIds.add("[" + AppUtils.formatDateShort(slipGaji.context, jph.getValue("tanggalawal")) +
+                periodeLabels.add("[" + AppUtils.formatDateShort(slipGaji.context, jph.getValue("tanggalawal")) +
                         " , " + AppUtils.formatDateShort(slipGaji.context, jph.getValue("tanggalakhir"))
                         + "]");
             }
 
             slipGaji.periodeSpinner = new SpinnerHelper(slipGaji.activity, R.id.periode, new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // size is the list length captured above; the guard stops an empty list from
                     // being indexed.
                     if (size > 0) {
@@ -76,7 +76,7 @@ class SlipGajiPeriodeCallback implements ApiClient.ResponseCallback, DrawableCli
                     }
                 }
             });
-            slipGaji.periodeSpinner.setItems(periodeIds);
+            slipGaji.periodeSpinner.setItems(periodeLabels);
 
             slipGaji.passwordField = slipGaji.findViewById(R.id.password);
             slipGaji.passwordField.addTextChangedListener(new TextWatcher() {

@@ -37,14 +37,14 @@ final class ItemMenuListener implements View.OnClickListener
         popup.getMenuInflater().inflate (R.menu.botsheet_logabsen, popup.getMenu());
         popup.setOnMenuItemClickListener (new MenuItemClickListener (this, data));
         
-        final MenuItem menuRedemption = popup.getMenu().findItem (R.id.pengajuan_flag);
+        final MenuItem flagMenuItem = popup.getMenu().findItem (R.id.pengajuan_flag);
         // The item is hidden before the request so that it can never show when the request fails.
         // FlagRequestCallback shows the popup in every case.
-        menuRedemption.setVisible(false);
+        flagMenuItem.setVisible(false);
 
         // Periksa konfigurasi pengajuan flag sebelum menampilkan menu
         new ApiClient (adapter.activity).executeAsync (1, 
             ApiEndpoints.dashboard, null, false,
-            new FlagRequestCallback (this, menuRedemption, data, popup));
+            new FlagRequestCallback (this, flagMenuItem, data, popup));
     }
 }

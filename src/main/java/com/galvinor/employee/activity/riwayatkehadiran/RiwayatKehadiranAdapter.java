@@ -181,7 +181,7 @@ public final class RiwayatKehadiranAdapter extends BaseAdapter
 
         // The badge colour is set on this label's own copy of the background drawable. Rows marked
         // neither "m" nor "k" keep whatever colour the recycled view last had.
-        GradientDrawable mDrawable= (GradientDrawable) textKehadiran.getBackground().mutate();
+        GradientDrawable badgeDrawable= (GradientDrawable) textKehadiran.getBackground().mutate();
 
         String kehadiran = "";
         // "m" means a check-in and "k" means a check-out, compared without regard to case. Any
@@ -189,13 +189,13 @@ public final class RiwayatKehadiranAdapter extends BaseAdapter
         if ( row.getValue("masukkeluar").equalsIgnoreCase("m") )
         {
             kehadiran = activity.getString (R.string.umum_label_absenmasuk);
-            mDrawable.setColor( ContextCompat.getColor(activity, R.color.warna_masuk));
+            badgeDrawable.setColor( ContextCompat.getColor(activity, R.color.warna_masuk));
 
         }
         else if ( row.getValue("masukkeluar").equalsIgnoreCase("k") )
         {
             kehadiran = activity.getString (R.string.umum_label_absenkeluar );
-            mDrawable.setColor( ContextCompat.getColor(activity, R.color.warna_keluar));
+            badgeDrawable.setColor( ContextCompat.getColor(activity, R.color.warna_keluar));
         }
 
 

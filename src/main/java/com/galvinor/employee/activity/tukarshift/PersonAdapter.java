@@ -46,17 +46,17 @@ public class PersonAdapter extends BaseAdapter implements Filterable{
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the row position, so it is not stable across filtering.
-        return i;
+        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            LayoutInflater v = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            assert v != null;
-            view = v.inflate(R.layout.periode_adapter, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            assert inflater != null;
+            view = inflater.inflate(R.layout.periode_adapter, parent, false);
         }
 
         Person person = visiblePersons.get(position);

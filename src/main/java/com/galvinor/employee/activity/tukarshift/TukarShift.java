@@ -371,17 +371,17 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Each keystroke restarts the one-second timer, so only the final text triggers a search.
         if (isWaitingSearch) {
             searchingTimer.cancel();
             searchingTimer.start();
 
-            keywords = s;
+            keywords = newText;
         } else {
             searchingTimer.start();
 
-            keywords = s;
+            keywords = newText;
             isWaitingSearch = true;
         }
         return true;
