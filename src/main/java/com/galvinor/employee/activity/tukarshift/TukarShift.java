@@ -1,7 +1,6 @@
 package com.galvinor.employee.activity.tukarshift;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -91,7 +90,6 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
         ViewGroup allListView;
 
         final TukarShift activity = this;
-        final Context folder = activity.context;
 
         setupToolbar(getString(R.string.tukarshift_label_toolbar));
 
@@ -143,7 +141,7 @@ public class TukarShift extends ToolbarActivity implements SearchView.OnQueryTex
         });
 
         contentShiftTukar = new ArrayList<>();
-        adapter = new ShiftSwapAdapter(folder , contentShiftTukar);
+        adapter = new ShiftSwapAdapter(context , contentShiftTukar);
 
         allListView = (ViewGroup) findViewById(R.id.list);
         if (allListView instanceof AbsListView) {
