@@ -189,13 +189,13 @@ public final class ShiftSwapAltFragment
                 altShiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
             } else if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("shift")) {
                 // Nested list only for shift days; an unknown "jenis" shows the title alone.
-                int i = jsonPathHolder.selectList("jadwal").size();
-                if (i == 0) {
+                int jadwalCount = jsonPathHolder.selectList("jadwal").size();
+                if (jadwalCount == 0) {
                     altShiftScheduleViewHolder.subtitleView.setText(this.altFragment.getString(R.string.tukarjadwalshift_text_tidakadajadwal));
                     altShiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                     return;
                 }
-                if (i > 0) {
+                if (jadwalCount > 0) {
                     // A fresh nested adapter per bind, keyed by this day's position so ticks land
                     // in the matching parent record.
                     AltShiftDayAdapter altShiftDayAdapter = new AltShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);

@@ -196,13 +196,13 @@ public final class ShiftSwapFragment
             } else if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("shift")) {
                 // Only shift-type days get a nested list; a "jenis" other than "full" or "shift"
                 // leaves the row with just its title.
-                int i = jsonPathHolder.selectList("jadwal").size();
-                if (i == 0) {
+                int jadwalCount = jsonPathHolder.selectList("jadwal").size();
+                if (jadwalCount == 0) {
                     shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_tidakadajadwal));
                     shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                     return;
                 }
-                if (i > 0) {
+                if (jadwalCount > 0) {
                     // A new nested adapter is made on every bind, tied to this day's position so
                     // its ticks go to the right parent record.
                     ShiftDayAdapter shiftDayAdapter = new ShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
