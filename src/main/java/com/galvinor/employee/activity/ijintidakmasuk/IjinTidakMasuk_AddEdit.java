@@ -378,7 +378,7 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 
 			String checksum = "";
 
-			// The attached branch uploads the file at the temp_encrypt path. If the call at 347
+			// The attached branch uploads the file at the temp_encrypt path. If encryptFile
 			// returns false, checksum stays empty and that path is still sent.
 			if (this.attachCheck.isChecked()) {
 				photoFile = new File(getApplicationInfo().dataDir + "/temp_encrypt");
