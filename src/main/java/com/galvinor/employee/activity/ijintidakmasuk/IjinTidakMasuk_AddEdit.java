@@ -364,10 +364,10 @@ public class IjinTidakMasuk_AddEdit extends MenuActivity {
 	 * exception, including a missing key in jsonObject, it returns rr with statusCode 0 and an
 	 * empty body.
 	 */
-	public final IjinTidakMasuk_AddEdit.RequestResult submitForm(String url, JSONObject jsonObject){
+	public final RequestResult submitForm(String url, JSONObject jsonObject){
 		if (jsonObject == null) jsonObject = new JSONObject();
 
-		IjinTidakMasuk_AddEdit.RequestResult rr = new IjinTidakMasuk_AddEdit.RequestResult();
+		RequestResult rr = new RequestResult();
 
 		try {
 			OkHttpClient client = new OkHttpClient.Builder().build();
