@@ -82,14 +82,14 @@ public class PengaturanAkun extends ToolbarActivity {
             }
         });
         loadProfilePhoto();
-        TextView textView1 = (TextView) findViewById(R.id.nama);
+        TextView namaText = (TextView) findViewById(R.id.nama);
         if (intent.hasExtra("nama")){
-            textView1.setText(intent.getStringExtra("nama"));
+            namaText.setText(intent.getStringExtra("nama"));
         }
 
-        TextView textView2 = (TextView) findViewById(R.id.atribut);
+        TextView atributText = (TextView) findViewById(R.id.atribut);
         if (intent.hasExtra("atribut")){
-            textView2.setText(intent.getStringExtra("atribut"));
+            atributText.setText(intent.getStringExtra("atribut"));
         }
 
 
@@ -130,13 +130,13 @@ public class PengaturanAkun extends ToolbarActivity {
                 }
             }
         });
-        connectDataCaptureLayout.setVisibility(8);
+        connectDataCaptureLayout.setVisibility(View.GONE);
         (new ApiClient(this.context)).executeAsync(1, ApiEndpoints.dashboard, null, true,
                 new ApiClient.ResponseCallback() {
 
                     public final void onResult(ApiClient.ApiResponse apiResponse) {
                         if (apiResponse.isStatusOk() && apiResponse.getJsonField("employee_ijinkansambungdatacapture").equalsIgnoreCase("y")){
-                            connectDataCaptureLayout.setVisibility(0);
+                            connectDataCaptureLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -189,7 +189,7 @@ public class PengaturanAkun extends ToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (!billingHelper.handleActivityResult(requestCode, resultCode, intent)) {
             super.onActivityResult(requestCode, resultCode, intent);
-            if (requestCode == 102 && resultCode == -1) {
+            if (requestCode == 102 && resultCode == RESULT_OK) {
                 loadProfilePhoto();
                 if (App.mainActivity != null){
                     App.mainActivity.loadProfilePhoto();
@@ -353,11 +353,11 @@ public class PengaturanAkun extends ToolbarActivity {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         try {
-                            connectTask.getPengaturanAkun().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galvinor.datacapture")));
+                            connectTask.getPengaturanAkun().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galvinor.datacapture")));
                             return;
                         }
                         catch (ActivityNotFoundException activityNotFoundException) {
-                            connectTask.getPengaturanAkun().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.galvinor.datacapture")));
+                            connectTask.getPengaturanAkun().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.galvinor.datacapture")));
                             return;
                         }
                     }

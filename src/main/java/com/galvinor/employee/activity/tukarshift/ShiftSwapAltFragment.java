@@ -82,8 +82,8 @@ public final class ShiftSwapAltFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater layoutInflater = LayoutInflater.from(paramViewGroup.getContext());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.jadwalshift_item, null);
             return new AltShiftCheckViewHolder(view);
         }
@@ -101,25 +101,23 @@ public final class ShiftSwapAltFragment
                 ((AltShiftCheckViewHolder) holder).checkBox.setText(getString(R.string.dashboard_label_harilibur));
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
-                        boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
                 ((AltShiftCheckViewHolder) holder).checkBox.setChecked(jsonPathHolder.toJsonObject().has("dijadwalkan") ? jsonPathHolder.getValue("dijadwalkan").equalsIgnoreCase("1") : false);
             } else {
-                ((AltShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((AltShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((AltShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((AltShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
-                        boolean bool = ShiftSwapAltFragment.AltShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapAltFragment.AltShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapAltFragment.this.scheduleList.get(ShiftSwapAltFragment.AltShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -134,9 +132,9 @@ public final class ShiftSwapAltFragment
                 extends RecyclerView.ViewHolder {
             CheckBox checkBox;
 
-            public AltShiftCheckViewHolder(View param1View) {
-                super(param1View);
-                this.checkBox = (CheckBox) param1View.findViewById(R.id.cbshift);
+            public AltShiftCheckViewHolder(View itemView) {
+                super(itemView);
+                this.checkBox = (CheckBox) itemView.findViewById(R.id.cbshift);
             }
         }
     }
@@ -161,14 +159,14 @@ public final class ShiftSwapAltFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            return new AltShiftScheduleViewHolder(LayoutInflater.from(altFragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, paramViewGroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AltShiftScheduleViewHolder(LayoutInflater.from(altFragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-            AltShiftScheduleViewHolder altShiftScheduleViewHolder = (AltShiftScheduleViewHolder) paramViewHolder;
-            JsonPathHolder jsonPathHolder = this.altFragment.scheduleList.get(paramInt);
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            AltShiftScheduleViewHolder altShiftScheduleViewHolder = (AltShiftScheduleViewHolder) holder;
+            JsonPathHolder jsonPathHolder = this.altFragment.scheduleList.get(position);
 
             // "hari" has to be an integer string or parseInt throws during binding.
             altShiftScheduleViewHolder.titleView.setText(AppUtils.getDayName(altFragment.getContext(), Integer.parseInt(jsonPathHolder.getValue("hari"))) + ", " +
@@ -191,16 +189,16 @@ public final class ShiftSwapAltFragment
                 altShiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
             } else if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("shift")) {
                 // Nested list only for shift days; an unknown "jenis" shows the title alone.
-                int i = jsonPathHolder.selectList("jadwal").size();
-                if (i == 0) {
+                int jadwalCount = jsonPathHolder.selectList("jadwal").size();
+                if (jadwalCount == 0) {
                     altShiftScheduleViewHolder.subtitleView.setText(this.altFragment.getString(R.string.tukarjadwalshift_text_tidakadajadwal));
                     altShiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                     return;
                 }
-                if (i > 0) {
+                if (jadwalCount > 0) {
                     // A fresh nested adapter per bind, keyed by this day's position so ticks land
                     // in the matching parent record.
-                    ShiftSwapAltFragment.AltShiftDayAdapter altShiftDayAdapter = new ShiftSwapAltFragment.AltShiftDayAdapter(scheduleList.get(paramInt).selectList("jadwal"), paramInt);
+                    AltShiftDayAdapter altShiftDayAdapter = new AltShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
                     altShiftScheduleViewHolder.nestedList.setHasFixedSize(true);
                     altShiftScheduleViewHolder.nestedList.setLayoutManager(new LinearLayoutManager(this.altFragment.getContext(), LinearLayoutManager.VERTICAL, false));
                     altShiftScheduleViewHolder.nestedList.setAdapter(altShiftDayAdapter);
@@ -217,11 +215,11 @@ public final class ShiftSwapAltFragment
             TextView subtitleView;
             TextView titleView;
 
-            public AltShiftScheduleViewHolder(View param1View) {
-                super(param1View);
-                this.titleView = (TextView) param1View.findViewById(R.id.itemTitle);
-                this.subtitleView = (TextView) param1View.findViewById(R.id.teks_secondary);
-                this.nestedList = (RecyclerView) param1View.findViewById(R.id.recycler_view_list);
+            public AltShiftScheduleViewHolder(View itemView) {
+                super(itemView);
+                this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
+                this.subtitleView = (TextView) itemView.findViewById(R.id.teks_secondary);
+                this.nestedList = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
             }
         }
     }

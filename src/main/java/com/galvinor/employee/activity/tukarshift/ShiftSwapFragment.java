@@ -69,9 +69,9 @@ public final class ShiftSwapFragment
         // Set while a row is being bound so setChecked() does not write back into the data
         boolean binding;
 
-        public ShiftDayAdapter(List<JsonPathHolder> paramList, int paramInt) {
-            this.items = paramList;
-            this.dayIndex = paramInt;
+        public ShiftDayAdapter(List<JsonPathHolder> items, int dayIndex) {
+            this.items = items;
+            this.dayIndex = dayIndex;
         }
 
         @Override
@@ -83,8 +83,8 @@ public final class ShiftSwapFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            LayoutInflater layoutInflater = LayoutInflater.from(paramViewGroup.getContext());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.jadwalshift_item, null);
             return new ShiftCheckViewHolder(view);
         }
@@ -100,29 +100,27 @@ public final class ShiftSwapFragment
             // An empty shift id marks a day off: the row shows the day-off label instead of a
             // shift name but is ticked the same way.
             if (jsonPathHolder.getValue("idjamkerjashift").isEmpty()) {
-                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((ShiftCheckViewHolder) holder).checkBox.setText(getString(R.string.dashboard_label_harilibur));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
-                        boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
                 ((ShiftCheckViewHolder) holder).checkBox.setChecked(jsonPathHolder.toJsonObject().has("dijadwalkan") ? jsonPathHolder.getValue("dijadwalkan").equalsIgnoreCase("1") : false);
             } else {
-                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(0);
+                ((ShiftCheckViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
                 ((ShiftCheckViewHolder) holder).checkBox.setText(jsonPathHolder.getValue("namashift"));
                 ((ShiftCheckViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public final void onCheckedChanged(CompoundButton param1CompoundButton, boolean param1Boolean) {
-                        boolean bool = ShiftSwapFragment.ShiftDayAdapter.this.binding;
-                        if (!bool) {
-                            ((JsonPathHolder) ShiftSwapFragment.ShiftDayAdapter.this.items.get(position)).setValue("dijadwalkan", param1Boolean ? "1" : "0");
-                            ((JsonPathHolder) ShiftSwapFragment.this.scheduleList.get(ShiftSwapFragment.ShiftDayAdapter.this.dayIndex)).setValue("jadwal[" + position + "]->dijadwalkan", param1Boolean ? "1" : "0");
+                    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (!binding) {
+                            items.get(position).setValue("dijadwalkan", isChecked ? "1" : "0");
+                            scheduleList.get(dayIndex).setValue("jadwal[" + position + "]->dijadwalkan", isChecked ? "1" : "0");
                         }
                     }
                 });
@@ -137,9 +135,9 @@ public final class ShiftSwapFragment
                 extends RecyclerView.ViewHolder {
             CheckBox checkBox;
 
-            public ShiftCheckViewHolder(View param1View) {
-                super(param1View);
-                this.checkBox = (CheckBox) param1View.findViewById(R.id.cbshift);
+            public ShiftCheckViewHolder(View itemView) {
+                super(itemView);
+                this.checkBox = (CheckBox) itemView.findViewById(R.id.cbshift);
             }
         }
     }
@@ -165,8 +163,8 @@ public final class ShiftSwapFragment
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            View view = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, paramViewGroup, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(this.fragment.getContext()).inflate(R.layout.pilihshift_pegawaiadapter, parent, false);
             return new ShiftScheduleViewHolder(view);
         }
 
@@ -181,39 +179,39 @@ public final class ShiftSwapFragment
                 AppUtils.formatDateShort(fragment.getContext(), jsonPathHolder.getValue("tanggal")));
             // Both optional views are hidden first so a recycled row does not keep the subtitle or
             // nested list of the day it showed before.
-            shiftScheduleViewHolder.subtitleView.setVisibility(8);
-            shiftScheduleViewHolder.nestedList.setVisibility(8);
+            shiftScheduleViewHolder.subtitleView.setVisibility(View.GONE);
+            shiftScheduleViewHolder.nestedList.setVisibility(View.GONE);
 
             // The server sends the literal text "null" when the day has no working hours; the row
             // then shows only a message.
             if (jsonPathHolder.getValue("idjamkerja").equalsIgnoreCase("null")) {
                 shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_tidakadajamkerja));
-                shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                 return;
             }
 
             if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("full")) {
                 shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_jamkerjafull) + " : " + jsonPathHolder.getValue("nama"));
-                shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
             } else if (jsonPathHolder.getValue("jenis").equalsIgnoreCase("shift")) {
                 // Only shift-type days get a nested list; a "jenis" other than "full" or "shift"
                 // leaves the row with just its title.
-                int i = jsonPathHolder.selectList("jadwal").size();
-                if (i == 0) {
+                int jadwalCount = jsonPathHolder.selectList("jadwal").size();
+                if (jadwalCount == 0) {
                     shiftScheduleViewHolder.subtitleView.setText(this.fragment.getString(R.string.tukarjadwalshift_text_tidakadajadwal));
-                    shiftScheduleViewHolder.subtitleView.setVisibility(0);
+                    shiftScheduleViewHolder.subtitleView.setVisibility(View.VISIBLE);
                     return;
                 }
-                if (i > 0) {
+                if (jadwalCount > 0) {
                     // A new nested adapter is made on every bind, tied to this day's position so
                     // its ticks go to the right parent record.
-                    ShiftSwapFragment.ShiftDayAdapter shiftDayAdapter = new ShiftSwapFragment.ShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
+                    ShiftDayAdapter shiftDayAdapter = new ShiftDayAdapter(scheduleList.get(position).selectList("jadwal"), position);
                     shiftScheduleViewHolder.nestedList.setHasFixedSize(true);
                     shiftScheduleViewHolder.nestedList.setLayoutManager(new LinearLayoutManager(this.fragment.getContext(), LinearLayoutManager.VERTICAL, false));
                     shiftScheduleViewHolder.nestedList.setAdapter(shiftDayAdapter);
                     // Nested scrolling is turned off so the outer list alone scrolls.
                     shiftScheduleViewHolder.nestedList.setNestedScrollingEnabled(false);
-                    shiftScheduleViewHolder.nestedList.setVisibility(0);
+                    shiftScheduleViewHolder.nestedList.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -224,11 +222,11 @@ public final class ShiftSwapFragment
             TextView subtitleView;
             TextView titleView;
 
-            public ShiftScheduleViewHolder(View param1View) {
-                super(param1View);
-                this.titleView = (TextView) param1View.findViewById(R.id.itemTitle);
-                this.subtitleView = (TextView) param1View.findViewById(R.id.teks_secondary);
-                this.nestedList = (RecyclerView) param1View.findViewById(R.id.recycler_view_list);
+            public ShiftScheduleViewHolder(View itemView) {
+                super(itemView);
+                this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
+                this.subtitleView = (TextView) itemView.findViewById(R.id.teks_secondary);
+                this.nestedList = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
             }
         }
     }
