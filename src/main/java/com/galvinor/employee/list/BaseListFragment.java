@@ -221,8 +221,7 @@ abstract public class BaseListFragment extends Fragment
         public long getItemId(int position) {return position;}
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = createItemView(filteredItems.get(position), convertView, parent);
-            return view;
+            return createItemView(filteredItems.get(position), convertView, parent);
         }
 
         @Override
@@ -238,7 +237,6 @@ abstract public class BaseListFragment extends Fragment
          * Inspect every fields in the searchFields and see if its match the query
          */
         final class ItemFilter extends Filter {
-            private FilterableAdapter adapter = FilterableAdapter.this;
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -285,7 +283,7 @@ abstract public class BaseListFragment extends Fragment
                             AppUtils.showStatusView(rootView, STATUS_EMPTY_SEARCH);
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             }
         }
