@@ -105,10 +105,9 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         refreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipe);
         AppUtils.setupSwipeRefresh(this.refreshLayout);
 
-        final SearchListActivity self = this;
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public final void onRefresh() {
-                self.reload();
+                reload();
             }
         });
 
@@ -124,37 +123,37 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
             }
 
             public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if(self.scrollHideEnabled) {
+                if(scrollHideEnabled) {
                     // True only when the first visible item is past zero, meaning the list is away
                     // from the top.
                     if(firstVisibleItem + visibleItemCount > visibleItemCount) {
-                        if(firstVisibleItem > self.lastFirstVisible) {
-                            self.moveToTopButton.show();
-                            if(self.hideTimerRunning) {
-                                self.hideTimer.cancel();
+                        if(firstVisibleItem > lastFirstVisible) {
+                            moveToTopButton.show();
+                            if(hideTimerRunning) {
+                                hideTimer.cancel();
                                 // Restarting the timer delays the hide for another two seconds
                                 // after each downward scroll.
-                                self.hideTimer.start();
+                                hideTimer.start();
                             } else {
-                                self.hideTimer.start();
-                                self.hideTimerRunning = true;
+                                hideTimer.start();
+                                hideTimerRunning = true;
                             }
-                        } else if(firstVisibleItem < self.lastFirstVisible) {
-                            self.moveToTopButton.hide();
-                            if(self.hideTimerRunning) {
-                                self.hideTimer.cancel();
-                                self.hideTimerRunning = false;
+                        } else if(firstVisibleItem < lastFirstVisible) {
+                            moveToTopButton.hide();
+                            if(hideTimerRunning) {
+                                hideTimer.cancel();
+                                hideTimerRunning = false;
                             }
                         }
                     } else {
-                        self.moveToTopButton.hide();
-                        if(self.hideTimerRunning) {
-                            self.hideTimer.cancel();
-                            self.hideTimerRunning = false;
+                        moveToTopButton.hide();
+                        if(hideTimerRunning) {
+                            hideTimer.cancel();
+                            hideTimerRunning = false;
                         }
                     }
 
-                    self.lastFirstVisible = firstVisibleItem;
+                    lastFirstVisible = firstVisibleItem;
                 }
 
             }
@@ -205,10 +204,9 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle("");
         ((TextView)this.findViewById(R.id.toolbarTitle)).setText(title);
-        final SearchListActivity self = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                self.finish();
+                finish();
             }
         });
         // An empty query lets the status views tell no data apart from no match.
