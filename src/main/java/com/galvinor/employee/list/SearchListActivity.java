@@ -267,15 +267,14 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
     // Hides the move-to-top button after a fixed delay of two seconds.
     final class FabHideTimer extends CountDownTimer {
-        private SearchListActivity activity = SearchListActivity.this;
 
         public FabHideTimer(long millisInFuture, long countDownInterval) {
             super(2000L, 2000L);
         }
 
         public final void onFinish() {
-            this.activity.moveToTopButton.hide();
-            this.activity.hideTimerRunning = false;
+            moveToTopButton.hide();
+            hideTimerRunning = false;
         }
 
         public final void onTick(long millisUntilFinished) {
@@ -290,15 +289,14 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private String errorCode;
         private String errorMessage;
         private List<JsonPathHolder> rows = new ArrayList();
-        private SearchListActivity activity = SearchListActivity.this;
 
         private DataLoadTask() {
         }
 
         protected final void onPreExecute() {
-            AppUtils.showProgress(this.activity.activity, true);
-            this.activity.listView.setVisibility(View.GONE);
-            AppUtils.hideWarningLayout(this.activity.activity);
+            AppUtils.showProgress(activity, true);
+            listView.setVisibility(View.GONE);
+            AppUtils.hideWarningLayout(activity);
             this.rowCount = "";
             this.errorCode = "";
             this.errorMessage = "";
@@ -310,58 +308,58 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
         protected final void onPostExecute(Integer result) {
             // Cleared first so that the filter results published later are not ignored.
-            this.activity.loading = false;
-            AppUtils.showProgress(this.activity.activity, false);
+            loading = false;
+            AppUtils.showProgress(activity, false);
             if(result.intValue() == 3) {
-                this.activity.resultState = 0;
-                if(this.activity.showRowCount) {
+                resultState = 0;
+                if(showRowCount) {
                     if(!this.rowCount.equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(this.activity.activity, this.activity.getString(R.string.umum_label_totalrecord) + " " + this.rowCount);
+                        AppUtils.showSnackbar(activity, getString(R.string.umum_label_totalrecord) + " " + this.rowCount);
                     }
 
-                    AppUtils.showProgress(this.activity.activity, false);
+                    AppUtils.showProgress(activity, false);
                 }
 
                 // The loaded rows replace items here on the main thread. Filtering runs
                 // asynchronously, so visibleItems is first filled with the full list, and the
                 // filter's notify then covers it.
-                this.activity.items = this.rows;
-                this.activity.visibleItems.addAll(this.activity.items);
-                this.activity.applyFilter();
+                items = this.rows;
+                visibleItems.addAll(items);
+                applyFilter();
                 // When the list is empty, a status view is shown instead of the list: 5 when
                 // adding is offered, 3 when there is no query, 4 when a query matches nothing.
-                if(this.activity.visibleItems.size() == 0) {
-                    this.activity.hasData = false;
-                    this.activity.listView.setVisibility(View.GONE);
-                    if(this.activity.emptyShowsAdd) {
-                        AppUtils.showStatusView(this.activity.activity, 5);
-                    } else if(this.activity.searchQuery.equalsIgnoreCase("")) {
-                        AppUtils.showStatusView(this.activity.activity, 3);
+                if(visibleItems.size() == 0) {
+                    hasData = false;
+                    listView.setVisibility(View.GONE);
+                    if(emptyShowsAdd) {
+                        AppUtils.showStatusView(activity, 5);
+                    } else if(searchQuery.equalsIgnoreCase("")) {
+                        AppUtils.showStatusView(activity, 3);
                     } else {
-                        AppUtils.showStatusView(this.activity.activity, 4);
+                        AppUtils.showStatusView(activity, 4);
                     }
 
-                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.GONE);
+                    AppUtils.setMenuVisibility(SearchListActivity.this, searchable, sortable, View.GONE);
                 } else {
-                    this.activity.hasData = true;
-                    this.activity.listView.setVisibility(View.VISIBLE);
-                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.VISIBLE);
+                    hasData = true;
+                    listView.setVisibility(View.VISIBLE);
+                    AppUtils.setMenuVisibility(SearchListActivity.this, searchable, sortable, View.VISIBLE);
                 }
             } else if(result.intValue() == 4) {
                 // resultState 2 marks a server error and 1 marks any other failure; the filter
                 // uses both values to keep the status view on screen.
-                this.activity.resultState = 2;
+                resultState = 2;
                 if(!this.errorMessage.equalsIgnoreCase("")) {
-                    DialogHelper.showErrorMessage(this.activity.context, "<b>" + this.errorCode + "</b>: " + this.errorMessage);
+                    DialogHelper.showErrorMessage(context, "<b>" + this.errorCode + "</b>: " + this.errorMessage);
                 }
             } else {
-                this.activity.resultState = 1;
+                resultState = 1;
             }
 
-            if(this.activity.resultState == 1) {
-                AppUtils.showStatusView(this.activity.activity, 1);
-            } else if(this.activity.resultState == 2) {
-                AppUtils.showStatusView(this.activity.activity, 2);
+            if(resultState == 1) {
+                AppUtils.showStatusView(activity, 1);
+            } else if(resultState == 2) {
+                AppUtils.showStatusView(activity, 2);
             }
 
         }
@@ -370,12 +368,12 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private Integer fetchData() {
             String body = "";
             try {
-                ApiClient client = new ApiClient(this.activity.context);
-                ApiClient.ApiResponse resp = client.sendRequest(1, this.activity.queryParam, null);
+                ApiClient client = new ApiClient(context);
+                ApiClient.ApiResponse resp = client.sendRequest(1, queryParam, null);
                 body = resp.body;
                 JSONObject jsonResp = new JSONObject(body);
                 if(jsonResp.getString("status").equalsIgnoreCase("OK")) {
-                    if(this.activity.showRowCount) {
+                    if(showRowCount) {
                         this.rowCount = jsonResp.getString("rowcount");
                     }
 
@@ -417,24 +415,20 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     final class ResultAdapter extends BaseAdapter implements Filterable {
         private Filter resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
 
-        final SearchListActivity getActivity() {
-            return SearchListActivity.this;
-        }
-
         ResultAdapter() {
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            JsonPathHolder item = this.getActivity().visibleItems.get(position);
-            return this.getActivity().createRowView(item, convertView, parent);
+            JsonPathHolder item = visibleItems.get(position);
+            return createRowView(item, convertView, parent);
         }
 
         public final int getCount() {
-            return this.getActivity().visibleItems.size();
+            return visibleItems.size();
         }
 
         public final Object getItem(int position) {
-            return this.getActivity().visibleItems.get(position);
+            return visibleItems.get(position);
         }
 
         public final long getItemId(int position) {
@@ -450,8 +444,6 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         }
 
         final class ResultFilter extends Filter {
-            private SearchListActivity.ResultAdapter adapter = ResultAdapter.this;
-
             ResultFilter() {
             }
 
@@ -460,17 +452,17 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
              * query or no fields gives null, which leaves the list unchanged.
              */
             protected final FilterResults performFiltering(CharSequence constraint) {
-                if(constraint != null && this.adapter.getActivity().filterFields.length > 0) {
+                if(constraint != null && filterFields.length > 0) {
                     ArrayList matches = new ArrayList();
                     FilterResults results = new FilterResults();
                     // An empty query matches every item, so clearing the search shows all rows.
                     String query = constraint.toString().toLowerCase();
-                    Iterator iterator = this.adapter.getActivity().items.iterator();
+                    Iterator iterator = items.iterator();
 
                     while(iterator.hasNext()) {
                         JsonPathHolder item = (JsonPathHolder)iterator.next();
                         boolean matched = false;
-                        String[] fields = this.adapter.getActivity().filterFields;
+                        String[] fields = filterFields;
                         int fieldCount = fields.length;
 
                         for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
@@ -495,25 +487,25 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 // Error states keep their status view and skip the results.
-                if(this.adapter.getActivity().resultState == 1) {
-                    AppUtils.showStatusView(this.adapter.getActivity().activity, 1);
-                } else if(this.adapter.getActivity().resultState == 2) {
-                    AppUtils.showStatusView(this.adapter.getActivity().activity, 2);
-                } else if(!this.adapter.getActivity().loading) {
-                    AppUtils.hideWarningLayout(this.adapter.getActivity().activity);
+                if(resultState == 1) {
+                    AppUtils.showStatusView(activity, 1);
+                } else if(resultState == 2) {
+                    AppUtils.showStatusView(activity, 2);
+                } else if(!loading) {
+                    AppUtils.hideWarningLayout(activity);
                     if(results != null && results.values != null) {
-                        this.adapter.getActivity().visibleItems = (List)results.values;
-                        if(this.adapter.getActivity().visibleItems.size() == 0) {
-                            if(!this.adapter.getActivity().hasData && this.adapter.getActivity().emptyShowsAdd) {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 5);
-                            } else if(this.adapter.getActivity().searchQuery.equalsIgnoreCase("")) {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 3);
+                        visibleItems = (List)results.values;
+                        if(visibleItems.size() == 0) {
+                            if(!hasData && emptyShowsAdd) {
+                                AppUtils.showStatusView(activity, 5);
+                            } else if(searchQuery.equalsIgnoreCase("")) {
+                                AppUtils.showStatusView(activity, 3);
                             } else {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 4);
+                                AppUtils.showStatusView(activity, 4);
                             }
                         }
 
-                        this.adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 }
 
