@@ -419,8 +419,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            JsonPathHolder item = visibleItems.get(position);
-            return createRowView(item, convertView, parent);
+            return createRowView(visibleItems.get(position), convertView, parent);
         }
 
         public final int getCount() {
