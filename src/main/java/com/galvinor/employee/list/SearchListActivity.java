@@ -66,8 +66,8 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         super.onCreate(savedInstanceState);
         this.resultState = 0;
         this.hasData = false;
-        this.items = new ArrayList();
-        this.visibleItems = new ArrayList();
+        this.items = new ArrayList<>();
+        this.visibleItems = new ArrayList<>();
         this.queryParam = "";
         this.filterFields = new String[]{"label"};
         this.searchable = true;
@@ -288,7 +288,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private String rowCount;
         private String errorCode;
         private String errorMessage;
-        private List<JsonPathHolder> rows = new ArrayList();
+        private List<JsonPathHolder> rows = new ArrayList<>();
 
         private DataLoadTask() {
         }
@@ -431,7 +431,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         }
 
         public final long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public final Filter getFilter() {
@@ -452,14 +452,14 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
              */
             protected final FilterResults performFiltering(CharSequence constraint) {
                 if(constraint != null && filterFields.length > 0) {
-                    ArrayList matches = new ArrayList();
+                    List<JsonPathHolder> matches = new ArrayList<>();
                     FilterResults results = new FilterResults();
                     // An empty query matches every item, so clearing the search shows all rows.
                     String query = constraint.toString().toLowerCase();
-                    Iterator iterator = items.iterator();
+                    Iterator<JsonPathHolder> iterator = items.iterator();
 
                     while(iterator.hasNext()) {
-                        JsonPathHolder item = (JsonPathHolder)iterator.next();
+                        JsonPathHolder item = iterator.next();
                         boolean matched = false;
                         String[] fields = filterFields;
                         int fieldCount = fields.length;
@@ -493,7 +493,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                 } else if(!loading) {
                     AppUtils.hideWarningLayout(activity);
                     if(results != null && results.values != null) {
-                        visibleItems = (List)results.values;
+                        visibleItems = (List<JsonPathHolder>)results.values;
                         if(visibleItems.size() == 0) {
                             if(!hasData && emptyShowsAdd) {
                                 AppUtils.showStatusView(activity, 5);

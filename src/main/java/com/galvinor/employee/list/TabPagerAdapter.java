@@ -41,6 +41,6 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
      * The position is used as the stable item id.
      */
     public final long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 }
