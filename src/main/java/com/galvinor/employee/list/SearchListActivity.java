@@ -40,7 +40,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     private ResultAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private FloatingActionButton moveToTopButton;
-    private SearchListActivity.FabHideTimer hideTimer;
+    private FabHideTimer hideTimer;
     private boolean hideTimerRunning;
     private int lastFirstVisible;
     private int resultState;
@@ -77,7 +77,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.scrollHideEnabled = true;
         this.showRowCount = true;
         // Both values are ignored by FabHideTimer, which always uses two seconds.
-        this.hideTimer = new SearchListActivity.FabHideTimer(2000L, 2000L);
+        this.hideTimer = new FabHideTimer(2000L, 2000L);
         this.lastFirstVisible = 0;
     }
 
@@ -115,7 +115,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         moveToTopButton.setOnClickListener(new MoveToTopListener(this));
         // The button starts hidden until the user scrolls down.
         moveToTopButton.hide();
-        adapter = new SearchListActivity.ResultAdapter();
+        adapter = new ResultAdapter();
         listView.setAdapter(adapter);
         // Shows the move-to-top button while scrolling down and hides it otherwise.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -242,13 +242,13 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     public boolean onCreateOptionsMenu(Menu menu) {
         // Combinations not listed here inflate no menu.
         if(this.searchable && this.addable && this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_sort_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search_sort_add, menu);
         } else if(this.searchable && this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search_add, menu);
         } else if(this.searchable && !this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search, menu);
         } else if(!this.searchable && this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_add, menu);
         }
 
         if(this.searchable) {
@@ -413,7 +413,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
      * Adapter over visibleItems; rows are built by the subclass through createRowView.
      */
     final class ResultAdapter extends BaseAdapter implements Filterable {
-        private Filter resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
+        private Filter resultFilter = new ResultFilter();
 
         ResultAdapter() {
         }
@@ -436,7 +436,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
         public final Filter getFilter() {
             if(this.resultFilter == null) {
-                this.resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
+                this.resultFilter = new ResultFilter();
             }
 
             return this.resultFilter;
