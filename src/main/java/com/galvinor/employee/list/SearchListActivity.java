@@ -192,7 +192,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
             this.visibleItems.clear();
             // Filtering an empty list clears the rows before new data arrives.
             this.applyFilter();
-            new DataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new DataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -310,7 +310,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
             // Cleared first so that the filter results published later are not ignored.
             loading = false;
             AppUtils.showProgress(activity, false);
-            if(result.intValue() == 3) {
+            if(result == 3) {
                 resultState = 0;
                 if(showRowCount) {
                     if(!this.rowCount.equalsIgnoreCase("")) {
@@ -345,7 +345,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                     listView.setVisibility(View.VISIBLE);
                     AppUtils.setMenuVisibility(SearchListActivity.this, searchable, sortable, View.VISIBLE);
                 }
-            } else if(result.intValue() == 4) {
+            } else if(result == 4) {
                 // resultState 2 marks a server error and 1 marks any other failure; the filter
                 // uses both values to keep the status view on screen.
                 resultState = 2;
@@ -386,23 +386,23 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                         this.rows.add(new JsonPathHolder(entry.toString()));
                     }
 
-                    return Integer.valueOf(3);
+                    return 3;
                 } else if(resp.statusCode == 0) {
-                    return Integer.valueOf(1);
+                    return 1;
                 } else {
                     this.errorCode = jsonResp.getString("errorcode");
                     this.errorMessage = jsonResp.getString("errormsg");
-                    return Integer.valueOf(4);
+                    return 4;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // An answer that can't be read is an error; no answer at all yields 1.
                 if(body.equalsIgnoreCase("")) {
-                    return Integer.valueOf(1);
+                    return 1;
                 } else {
                     this.errorCode = "AND000";
                     this.errorMessage = e.getMessage();
-                    return Integer.valueOf(4);
+                    return 4;
                 }
 
             }
