@@ -462,18 +462,18 @@ abstract public class BaseListActivity extends ToolbarActivity
                 ApiClient.ApiResponse res = client.sendRequest(REQUEST_GET, dataUrl, null);
                 response = res.body;
 
-                JSONObject j = new JSONObject(response);
-                if (j.getString("status").equalsIgnoreCase("OK")) {
+                JSONObject json = new JSONObject(response);
+                if (json.getString("status").equalsIgnoreCase("OK")) {
                     if (showRowCount) {
-                        rowCount = j.getString("rowcount");
+                        rowCount = json.getString("rowcount");
                     }
-                    JSONArray data = j.getJSONArray("data");
+                    JSONArray data = json.getJSONArray("data");
 
-                    int result = data.length();
+                    int count = data.length();
                     // A short page, including an empty one, means there is nothing more to load.
-                    reachedEnd = (result < pageSize);
+                    reachedEnd = (count < pageSize);
 
-                    for (int i = 0; i < result; i++) {
+                    for (int i = 0; i < count; i++) {
                         // The page is added to items on the main thread in onPostExecute, where the
                         // adapter is notified.
                         page.add(new JsonPathHolder(data.getJSONObject(i).toString()));
@@ -485,8 +485,8 @@ abstract public class BaseListActivity extends ToolbarActivity
                 if(res.statusCode == 0) {
                     return RESULT_DISCONNECTED;
                 }
-                errorCode = j.getString("errorcode");
-                errorMessage = j.getString("errormsg");
+                errorCode = json.getString("errorcode");
+                errorMessage = json.getString("errormsg");
                 return RESULT_ERROR;
             } catch (Exception e) {
                 e.printStackTrace();
