@@ -64,7 +64,7 @@ abstract public class BaseListActivity extends ToolbarActivity
     private String startFromKey;
     private int pageSize, loadState, lastFirstVisible;
     private String searchQuery;
-    private boolean scrollFabEnabled, showRowCount, autoHideFab, searchPending;
+    private boolean scrollFabEnabled, showRowCount, hideTimerRunning, searchPending;
     protected ItemAdapter adapter;
     private LoadPageTask loadTask;
     ListView listView;
@@ -168,25 +168,25 @@ abstract public class BaseListActivity extends ToolbarActivity
                         // Scrolling down shows the button and restarts the hide timer.
                         if(firstVisibleItem > lastFirstVisible) {
                             moveToTopFab.show();
-                            if(autoHideFab) {
+                            if(hideTimerRunning) {
                                 fabHideTimer.cancel();
                                 fabHideTimer.start();
                             } else {
                                 fabHideTimer.start();
-                                autoHideFab = true;
+                                hideTimerRunning = true;
                             }
                         } else if(firstVisibleItem < lastFirstVisible) {
                             moveToTopFab.hide();
-                            if(autoHideFab) {
+                            if(hideTimerRunning) {
                                 fabHideTimer.cancel();
-                                autoHideFab = false;
+                                hideTimerRunning = false;
                             }
                         }
                     } else {
                         moveToTopFab.hide();
-                        if(autoHideFab) {
+                        if(hideTimerRunning) {
                             fabHideTimer.cancel();
-                            autoHideFab = false;
+                            hideTimerRunning = false;
                         }
                     }
                     lastFirstVisible = firstVisibleItem;
@@ -622,7 +622,7 @@ abstract public class BaseListActivity extends ToolbarActivity
         @Override
         public void onFinish() {
             moveToTopFab.hide();
-            autoHideFab = false;
+            hideTimerRunning = false;
         }
     }
 }

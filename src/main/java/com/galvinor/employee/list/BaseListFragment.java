@@ -49,7 +49,7 @@ abstract public class BaseListFragment extends Fragment
     ListView listView;
     protected JsonPathHolder selectedItem;
     private FabAutoHideTimer fabTimer;
-    private boolean fabAutoHide, showSearchMenu;
+    private boolean hideTimerRunning, showSearchMenu;
     private int lastFirstVisible;
     private boolean scrollFabEnabled;
 
@@ -107,26 +107,25 @@ abstract public class BaseListFragment extends Fragment
                     if(firstVisibleItem + visibleItemCount > visibleItemCount){
                         if(firstVisibleItem > lastFirstVisible) {
                             moveToTopFab.show();
-                            if(fabAutoHide) {
+                            if(hideTimerRunning) {
                                 fabTimer.cancel();
                                 fabTimer.start();
                             } else {
                                 fabTimer.start();
-                                // fabAutoHide marks that the hide timer is running.
-                                fabAutoHide = true;
+                                hideTimerRunning = true;
                             }
                         } else if(firstVisibleItem < lastFirstVisible) {
                             moveToTopFab.hide();
-                            if(fabAutoHide) {
+                            if(hideTimerRunning) {
                                 fabTimer.cancel();
-                                fabAutoHide = false;
+                                hideTimerRunning = false;
                             }
                         }
                     } else {
                         moveToTopFab.hide();
-                        if(fabAutoHide) {
+                        if(hideTimerRunning) {
                             fabTimer.cancel();
-                            fabAutoHide = false;
+                            hideTimerRunning = false;
                         }
                     }
                     lastFirstVisible = firstVisibleItem;
@@ -306,7 +305,7 @@ abstract public class BaseListFragment extends Fragment
         @Override
         public void onFinish() {
             moveToTopFab.hide();
-            fabAutoHide = false;
+            hideTimerRunning = false;
         }
     }
 
