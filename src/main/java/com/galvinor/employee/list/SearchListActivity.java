@@ -28,7 +28,6 @@ import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.inheriten.ToolbarActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -456,16 +455,11 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                     FilterResults results = new FilterResults();
                     // An empty query matches every item, so clearing the search shows all rows.
                     String query = constraint.toString().toLowerCase();
-                    Iterator<JsonPathHolder> iterator = items.iterator();
 
-                    while(iterator.hasNext()) {
-                        JsonPathHolder item = iterator.next();
+                    for(JsonPathHolder item : items) {
                         boolean matched = false;
-                        String[] fields = filterFields;
-                        int fieldCount = fields.length;
 
-                        for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-                            String field = fields[fieldIndex];
+                        for(String field : filterFields) {
                             if(item.getValue(field).toLowerCase().contains(query)) {
                                 matched = true;
                             }
