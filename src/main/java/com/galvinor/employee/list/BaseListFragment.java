@@ -49,7 +49,7 @@ abstract public class BaseListFragment extends Fragment
     ListView listView;
     protected JsonPathHolder selectedItem;
     private FabAutoHideTimer fabTimer;
-    private boolean fabAutoHide, showSearchMenu;
+    private boolean hideTimerRunning, showSearchMenu;
     private int lastFirstVisible;
     private boolean scrollFabEnabled;
 
@@ -107,26 +107,25 @@ abstract public class BaseListFragment extends Fragment
                     if(firstVisibleItem + visibleItemCount > visibleItemCount){
                         if(firstVisibleItem > lastFirstVisible) {
                             moveToTopFab.show();
-                            if(fabAutoHide) {
+                            if(hideTimerRunning) {
                                 fabTimer.cancel();
                                 fabTimer.start();
                             } else {
                                 fabTimer.start();
-                                // fabAutoHide marks that the hide timer is running.
-                                fabAutoHide = true;
+                                hideTimerRunning = true;
                             }
                         } else if(firstVisibleItem < lastFirstVisible) {
                             moveToTopFab.hide();
-                            if(fabAutoHide) {
+                            if(hideTimerRunning) {
                                 fabTimer.cancel();
-                                fabAutoHide = false;
+                                hideTimerRunning = false;
                             }
                         }
                     } else {
                         moveToTopFab.hide();
-                        if(fabAutoHide) {
+                        if(hideTimerRunning) {
                             fabTimer.cancel();
-                            fabAutoHide = false;
+                            hideTimerRunning = false;
                         }
                     }
                     lastFirstVisible = firstVisibleItem;
@@ -221,8 +220,7 @@ abstract public class BaseListFragment extends Fragment
         public long getItemId(int position) {return position;}
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = createItemView(filteredItems.get(position), convertView, parent);
-            return view;
+            return createItemView(filteredItems.get(position), convertView, parent);
         }
 
         @Override
@@ -238,7 +236,6 @@ abstract public class BaseListFragment extends Fragment
          * Inspect every fields in the searchFields and see if its match the query
          */
         final class ItemFilter extends Filter {
-            private FilterableAdapter adapter = FilterableAdapter.this;
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -285,7 +282,7 @@ abstract public class BaseListFragment extends Fragment
                             AppUtils.showStatusView(rootView, STATUS_EMPTY_SEARCH);
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -308,7 +305,7 @@ abstract public class BaseListFragment extends Fragment
         @Override
         public void onFinish() {
             moveToTopFab.hide();
-            fabAutoHide = false;
+            hideTimerRunning = false;
         }
     }
 

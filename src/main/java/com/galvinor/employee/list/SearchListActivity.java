@@ -28,7 +28,6 @@ import com.galvinor.employee.helper.JsonPathHolder;
 import com.galvinor.employee.inheriten.ToolbarActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,7 +39,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     private ResultAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private FloatingActionButton moveToTopButton;
-    private SearchListActivity.FabHideTimer hideTimer;
+    private FabHideTimer hideTimer;
     private boolean hideTimerRunning;
     private int lastFirstVisible;
     private int resultState;
@@ -66,8 +65,8 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         super.onCreate(savedInstanceState);
         this.resultState = 0;
         this.hasData = false;
-        this.items = new ArrayList();
-        this.visibleItems = new ArrayList();
+        this.items = new ArrayList<>();
+        this.visibleItems = new ArrayList<>();
         this.queryParam = "";
         this.filterFields = new String[]{"label"};
         this.searchable = true;
@@ -77,7 +76,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.scrollHideEnabled = true;
         this.showRowCount = true;
         // Both values are ignored by FabHideTimer, which always uses two seconds.
-        this.hideTimer = new SearchListActivity.FabHideTimer(2000L, 2000L);
+        this.hideTimer = new FabHideTimer(2000L, 2000L);
         this.lastFirstVisible = 0;
     }
 
@@ -105,10 +104,9 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         refreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipe);
         AppUtils.setupSwipeRefresh(this.refreshLayout);
 
-        final SearchListActivity self = this;
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public final void onRefresh() {
-                self.reload();
+                reload();
             }
         });
 
@@ -116,7 +114,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         moveToTopButton.setOnClickListener(new MoveToTopListener(this));
         // The button starts hidden until the user scrolls down.
         moveToTopButton.hide();
-        adapter = new SearchListActivity.ResultAdapter();
+        adapter = new ResultAdapter();
         listView.setAdapter(adapter);
         // Shows the move-to-top button while scrolling down and hides it otherwise.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -124,37 +122,37 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
             }
 
             public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if(self.scrollHideEnabled) {
+                if(scrollHideEnabled) {
                     // True only when the first visible item is past zero, meaning the list is away
                     // from the top.
                     if(firstVisibleItem + visibleItemCount > visibleItemCount) {
-                        if(firstVisibleItem > self.lastFirstVisible) {
-                            self.moveToTopButton.show();
-                            if(self.hideTimerRunning) {
-                                self.hideTimer.cancel();
+                        if(firstVisibleItem > lastFirstVisible) {
+                            moveToTopButton.show();
+                            if(hideTimerRunning) {
+                                hideTimer.cancel();
                                 // Restarting the timer delays the hide for another two seconds
                                 // after each downward scroll.
-                                self.hideTimer.start();
+                                hideTimer.start();
                             } else {
-                                self.hideTimer.start();
-                                self.hideTimerRunning = true;
+                                hideTimer.start();
+                                hideTimerRunning = true;
                             }
-                        } else if(firstVisibleItem < self.lastFirstVisible) {
-                            self.moveToTopButton.hide();
-                            if(self.hideTimerRunning) {
-                                self.hideTimer.cancel();
-                                self.hideTimerRunning = false;
+                        } else if(firstVisibleItem < lastFirstVisible) {
+                            moveToTopButton.hide();
+                            if(hideTimerRunning) {
+                                hideTimer.cancel();
+                                hideTimerRunning = false;
                             }
                         }
                     } else {
-                        self.moveToTopButton.hide();
-                        if(self.hideTimerRunning) {
-                            self.hideTimer.cancel();
-                            self.hideTimerRunning = false;
+                        moveToTopButton.hide();
+                        if(hideTimerRunning) {
+                            hideTimer.cancel();
+                            hideTimerRunning = false;
                         }
                     }
 
-                    self.lastFirstVisible = firstVisibleItem;
+                    lastFirstVisible = firstVisibleItem;
                 }
 
             }
@@ -193,7 +191,7 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
             this.visibleItems.clear();
             // Filtering an empty list clears the rows before new data arrives.
             this.applyFilter();
-            new DataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new DataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -205,10 +203,9 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle("");
         ((TextView)this.findViewById(R.id.toolbarTitle)).setText(title);
-        final SearchListActivity self = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                self.finish();
+                finish();
             }
         });
         // An empty query lets the status views tell no data apart from no match.
@@ -244,13 +241,13 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
     public boolean onCreateOptionsMenu(Menu menu) {
         // Combinations not listed here inflate no menu.
         if(this.searchable && this.addable && this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_sort_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search_sort_add, menu);
         } else if(this.searchable && this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search_add, menu);
         } else if(this.searchable && !this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_search, menu);
+            this.getMenuInflater().inflate(R.menu.menu_search, menu);
         } else if(!this.searchable && this.addable && !this.sortable) {
-            this.getMenuInflater().inflate(com.galvinor.employee.R.menu.menu_add, menu);
+            this.getMenuInflater().inflate(R.menu.menu_add, menu);
         }
 
         if(this.searchable) {
@@ -269,15 +266,14 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
     // Hides the move-to-top button after a fixed delay of two seconds.
     final class FabHideTimer extends CountDownTimer {
-        private SearchListActivity activity = SearchListActivity.this;
 
         public FabHideTimer(long millisInFuture, long countDownInterval) {
             super(2000L, 2000L);
         }
 
         public final void onFinish() {
-            this.activity.moveToTopButton.hide();
-            this.activity.hideTimerRunning = false;
+            moveToTopButton.hide();
+            hideTimerRunning = false;
         }
 
         public final void onTick(long millisUntilFinished) {
@@ -291,16 +287,15 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private String rowCount;
         private String errorCode;
         private String errorMessage;
-        private List<JsonPathHolder> rows = new ArrayList();
-        private SearchListActivity activity = SearchListActivity.this;
+        private List<JsonPathHolder> rows = new ArrayList<>();
 
         private DataLoadTask() {
         }
 
         protected final void onPreExecute() {
-            AppUtils.showProgress(this.activity.activity, true);
-            this.activity.listView.setVisibility(View.GONE);
-            AppUtils.hideWarningLayout(this.activity.activity);
+            AppUtils.showProgress(activity, true);
+            listView.setVisibility(View.GONE);
+            AppUtils.hideWarningLayout(activity);
             this.rowCount = "";
             this.errorCode = "";
             this.errorMessage = "";
@@ -312,58 +307,58 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
         protected final void onPostExecute(Integer result) {
             // Cleared first so that the filter results published later are not ignored.
-            this.activity.loading = false;
-            AppUtils.showProgress(this.activity.activity, false);
-            if(result.intValue() == 3) {
-                this.activity.resultState = 0;
-                if(this.activity.showRowCount) {
+            loading = false;
+            AppUtils.showProgress(activity, false);
+            if(result == 3) {
+                resultState = 0;
+                if(showRowCount) {
                     if(!this.rowCount.equalsIgnoreCase("")) {
-                        AppUtils.showSnackbar(this.activity.activity, this.activity.getString(R.string.umum_label_totalrecord) + " " + this.rowCount);
+                        AppUtils.showSnackbar(activity, getString(R.string.umum_label_totalrecord) + " " + this.rowCount);
                     }
 
-                    AppUtils.showProgress(this.activity.activity, false);
+                    AppUtils.showProgress(activity, false);
                 }
 
                 // The loaded rows replace items here on the main thread. Filtering runs
                 // asynchronously, so visibleItems is first filled with the full list, and the
                 // filter's notify then covers it.
-                this.activity.items = this.rows;
-                this.activity.visibleItems.addAll(this.activity.items);
-                this.activity.applyFilter();
+                items = this.rows;
+                visibleItems.addAll(items);
+                applyFilter();
                 // When the list is empty, a status view is shown instead of the list: 5 when
                 // adding is offered, 3 when there is no query, 4 when a query matches nothing.
-                if(this.activity.visibleItems.size() == 0) {
-                    this.activity.hasData = false;
-                    this.activity.listView.setVisibility(View.GONE);
-                    if(this.activity.emptyShowsAdd) {
-                        AppUtils.showStatusView(this.activity.activity, 5);
-                    } else if(this.activity.searchQuery.equalsIgnoreCase("")) {
-                        AppUtils.showStatusView(this.activity.activity, 3);
+                if(visibleItems.size() == 0) {
+                    hasData = false;
+                    listView.setVisibility(View.GONE);
+                    if(emptyShowsAdd) {
+                        AppUtils.showStatusView(activity, 5);
+                    } else if(searchQuery.equalsIgnoreCase("")) {
+                        AppUtils.showStatusView(activity, 3);
                     } else {
-                        AppUtils.showStatusView(this.activity.activity, 4);
+                        AppUtils.showStatusView(activity, 4);
                     }
 
-                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.GONE);
+                    AppUtils.setMenuVisibility(SearchListActivity.this, searchable, sortable, View.GONE);
                 } else {
-                    this.activity.hasData = true;
-                    this.activity.listView.setVisibility(View.VISIBLE);
-                    AppUtils.setMenuVisibility(this.activity, this.activity.searchable, this.activity.sortable, View.VISIBLE);
+                    hasData = true;
+                    listView.setVisibility(View.VISIBLE);
+                    AppUtils.setMenuVisibility(SearchListActivity.this, searchable, sortable, View.VISIBLE);
                 }
-            } else if(result.intValue() == 4) {
+            } else if(result == 4) {
                 // resultState 2 marks a server error and 1 marks any other failure; the filter
                 // uses both values to keep the status view on screen.
-                this.activity.resultState = 2;
+                resultState = 2;
                 if(!this.errorMessage.equalsIgnoreCase("")) {
-                    DialogHelper.showErrorMessage(this.activity.context, "<b>" + this.errorCode + "</b>: " + this.errorMessage);
+                    DialogHelper.showErrorMessage(context, "<b>" + this.errorCode + "</b>: " + this.errorMessage);
                 }
             } else {
-                this.activity.resultState = 1;
+                resultState = 1;
             }
 
-            if(this.activity.resultState == 1) {
-                AppUtils.showStatusView(this.activity.activity, 1);
-            } else if(this.activity.resultState == 2) {
-                AppUtils.showStatusView(this.activity.activity, 2);
+            if(resultState == 1) {
+                AppUtils.showStatusView(activity, 1);
+            } else if(resultState == 2) {
+                AppUtils.showStatusView(activity, 2);
             }
 
         }
@@ -372,12 +367,12 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
         private Integer fetchData() {
             String body = "";
             try {
-                ApiClient client = new ApiClient(this.activity.context);
-                ApiClient.ApiResponse resp = client.sendRequest(1, this.activity.queryParam, null);
+                ApiClient client = new ApiClient(context);
+                ApiClient.ApiResponse resp = client.sendRequest(1, queryParam, null);
                 body = resp.body;
                 JSONObject jsonResp = new JSONObject(body);
                 if(jsonResp.getString("status").equalsIgnoreCase("OK")) {
-                    if(this.activity.showRowCount) {
+                    if(showRowCount) {
                         this.rowCount = jsonResp.getString("rowcount");
                     }
 
@@ -390,23 +385,23 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
                         this.rows.add(new JsonPathHolder(entry.toString()));
                     }
 
-                    return Integer.valueOf(3);
+                    return 3;
                 } else if(resp.statusCode == 0) {
-                    return Integer.valueOf(1);
+                    return 1;
                 } else {
                     this.errorCode = jsonResp.getString("errorcode");
                     this.errorMessage = jsonResp.getString("errormsg");
-                    return Integer.valueOf(4);
+                    return 4;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // An answer that can't be read is an error; no answer at all yields 1.
                 if(body.equalsIgnoreCase("")) {
-                    return Integer.valueOf(1);
+                    return 1;
                 } else {
                     this.errorCode = "AND000";
                     this.errorMessage = e.getMessage();
-                    return Integer.valueOf(4);
+                    return 4;
                 }
 
             }
@@ -417,43 +412,36 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
      * Adapter over visibleItems; rows are built by the subclass through createRowView.
      */
     final class ResultAdapter extends BaseAdapter implements Filterable {
-        private Filter resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
-
-        final SearchListActivity getActivity() {
-            return SearchListActivity.this;
-        }
+        private Filter resultFilter = new ResultFilter();
 
         ResultAdapter() {
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            JsonPathHolder item = this.getActivity().visibleItems.get(position);
-            return this.getActivity().createRowView(item, convertView, parent);
+            return createRowView(visibleItems.get(position), convertView, parent);
         }
 
         public final int getCount() {
-            return this.getActivity().visibleItems.size();
+            return visibleItems.size();
         }
 
         public final Object getItem(int position) {
-            return this.getActivity().visibleItems.get(position);
+            return visibleItems.get(position);
         }
 
         public final long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public final Filter getFilter() {
             if(this.resultFilter == null) {
-                this.resultFilter = new SearchListActivity.ResultAdapter.ResultFilter();
+                this.resultFilter = new ResultFilter();
             }
 
             return this.resultFilter;
         }
 
         final class ResultFilter extends Filter {
-            private SearchListActivity.ResultAdapter adapter = ResultAdapter.this;
-
             ResultFilter() {
             }
 
@@ -462,21 +450,16 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
              * query or no fields gives null, which leaves the list unchanged.
              */
             protected final FilterResults performFiltering(CharSequence constraint) {
-                if(constraint != null && this.adapter.getActivity().filterFields.length > 0) {
-                    ArrayList matches = new ArrayList();
+                if(constraint != null && filterFields.length > 0) {
+                    List<JsonPathHolder> matches = new ArrayList<>();
                     FilterResults results = new FilterResults();
                     // An empty query matches every item, so clearing the search shows all rows.
                     String query = constraint.toString().toLowerCase();
-                    Iterator iterator = this.adapter.getActivity().items.iterator();
 
-                    while(iterator.hasNext()) {
-                        JsonPathHolder item = (JsonPathHolder)iterator.next();
+                    for(JsonPathHolder item : items) {
                         boolean matched = false;
-                        String[] fields = this.adapter.getActivity().filterFields;
-                        int fieldCount = fields.length;
 
-                        for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-                            String field = fields[fieldIndex];
+                        for(String field : filterFields) {
                             if(item.getValue(field).toLowerCase().contains(query)) {
                                 matched = true;
                             }
@@ -497,25 +480,25 @@ public abstract class SearchListActivity extends ToolbarActivity implements Sear
 
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 // Error states keep their status view and skip the results.
-                if(this.adapter.getActivity().resultState == 1) {
-                    AppUtils.showStatusView(this.adapter.getActivity().activity, 1);
-                } else if(this.adapter.getActivity().resultState == 2) {
-                    AppUtils.showStatusView(this.adapter.getActivity().activity, 2);
-                } else if(!this.adapter.getActivity().loading) {
-                    AppUtils.hideWarningLayout(this.adapter.getActivity().activity);
+                if(resultState == 1) {
+                    AppUtils.showStatusView(activity, 1);
+                } else if(resultState == 2) {
+                    AppUtils.showStatusView(activity, 2);
+                } else if(!loading) {
+                    AppUtils.hideWarningLayout(activity);
                     if(results != null && results.values != null) {
-                        this.adapter.getActivity().visibleItems = (List)results.values;
-                        if(this.adapter.getActivity().visibleItems.size() == 0) {
-                            if(!this.adapter.getActivity().hasData && this.adapter.getActivity().emptyShowsAdd) {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 5);
-                            } else if(this.adapter.getActivity().searchQuery.equalsIgnoreCase("")) {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 3);
+                        visibleItems = (List<JsonPathHolder>)results.values;
+                        if(visibleItems.size() == 0) {
+                            if(!hasData && emptyShowsAdd) {
+                                AppUtils.showStatusView(activity, 5);
+                            } else if(searchQuery.equalsIgnoreCase("")) {
+                                AppUtils.showStatusView(activity, 3);
                             } else {
-                                AppUtils.showStatusView(this.adapter.getActivity().activity, 4);
+                                AppUtils.showStatusView(activity, 4);
                             }
                         }
 
-                        this.adapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 }
 
